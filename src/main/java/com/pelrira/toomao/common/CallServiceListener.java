@@ -1,0 +1,34 @@
+package com.pelrira.toomao.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.View;
+
+class CallServiceListener implements View.OnClickListener {
+    final Common common;
+    final Activity context;
+    final Dialog dialog;
+
+    CallServiceListener(Common common, Activity context, Dialog dialog) {
+        this.common = common;
+        this.context = context;
+        this.dialog = dialog;
+    }
+
+    /**
+     * The dialog stays open while the dialer starts and is closed 5000 ms later by
+     * CallServiceDismissRunnable.
+     */
+    public void onClick(View v) {
+        common.finishAll();
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+                + "400-000-0000"));
+        context.startActivity(intent);
+        // The Handler binds to the calling thread's looper, so this must run on a thread with one,
+        // such as the UI thread.
+        new Handler().postDelayed(new CallServiceDismissRunnable(this), 5000L);
+    }
+}

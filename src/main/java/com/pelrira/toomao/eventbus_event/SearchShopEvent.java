@@ -1,0 +1,19 @@
+package com.pelrira.toomao.eventbus_event;
+
+/**
+ * Event carrying a single string message; the value is stored as given, null included.
+ */
+public  class  SearchShopEvent
+{
+	String msg = null;
+	
+	public SearchShopEvent(String msg)
+	{
+		this.msg = msg;
+	}
+	
+	public  String  getMsg()
+	{
+		return msg;
+	}
+}

@@ -1,0 +1,20 @@
+package com.pelrira.toomao.eventbus_event;
+
+/**
+ * Event carrying a single string message; the value is stored as given, null included.
+ */
+public class  SearchShopFragmentEvent
+{
+	String  msg = null;
+	
+	public SearchShopFragmentEvent(String msg)
+	{
+		this.msg = msg;
+	}
+	
+	public   String  getMsg()
+	{
+		return msg;
+	}
+
+}

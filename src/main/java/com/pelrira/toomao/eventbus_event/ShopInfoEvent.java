@@ -1,0 +1,20 @@
+package com.pelrira.toomao.eventbus_event;
+
+/**
+ * Event carrying a single string message; the value is stored as given, null included.
+ */
+public class ShopInfoEvent {
+	
+	String msg = null;
+
+	public ShopInfoEvent(String msg) {
+		
+		this.msg = msg;
+	}
+	
+	public  String  getMsg()
+	{
+		return msg;
+	}
+
+}

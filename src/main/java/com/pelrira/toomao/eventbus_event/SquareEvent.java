@@ -1,0 +1,21 @@
+package com.pelrira.toomao.eventbus_event;
+
+/**
+ * Event carrying a single string message; the value is stored as given, null included.
+ */
+public class SquareEvent
+{
+	
+	String msg = null;
+	
+	public SquareEvent(String msg)
+	{
+		this.msg = msg;
+	}
+	
+	public  String  getMsg()
+	{
+		return msg;
+	}
+
+}

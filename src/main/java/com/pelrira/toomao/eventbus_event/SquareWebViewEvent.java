@@ -1,0 +1,17 @@
+package com.pelrira.toomao.eventbus_event;
+
+/**
+ * Event object whose only payload is a message string; the string may be null.
+ */
+public class SquareWebViewEvent {
+
+	String msg = null;
+	
+	public SquareWebViewEvent(String msg){
+		this.msg = msg;
+	}
+	
+	public String getMsg(){
+		return msg;
+	}
+}

@@ -1,0 +1,27 @@
+package com.pelrira.toomao.photoview;
+
+/**
+ * Mirrors android.util.Log levels so the log output can be swapped; each method returns an int, as
+ * Log does.
+ */
+public interface Logger {
+	public int v(String tag, String msg);
+
+	public int v(String tag, String msg, Throwable tr);
+
+	public int d(String tag, String msg);
+
+	public int d(String tag, String msg, Throwable tr);
+
+	public int i(String tag, String msg);
+
+	public int i(String tag, String msg, Throwable tr);
+
+	public int w(String tag, String msg);
+
+	public int w(String tag, String msg, Throwable tr);
+
+	public int e(String tag, String msg);
+
+	public int e(String tag, String msg, Throwable tr);
+}
