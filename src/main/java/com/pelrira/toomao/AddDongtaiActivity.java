@@ -32,7 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.classes.DongtaiImgItem;
 import com.pelrira.toomao.classes.RetUrl;
 import com.pelrira.toomao.classes.ShopBaobei;
@@ -94,7 +94,7 @@ public class AddDongtaiActivity extends BaseActivity{
 	String addImgv="";
 	String mPlace=null;
 	SharedPreferencesHelper sp=null;
-	t gson=null;
+	Gson gson=null;
 	Handler handler=null;
 	String coverImgUrl=null;
 	ProgressDialog progressDialog=null;
@@ -133,7 +133,7 @@ public class AddDongtaiActivity extends BaseActivity{
 		imgsListData=new ArrayList<String>();
 		imgsListData2=new ArrayList<DongtaiImgItem>();
 		sp=new SharedPreferencesHelper(this);
-		gson=new t();
+		gson=new Gson();
 		progressDialog=new ProgressDialog(this);
 		progressDialog.setMessage("正在上传动态信息，请稍候...");
 		// Start with the placeholder so the cover grid shows a single add tile.
@@ -810,7 +810,7 @@ public class AddDongtaiActivity extends BaseActivity{
 				RestResult rr=HttpDownloader.Instance().httpPostUploadFiles(imgsListData, AddDongtaiActivity.this);
 				// Any 2xx status counts as success. The JSON body must also carry code "0".
 				if((rr.getCode()+"").startsWith("2")){
-					UploadUrl uu=gson.a(rr.getBody(),UploadUrl.class);
+					UploadUrl uu=gson.fromJson(rr.getBody(),UploadUrl.class);
 					if(uu==null||!"0".equals(uu.getCode())){
 						handler.sendEmptyMessage(0);
 						return;
@@ -849,7 +849,7 @@ public class AddDongtaiActivity extends BaseActivity{
 				}
 				rr=HttpDownloader.Instance().httpPostUploadFiles(tmpUArrayList, AddDongtaiActivity.this);
 				if((rr.getCode()+"").startsWith("2")){
-					UploadUrl uploadUrl=gson.a(rr.getBody(),UploadUrl.class);
+					UploadUrl uploadUrl=gson.fromJson(rr.getBody(),UploadUrl.class);
 					if(uploadUrl==null||!"0".equals(uploadUrl.getCode())){
 						handler.sendEmptyMessage(1);
 						return;
@@ -917,7 +917,7 @@ public class AddDongtaiActivity extends BaseActivity{
 					items.add(item);
 				}
 				params.put("items", items);
-				String content=gson.b(params);
+				String content=gson.toJson(params);
 				// The shop id is read from preferences, so a missing value is formatted into the
 				// path as is.
 				String url=MessageFormat.format("https://api.app.example/1.1/shops/{0}/activities", sp.getValue("shop_id"));

@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.classes.GoodsParams;
 import com.pelrira.toomao.classes.RetUrl;
 import com.pelrira.toomao.classes.ShopBaobei;
@@ -89,7 +89,7 @@ public class BaobeiEditActivity extends BaseActivity {
 	ProgressDialog progressDialog = null;
 	Handler handler = null;
 	String areaId = null;
-	t gson = null;
+	Gson gson = null;
 	SharedPreferencesHelper sp = null;
 	boolean isOnShelf = false;
 	String tmpPath = null;
@@ -201,7 +201,7 @@ public class BaobeiEditActivity extends BaseActivity {
 		paramsLayout.setOnClickListener(btnClick);
 		teseLayout.setOnClickListener(btnClick);
 		progressDialog = new ProgressDialog(this);
-		gson = new t();
+		gson = new Gson();
 		sp = MyApplication.getApplicationInstance().sp;
 
 		handler = new Handler() {
@@ -1141,8 +1141,8 @@ public class BaobeiEditActivity extends BaseActivity {
 							}
 						});
 					} else if (("" + retUrls.getCode()).startsWith("2")) {
-						t gson = new t();
-						UploadUrl uploadUrl = gson.a(
+						Gson gson = new Gson();
+						UploadUrl uploadUrl = gson.fromJson(
 								retUrls.getBody(), UploadUrl.class);
 						if (uploadUrl != null
 								&& "0".equals(uploadUrl.getCode())) {
@@ -1192,7 +1192,7 @@ public class BaobeiEditActivity extends BaseActivity {
 					datas.put("feature", "");
 				}
 
-				String body = gson.b(datas);
+				String body = gson.toJson(datas);
 				// The first submitted URL becomes the cover image; imgUrls is non-empty here
 				// because the size check above guaranteed at least 3 images.
 				goods.setImage(imgUrls.get(0));
@@ -1326,7 +1326,7 @@ public class BaobeiEditActivity extends BaseActivity {
 					// The goods field is replaced by the parsed server copy; the empty instance
 					// created in initViews is lost, and a null parse reports failure through
 					// message 9.
-					goods = gson.a(retJson, ShopBaobei.class);
+					goods = gson.fromJson(retJson, ShopBaobei.class);
 					if (goods != null) {
 						handler.sendEmptyMessage(8);
 					} else {

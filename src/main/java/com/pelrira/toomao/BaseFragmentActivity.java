@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.pelrira.toomao.chatbase.HXNotifier;
 import com.pelrira.toomao.common.Common;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base screen that registers the "logout" receiver only while the screen is in the foreground and
@@ -48,7 +48,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public void onResume() {
 		super.onResume();
 		notifier.reset();
-		g.b(this);
+		MobclickAgent.onResume(this);
 		Common.getInstance().addToActivityList(this);		
 		// Registered in onResume and unregistered in onPause, so each register has exactly one
 		// matching unregister; moving either call breaks that pairing.
@@ -58,7 +58,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.a(this);
+		MobclickAgent.onPause(this);
 		unregisterReceiver(receiver);
 	}
 	

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.chat.ActivityChatList;
 import com.pelrira.toomao.classes.MyShopInfo;
 import com.pelrira.toomao.common.Common;
@@ -24,7 +24,7 @@ import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
 import com.pelrira.toomao.waterdrop.CoverManager;
 import com.pelrira.toomao.waterdrop.WaterDrop;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -118,12 +118,12 @@ public class BusinessActivity extends SwipeBackActivity {
 				finish();
 				overridePendingTransition(R.anim.comm_scale_in, R.anim.comm_slide_out_to_right);
 			} else if (v == myShopLayout) {
-				g.b(BusinessActivity.this, "center_my_shop");
+				MobclickAgent.onEvent(BusinessActivity.this, "center_my_shop");
 				Intent intent = new Intent(BusinessActivity.this, MyShop.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
 			} else if (v == applyActiveLayout) {
-				g.b(BusinessActivity.this, "center_apply_active");
+				MobclickAgent.onEvent(BusinessActivity.this, "center_apply_active");
 				Common.getInstance().setWhere("apply_event");
 				Intent intent = new Intent(BusinessActivity.this, WebViewActivity.class);
 				Bundle bundle = new Bundle();
@@ -134,35 +134,35 @@ public class BusinessActivity extends SwipeBackActivity {
 				startActivity(intent);
 				overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
 			} else if (v == accountManagerLayout) {
-				g.b(BusinessActivity.this, "center_account_manager");
+				MobclickAgent.onEvent(BusinessActivity.this, "center_account_manager");
 				Intent intent = new Intent(BusinessActivity.this, ApplyGetCashSeller.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
 			} else if (v == shopDongtaiLayout) {
-				g.b(BusinessActivity.this, "center_dongtai");
+				MobclickAgent.onEvent(BusinessActivity.this, "center_dongtai");
 				Intent intent = new Intent(BusinessActivity.this, DongTaiActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
 			} else if (v == orderManagerLayout) {
-				g.b(BusinessActivity.this, "center_order_manager");
+				MobclickAgent.onEvent(BusinessActivity.this, "center_order_manager");
 				Intent intent = new Intent(BusinessActivity.this, SellerOrderManagerActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
 			} else if (v == toomaoSishuLayout) {
-				g.b(BusinessActivity.this, "center_sishu");
+				MobclickAgent.onEvent(BusinessActivity.this, "center_sishu");
 				Intent intent = new Intent(BusinessActivity.this, SiShuActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
 			} else if (v == msgV) {
 				if (Common.getInstance().isNotFastClick()) {
-					g.b(BusinessActivity.this, "business_message");
+					MobclickAgent.onEvent(BusinessActivity.this, "business_message");
 					Intent intent = new Intent(BusinessActivity.this, ActivityChatList.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
 				}
 			} else if (v == shopTitleImgV) {
 				if (Common.getInstance().isNotFastClick()) {
-					g.b(BusinessActivity.this, "center_shop_setting");
+					MobclickAgent.onEvent(BusinessActivity.this, "center_shop_setting");
 					Intent intent = new Intent(BusinessActivity.this, ShopSettingActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("isCreate", false);
@@ -273,8 +273,8 @@ public class BusinessActivity extends SwipeBackActivity {
 				// Only a 200 response changes anything. Other codes and any exception leave the
 				// cached data and the screen as they are.
 				if (result.getCode() == 200) {
-					t gson = new t();
-					MyShopInfo shopInfo = gson.a(result.getBody(), MyShopInfo.class);
+					Gson gson = new Gson();
+					MyShopInfo shopInfo = gson.fromJson(result.getBody(), MyShopInfo.class);
 					// The parsed shop is written twice: once through updateShopInfo, then as a map
 					// through saveShopInfo, which initData later reads back.
 					DbUtils.updateShopInfo(shopInfo, BusinessActivity.this);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.adapter.CommentAdapter;
 import com.pelrira.toomao.classes.Comment;
 import com.pelrira.toomao.classes.CommentData;
@@ -259,18 +259,18 @@ public class CommentActivity extends SwipeBackActivity {
 								"https://api.toomao.com/1.1/events/{0}/addcomments",
 								activeId);
 
-						t g = new t();
+						Gson g = new Gson();
 
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("content", s);
 
-						String json = g.b(map);
+						String json = g.toJson(map);
 
 						RestResult result = HttpDownloader.Instance()
 								.httpClientPost(url, json, CommentActivity.this);
 						// Any 2xx status counts as success, tested by its leading digit.
 						if (("" + result.getCode()).startsWith("2")) {
-							CommentData commentData = g.a(
+							CommentData commentData = g.fromJson(
 									result.getBody(), CommentData.class);
 							// Reusing the "up" path merges the server's copy of the new comment
 							// into the list and clears the input box.
@@ -351,8 +351,8 @@ public class CommentActivity extends SwipeBackActivity {
 
 			if (dataList.getCode() == 200) {
 				try {
-					t g = new t();
-					comments = g.a(dataList.getBody(),
+					Gson g = new Gson();
+					comments = g.fromJson(dataList.getBody(),
 							Comment.class);
 					if (null != comments && null != comments.getResults()
 							&& comments.getResults().size() > 0) {
@@ -396,8 +396,8 @@ public class CommentActivity extends SwipeBackActivity {
 
 			if (dataList.getCode() == 200) {
 				try {
-					t g = new t();
-					comments = g.a(dataList.getBody(),
+					Gson g = new Gson();
+					comments = g.fromJson(dataList.getBody(),
 							Comment.class);
 					if (null != comments && null != comments.getResults()
 							&& comments.getResults().size() > 0) {

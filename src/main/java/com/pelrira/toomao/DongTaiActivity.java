@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.adapter.DongTaiItemAdapter;
 import com.pelrira.toomao.classes.Dongtai;
 import com.pelrira.toomao.classes.DongtaiList;
@@ -41,7 +41,7 @@ public class DongTaiActivity extends SwipeBackActivity {
 	RelativeLayout noNetLayout = null;
 	RelativeLayout loadingLayout = null;
 	int offset = 0;
-	com.google.gson.t gson = null;
+	com.google.gson.Gson gson = null;
 	DongTaiItemAdapter adapter = null;
 	SharedPreferencesHelper sp = null;
 	Button addBt = null;
@@ -75,7 +75,7 @@ public class DongTaiActivity extends SwipeBackActivity {
 		refreshSwipyLayout = (RefreshSwipyLayout)this.findViewById(R.id.swipe_container);
 		pullListView.setDivider(getResources().getDrawable(R.drawable.trans_color));
 		pullListView.setDividerHeight(ConvertUtils.dip2px(this, 11));
-		gson = new t();
+		gson = new Gson();
 		sp = MyApplication.getApplicationInstance().sp;
 		refreshSwipyLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 			@Override
@@ -215,7 +215,7 @@ public class DongTaiActivity extends SwipeBackActivity {
 				RestResult result = HttpDownloader.Instance().httpGet(urlTemp+"?offset=0&max=20");
 				String body = result.getBody();
 				if(result.getCode() == 200){
-					DongtaiList entity = gson.a(body, DongtaiList.class);
+					DongtaiList entity = gson.fromJson(body, DongtaiList.class);
 					if(entity != null && entity.getResults() != null){
 						ArrayList<Dongtai> listTemp = entity.getResults();
 						Message msg = new Message();
@@ -246,7 +246,7 @@ public class DongTaiActivity extends SwipeBackActivity {
 					+ "?offset="+offset+"&max=20";
 			RestResult result = HttpDownloader.Instance().httpGet(urlTemp);
 			if(result.getCode() == 200){
-				DongtaiList entity = gson.a(result.getBody(), DongtaiList.class);
+				DongtaiList entity = gson.fromJson(result.getBody(), DongtaiList.class);
 				// An empty or unparsable page just ends the loading animation. Offset stays the
 				// same, so the next pull-up asks for the same offset again.
 				if(entity != null && entity.getResults() != null && entity.getResults().size() > 0){

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.adapter.CommentAdapter;
 import com.pelrira.toomao.classes.Comment;
 import com.pelrira.toomao.classes.CommentData;
@@ -260,15 +260,15 @@ public class DongtaiCommentActivity extends SwipeBackActivity{
 						public void run() {
 							String a = "https://api.comments-app.example/1.1/activities/{0}/addcomments";
 							String url = MessageFormat.format(a, activeId);
-							t gson = new t();
+							Gson gson = new Gson();
 	    					Map<String, String> map = new HashMap<String, String>();
 	    					map.put("content", content);
-	    					String b = gson.b(map);
+	    					String b = gson.toJson(map);
 							RestResult result = HttpDownloader.Instance().httpClientPost(url, b, DongtaiCommentActivity.this);
 							// Any 2xx status counts as success, for example 201 gives "201", which
 							// starts with "2".
 							if (("" + result.getCode()).startsWith("2")) {
-								CommentData cd = gson.a(result.getBody(), CommentData.class);
+								CommentData cd = gson.fromJson(result.getBody(), CommentData.class);
 								// The new comment is sent through the same "up" path as a refresh,
 								// so it is merged at the top and the input box is cleared there.
 								dir = "up";
@@ -313,9 +313,9 @@ public class DongtaiCommentActivity extends SwipeBackActivity{
 			}
 			RestResult result = HttpDownloader.Instance().httpGet(url);
 			if (result.getCode() == 200) {
-				t gson = new t();
+				Gson gson = new Gson();
 				try {
-					comments = gson.a(result.getBody(), Comment.class);
+					comments = gson.fromJson(result.getBody(), Comment.class);
 					// An empty or unparsable page only stops the spinner; listData and the cursors
 					// keep their values.
 					if (comments != null && comments.getResults() != null && comments.getResults().size()>0) {
@@ -347,9 +347,9 @@ public class DongtaiCommentActivity extends SwipeBackActivity{
 			
 			RestResult result = HttpDownloader.Instance().httpGet(url);
 			if (result.getCode() == 200) {
-				t gson = new t();
+				Gson gson = new Gson();
 				try {
-					comments = gson.a(result.getBody(), Comment.class);
+					comments = gson.fromJson(result.getBody(), Comment.class);
 					if (comments != null && comments.getResults() != null && comments.getResults().size()>0) {
 						handler.sendEmptyMessage(0);
 						// The cursors are written after the handler message is sent, so the main

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.classes.DongtaiImgItem;
 import com.pelrira.toomao.classes.RetUrl;
 import com.pelrira.toomao.classes.ShopBaobei;
@@ -78,7 +78,7 @@ public class DongtaiEditActivity extends BaseActivity {
 	String mPlace = null;
 
 	SharedPreferencesHelper sp = null;
-	t gson = null;
+	Gson gson = null;
 	Handler handler = null;
 
 	String coverImgUrl = null;
@@ -139,7 +139,7 @@ public class DongtaiEditActivity extends BaseActivity {
 		imgsListData2 = new ArrayList<DongtaiImgItem>();
 
 		sp = new SharedPreferencesHelper(this);
-		gson = new t();
+		gson = new Gson();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在上传动态信息，请稍候...");
 
@@ -944,7 +944,7 @@ public class DongtaiEditActivity extends BaseActivity {
 					restResult = HttpDownloader.Instance().httpPostUploadFiles(imgsListData, DongtaiEditActivity.this);
 					if(("" + restResult.getCode()).startsWith("2")) {
 						String body = restResult.getBody();
-						UploadUrl retUrl = gson.a(body, UploadUrl.class);
+						UploadUrl retUrl = gson.fromJson(body, UploadUrl.class);
 						if(retUrl != null && "0".equals(retUrl.getCode())) {
 							coverImgUrl = ((RetUrl) retUrl.getResults().get(0)).getUrl();
 						}else {
@@ -994,7 +994,7 @@ public class DongtaiEditActivity extends BaseActivity {
 					restResult = HttpDownloader.Instance().httpPostUploadFiles(pathList, DongtaiEditActivity.this);
 					if(("" + restResult.getCode()).startsWith("2")) {
 						String body = restResult.getBody();
-						UploadUrl retUrl = gson.a(body, UploadUrl.class);
+						UploadUrl retUrl = gson.fromJson(body, UploadUrl.class);
 						if(retUrl != null && "0".equals(retUrl.getCode())) {
 
 							// Uploaded URLs fill the "bbb" slots in urlList from left to right,
@@ -1082,7 +1082,7 @@ public class DongtaiEditActivity extends BaseActivity {
 				}
 				map.put("items", arrayList);
 
-				String jsonStr = gson.b(map);
+				String jsonStr = gson.toJson(map);
 
 
 				// Sends the edited post as a PUT to the same resource that LoadDataRunnable read.

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.common.Common;
 import com.pelrira.toomao.eventbus.EventBus;
 import com.pelrira.toomao.eventbus_event.FinishBindAccountEvent;
@@ -185,8 +185,8 @@ public class ForgetSecretActivity extends BaseActivity{
 						try {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("mobilePhoneNumber", phone);
-							t gson = new t();
-							String json = gson.b(map);
+							Gson gson = new Gson();
+							String json = gson.toJson(map);
 							String url = "https://api.shop.example/1.1/requestPasswordResetBySmsCode";
 							RestResult result = HttpDownloader.Instance().httpClientPost(url, json, ForgetSecretActivity.this);
 							if(result.getCode() == 400){
@@ -248,8 +248,8 @@ public class ForgetSecretActivity extends BaseActivity{
 							map.put("password", secretNum);
 							map.put("smsCode", verifyCode);
 							map.put("mobilePhoneNumber", phoneNum);
-							t gson = new t();
-							String json = gson.b(map);
+							Gson gson = new Gson();
+							String json = gson.toJson(map);
 							String INSTALLATION_URL = "https://api.shop.example/1.1/resetPasswordBySmsCode/";
 							// The dialog must be shown on the UI thread, so it is posted to the
 							// handler. The PUT below then runs on the worker thread.

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.adapter.GuestFansAdapter;
 import com.pelrira.toomao.classes.MyShopInfo;
 import com.pelrira.toomao.classes.VisitorFans;
@@ -40,7 +40,7 @@ public class GuestAndFansActivity extends SwipeBackActivity{
 	RelativeLayout noNetLayout = null;
 	RelativeLayout loadingLayout = null;
 	int offset = 0;//数据偏移量
-	t gson = null;
+	Gson gson = null;
 	GuestFansAdapter adapter = null;
 	String url = null;
 	TextView titleText = null;
@@ -67,7 +67,7 @@ public class GuestAndFansActivity extends SwipeBackActivity{
 		loadingLayout = (RelativeLayout)findViewById(R.id.loading_layout);
 		pullListView = (ListView)findViewById(R.id.account_listview);
 		refreshSwipyLayout = (RefreshSwipyLayout)findViewById(R.id.swipe_container);
-		gson = new t();
+		gson = new Gson();
 		refreshSwipyLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -225,7 +225,7 @@ public class GuestAndFansActivity extends SwipeBackActivity{
 				RestResult result = HttpDownloader.Instance().httpGet(url + "?offset=" + 0 + "&max=20");
 				String json = result.getBody();
 				if(result.getCode() == 200 && !json.equals("")){
-					VisitorFansList visitorFansList = gson.a(json, VisitorFansList.class);
+					VisitorFansList visitorFansList = gson.fromJson(json, VisitorFansList.class);
 					if(visitorFansList == null || visitorFansList.getResults() == null || visitorFansList.getResults().size() <= 0){
 						showSuggestLayout();
 					}else{
@@ -250,7 +250,7 @@ public class GuestAndFansActivity extends SwipeBackActivity{
 			RestResult result = HttpDownloader.Instance().httpGet(url + "?offset=" + offset + "&max=20");
 			if(result.getCode() == 200){
 				String json = result.getBody();//返回粉丝数据
-				VisitorFansList visitorFansList = gson.a(json, VisitorFansList.class);
+				VisitorFansList visitorFansList = gson.fromJson(json, VisitorFansList.class);
 				// An empty or missing page ends the loading animation and leaves offset and the
 				// list unchanged.
 				if(visitorFansList == null || visitorFansList.getResults() == null || visitorFansList.getResults().size() <= 0){

@@ -12,7 +12,7 @@ import cn.jpush.android.api.InstrumentedActivity;
 import com.pelrira.toomao.common.Common;
 import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.ThreadUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -106,7 +106,7 @@ public class LancherActivity extends InstrumentedActivity {
 						try {
 							// Only an image already in the loader's disk cache is shown; with no
 							// cached file or any error the ad is skipped.
-							File file = MyApplication.getApplicationInstance().imageLoader.f().a(spalsh_img);
+							File file = MyApplication.getApplicationInstance().imageLoader.getDiskCache().get(spalsh_img);
 							if (file != null) {
 								Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 								lancherImgV.setImageBitmap(bitmap);
@@ -169,15 +169,15 @@ public class LancherActivity extends InstrumentedActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.b(this);
-		g.a("LancherActivity");
+		MobclickAgent.onResume(this);
+		MobclickAgent.onPageStart("LancherActivity");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.a(this);
-		g.b("LancherActivity");
+		MobclickAgent.onPause(this);
+		MobclickAgent.onPageEnd("LancherActivity");
 	}
 
 	@Override

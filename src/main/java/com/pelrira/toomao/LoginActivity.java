@@ -21,7 +21,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.classes.ErrorRet;
 import com.pelrira.toomao.classes.Login;
 import com.pelrira.toomao.classes.MyShopInfo2;
@@ -84,8 +84,8 @@ public class LoginActivity extends BaseActivity {
 					try {
 						String response = (String) msg.obj;
 						if (response != null) {
-							t gson2 = new t();
-							Login login = gson2.a(response, Login.class);
+							Gson gson2 = new Gson();
+							Login login = gson2.fromJson(response, Login.class);
 
 							sp.putValue("sessionToken", login.getSessionToken());
 							sp.putValue("username",
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
 								for (int i = 0; i < shops_success.size(); i++) {
 									MyShopInfo2 myShopInfo2 = shops_success
 											.get(i);
-									Map<String, Object> map = new HashMap<String, Object>();
+									HashMap<String, Object> map = new HashMap<String, Object>();
 									map.put("shopId", sp.getValue("shop_id"));
 									map.put("shopType",
 											myShopInfo2.getShopType());
@@ -255,8 +255,8 @@ public class LoginActivity extends BaseActivity {
 				} else if (msg.what == 4) {
 					try {
 						String response = (String) msg.obj;
-						t gson3 = new t();
-						ErrorRet errorRet = gson3.a(response,
+						Gson gson3 = new Gson();
+						ErrorRet errorRet = gson3.fromJson(response,
 								ErrorRet.class);
 						ToastUtils.showToast(LoginActivity.this,
 								errorRet.getError());
@@ -294,9 +294,9 @@ public class LoginActivity extends BaseActivity {
 				} else if (object.getCode() == 400) {
 					try {
 						String response = object.getBody();
-						t gson = new t();
+						Gson gson = new Gson();
 						if (response != null) {
-							String code = gson.a(response, ErrorRet.class)
+							String code = gson.fromJson(response, ErrorRet.class)
 									.getCode();
 							if ("4105".equals(code)) {
 								handler.post(new Runnable() {
@@ -436,8 +436,8 @@ public class LoginActivity extends BaseActivity {
 									bindMap.put("sex", 0);
 								}
 
-								t gson = new t();
-								String json = gson.b(bindMap);
+								Gson gson = new Gson();
+								String json = gson.toJson(bindMap);
 								/**
 								 * 绑定
 								 */

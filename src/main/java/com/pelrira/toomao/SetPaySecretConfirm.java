@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.eventbus.EventBus;
 import com.pelrira.toomao.eventbus_event.MySettingEvent;
 import com.pelrira.toomao.http.HttpDownloader;
@@ -48,7 +48,7 @@ public class SetPaySecretConfirm extends BaseActivity{
 	
 	SharedPreferencesHelper sp = null;
 	
-	t gson = null;
+	Gson gson = null;
 	
 	Handler handler = null;
 	
@@ -74,7 +74,7 @@ public class SetPaySecretConfirm extends BaseActivity{
 		dian6 = (ImageView) findViewById(R.id.dian6);
 		sp = MyApplication.getApplicationInstance().sp;
 		
-		gson = new t();
+		gson = new Gson();
 		
 		progressDialog = new ProgressDialog(this);
 		
@@ -220,7 +220,7 @@ public class SetPaySecretConfirm extends BaseActivity{
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", sp.getValue("tmpToken2"));
 			params.put("payCode", secret);
-			String paramsStr = gson.b(params);
+			String paramsStr = gson.toJson(params);
 			
 			RestResult restResult = HttpDownloader.Instance().httpClientPut("https://api.shop.example/1.1/my/payCode", paramsStr, SetPaySecretConfirm.this);
 			

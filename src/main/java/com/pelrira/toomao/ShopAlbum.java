@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.adapter.AlbumAdapter;
 import com.pelrira.toomao.classes.UploadUrl;
 import com.pelrira.toomao.common.Common;
@@ -311,8 +311,8 @@ public class ShopAlbum extends SwipeBackActivity {
                         RestResult restResult= HttpDownloader.Instance().httpPostUploadFiles(paths,ShopAlbum.this);
                         if((restResult.getCode()+"").startsWith("2"))
                         {
-                            t gson=new t();
-                            UploadUrl uploadUrl=gson.a(restResult.getBody(),UploadUrl.class);
+                            Gson gson=new Gson();
+                            UploadUrl uploadUrl=gson.fromJson(restResult.getBody(),UploadUrl.class);
                             if(uploadUrl!=null&&"0".equals(uploadUrl.getCode()))
                             {
                                 for(int i=0;i<uploadUrl.getResults().size();i++)

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.classes.ShopBaobei;
 import com.pelrira.toomao.classes.ShopBaobeiList;
 import com.pelrira.toomao.common.Common;
@@ -28,7 +28,7 @@ import com.pelrira.toomao.tools.ConvertUtils;
 import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,7 +50,7 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 	HashMap<String,String> requestInfos = null;
 	int offset = 0; //偏移量
 	int max = 40;//每页最大值
-	t gson = null;
+	Gson gson = null;
 	ImageView backBt = null; //后退按钮
 	RelativeLayout noDataLayout = null; //无数据布局
 	ImageView noDataIcon = null; //操作图标
@@ -134,7 +134,7 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 	 * 初始化主布局
 	 */
 	private void initView(){
-		gson = new t();
+		gson = new Gson();
 		gridview = (PullLoadMoreRecyclerView) findViewById(R.id.id_addgoods_pullmore); //表格布局
 		gridview.setGridLayout(2);
 		noNetLayout = (RelativeLayout) findViewById(R.id.no_net_layout); //无网络布局
@@ -278,7 +278,7 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 				String reqUrl = "https://api.shop.example/1.1/products/onshelf?offset="+offset+"&max="+max;
 				RestResult result = HttpDownloader.Instance().httpGet(reqUrl);
 				if(result.getCode() == 200){
-					baobeiList = gson.a(result.getBody(), ShopBaobeiList.class);
+					baobeiList = gson.fromJson(result.getBody(), ShopBaobeiList.class);
 					if(baobeiList != null){
 						// An empty result is reported with code 6 so that the no-data layout is
 						// shown instead of the grid.
@@ -313,7 +313,7 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 			String url = "https://api.shop.example/1.1/products/onshelf?offset=0&max="+max;
 			RestResult result = HttpDownloader.Instance().httpGet(url);
 			if(result.getCode()==200){
-				baobeiList = gson.a(result.getBody(), ShopBaobeiList.class);
+				baobeiList = gson.fromJson(result.getBody(), ShopBaobeiList.class);
 				if(baobeiList != null){
 					if(baobeiList.getResults()!=null && baobeiList.getResults().size()>0){
 						Message msg = new Message();
@@ -348,7 +348,7 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 			String url = "https://api.shop.example/1.1/products/onshelf?offset="+offset+"&max="+max;
 			RestResult result = HttpDownloader.Instance().httpGet(url);
 			if(result.getCode()==200){
-				baobeiList = gson.a(result.getBody(), ShopBaobeiList.class);
+				baobeiList = gson.fromJson(result.getBody(), ShopBaobeiList.class);
 				if(baobeiList != null){
 					if(baobeiList.getResults()!=null && baobeiList.getResults().size()>0){
 						Message msg = new Message();
@@ -375,7 +375,7 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 	}
 	
 	/***商品列表适配器***********************************************************************/
-	class AddGoodsAdapter extends RecyclerView.a_2<AddGoodsAdapter.ViewHolder> {
+	class AddGoodsAdapter extends RecyclerView.Adapter<AddGoodsAdapter.ViewHolder> {
 		LayoutInflater inflater = null;
 		Activity context = null; //上下文环境
 		MyApplication application = null;
@@ -390,7 +390,7 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 			calendar = Calendar.getInstance();
 			handler = new Handler();
 		}
-		public class ViewHolder extends RecyclerView.s{
+		public class ViewHolder extends RecyclerView.ViewHolder{
 			ImageView shopImg = null;
 			ImageView checkImg = null;
 			TextView titleText = null;
@@ -456,13 +456,13 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 		super.onResume();
 		// Page statistics are recorded under this activity's name, one call on resume and one on
 		// pause.
-		g.a("ShopBaobeiActivity"); 
+		MobclickAgent.onPageStart("ShopBaobeiActivity"); 
 	}
 	//统计页面
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("ShopBaobeiActivity");    
+		MobclickAgent.onPageEnd("ShopBaobeiActivity");    
 	}
 	//重写按键响应事件
 	@Override

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.classes.ShopBaobeiCategory;
 import com.pelrira.toomao.classes.ShopBaobeiCategoryList;
 import com.pelrira.toomao.custom_widget.CustomGridView;
@@ -29,7 +29,7 @@ import com.pelrira.toomao.http.RestResult;
 import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class ShopBaobeiCategoryActivity extends BaseActivity{
 	 */
 	String jsonStr = null;
 	
-	t gson = null;
+	Gson gson = null;
 	
 	BaobeiCategoryItemAdapter sysTagAdapter = null;
 	BaobeiCategoryItemAdapter userTagAdapter = null;
@@ -81,7 +81,7 @@ public class ShopBaobeiCategoryActivity extends BaseActivity{
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在加载数据，请稍候...");
 		
-		gson = new t();
+		gson = new Gson();
 		
 		handler = new Handler() {
 			
@@ -175,7 +175,7 @@ public class ShopBaobeiCategoryActivity extends BaseActivity{
 				if (name.isEmpty()) {
 					ToastUtils.showToast(ShopBaobeiCategoryActivity.this, "请填写新分类");
 				}else {
-					g.b(ShopBaobeiCategoryActivity.this, "add_new_label");
+					MobclickAgent.onEvent(ShopBaobeiCategoryActivity.this, "add_new_label");
 					ShopBaobeiCategory shopBaobeiCategory = new ShopBaobeiCategory();
 					// A null category marks this as a new, user-typed tag rather than one chosen
 					// from the grids.
@@ -194,7 +194,7 @@ public class ShopBaobeiCategoryActivity extends BaseActivity{
 	 * only when it holds system tags.
 	 */
 	private void initData(String jsonStr) {
-		ShopBaobeiCategoryList shopBaobeiCategoryList = gson.a(jsonStr, ShopBaobeiCategoryList.class);
+		ShopBaobeiCategoryList shopBaobeiCategoryList = gson.fromJson(jsonStr, ShopBaobeiCategoryList.class);
 		if (shopBaobeiCategoryList != null) {
 			if (shopBaobeiCategoryList.getSysTags() != null&&shopBaobeiCategoryList.getSysTags().size()>0) {
 				sp.putValue("shop_baobei_category", jsonStr);
@@ -319,7 +319,7 @@ public class ShopBaobeiCategoryActivity extends BaseActivity{
 				if (result.getCode()==200) {
 					String bodyString = result.getBody();
 					if (bodyString!=null) {
-						ShopBaobeiCategoryList shopBaobeiCategoryList = gson.a(bodyString, ShopBaobeiCategoryList.class);
+						ShopBaobeiCategoryList shopBaobeiCategoryList = gson.fromJson(bodyString, ShopBaobeiCategoryList.class);
 						if (shopBaobeiCategoryList != null) {
 							if (shopBaobeiCategoryList.getSysTags() != null&&shopBaobeiCategoryList.getSysTags().size()>0) {
 								// The cache is only overwritten by a reply that has system tags,

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.classes.IdentifyData;
 import com.pelrira.toomao.classes.RetUrl;
 import com.pelrira.toomao.classes.UploadUrl;
@@ -61,7 +61,7 @@ public class ShopIdentify extends BaseActivity{
 	String DILIBIAOZHI = "dilibiaozhi";
 	
 	SharedPreferencesHelper sp = null;
-	t gson = null;
+	Gson gson = null;
 	//认证三角形图片
 	View identifyArray = null; 
 	View youjiArray = null; 
@@ -159,7 +159,7 @@ public class ShopIdentify extends BaseActivity{
 	
 	private void initViews(){
 		sp = MyApplication.getApplicationInstance().sp;
-		gson = new t();
+		gson = new Gson();
 		
 		
 		backBt = (ImageView)findViewById(R.id.back);
@@ -887,7 +887,7 @@ public class ShopIdentify extends BaseActivity{
 				geoImg.add(geoIdentifyUrl);
 				postData.put("geoind", geoImg);			
 			}
-			content = gson.b(postData);
+			content = gson.toJson(postData);
 			
 			
 			RestResult result = HttpDownloader.Instance().httpClientPost(url, content, ShopIdentify.this);
@@ -925,7 +925,7 @@ public class ShopIdentify extends BaseActivity{
 					if(json!=null){
 						// identifyData is written on this worker thread and read in handleMessage
 						// after message 0, so the message send comes after the assignment.
-						identifyData = gson.a(json, IdentifyData.class);
+						identifyData = gson.fromJson(json, IdentifyData.class);
 						if(identifyData!=null){
 							handler.sendEmptyMessage(0);
 						}else{
@@ -1175,7 +1175,7 @@ public class ShopIdentify extends BaseActivity{
 			// Any 2xx code counts as success, because the code is turned into a string and only
 			// its first digit is checked; a null result falls through to message 4.
 			if(result!=null && (result.getCode()+"").startsWith("2")){
-				UploadUrl retUrl = gson.a(result.getBody(), UploadUrl.class);
+				UploadUrl retUrl = gson.fromJson(result.getBody(), UploadUrl.class);
 				// A result is accepted only when the body's own code is the string "0", so a 2xx
 				// reply whose body reports another code is still treated as an upload failure
 				// (message 4).

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.adapter.BaobeiImageAdapter;
 import com.pelrira.toomao.classes.CategoryList;
 import com.pelrira.toomao.classes.MyShopInfo;
@@ -49,7 +49,7 @@ import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.SoftKeyboardUtils;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +87,7 @@ public class ShopSettingActivity extends BaseActivity {
     String categoryName;
     int mCategoryPosition;
     CategoryList categoryList = null;
-    t gson = null;
+    Gson gson = null;
     Dialog categoryDialog = null;
     String suggestSuccess = null;
     String suggestFailed = null;
@@ -362,7 +362,7 @@ public class ShopSettingActivity extends BaseActivity {
         shopQrCodeLayout.setOnClickListener(buttonClick);
         sp = MyApplication.getApplicationInstance().sp;
         handler = new Handler();
-        gson = new t();
+        gson = new Gson();
         progressDialog = new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         FileUtils fileUtils = new FileUtils();
@@ -380,8 +380,8 @@ public class ShopSettingActivity extends BaseActivity {
                 // edit mode both names are the same.
                 String name1 = isCreate ? "shop_name" : "edit_shop_name";
                 String name2 = isCreate ? "create_shop_name" : "edit_shop_name";
-                g.a(ShopSettingActivity.this, name1, null, 1);
-                g.b(ShopSettingActivity.this, name2);
+                MobclickAgent.onEventValue(ShopSettingActivity.this, name1, null, 1);
+                MobclickAgent.onEvent(ShopSettingActivity.this, name2);
             }
 
             @Override
@@ -397,8 +397,8 @@ public class ShopSettingActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String name1 = isCreate ? "shop_description" : "edit_shop_description";
                 String name2 = isCreate ? "create_shop_description" : "edit_shop_description";
-                g.a(ShopSettingActivity.this, name1, null, 1);
-                g.b(ShopSettingActivity.this, name2);
+                MobclickAgent.onEventValue(ShopSettingActivity.this, name1, null, 1);
+                MobclickAgent.onEvent(ShopSettingActivity.this, name2);
             }
 
             @Override
@@ -414,8 +414,8 @@ public class ShopSettingActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String name1 = isCreate ? "shop_mobile" : "edit_shop_mobile";
                 String name2 = isCreate ? "create_shop_mobile" : "edit_shop_mobile";
-                g.a(ShopSettingActivity.this, name1, null, 1);
-                g.b(ShopSettingActivity.this, name2);
+                MobclickAgent.onEventValue(ShopSettingActivity.this, name1, null, 1);
+                MobclickAgent.onEvent(ShopSettingActivity.this, name2);
             }
 
             @Override
@@ -431,8 +431,8 @@ public class ShopSettingActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String name1 = isCreate ? "shop_address" : "edit_shop_address";
                 String name2 = isCreate ? "create_shop_address" : "edit_shop_address";
-                g.a(ShopSettingActivity.this, name1, null, 1);
-                g.b(ShopSettingActivity.this, name2);
+                MobclickAgent.onEventValue(ShopSettingActivity.this, name1, null, 1);
+                MobclickAgent.onEvent(ShopSettingActivity.this, name2);
             }
 
             @Override
@@ -453,7 +453,7 @@ public class ShopSettingActivity extends BaseActivity {
                     isOnCreate = false;
                     if (isCreate) {
                         shopNameEdit.requestFocus();
-                        SoftKeyboardUtils.showSoftKeyBoard(ShopSettingActivity.this);
+                        SoftKeyboardUtils.showSoftKeyBoard(shopNameEdit, ShopSettingActivity.this);
                     }
                 }
             }
@@ -485,7 +485,7 @@ public class ShopSettingActivity extends BaseActivity {
         albumBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g.a(ShopSettingActivity.this, isCreate ? "create_shop_album" : "edit_shop_album", null, 1);
+                MobclickAgent.onEventValue(ShopSettingActivity.this, isCreate ? "create_shop_album" : "edit_shop_album", null, 1);
                 Intent intent = new Intent(ShopSettingActivity.this, ImgGridActivity.class);
                 int remaingSize = 1;
                 if (isCreate) {
@@ -634,7 +634,7 @@ public class ShopSettingActivity extends BaseActivity {
                     ThreadUtils.newThread(new GetShopCategory());
                 } else {
                     try {
-                        categoryList = gson.a(categoryStr, CategoryList.class);
+                        categoryList = gson.fromJson(categoryStr, CategoryList.class);
                         showCategoryDialog();
                     } catch (Exception ex) {
                     }
@@ -657,14 +657,14 @@ public class ShopSettingActivity extends BaseActivity {
                 }
             } else if (v == shopIdentifyLayout) {
                 if (Common.getInstance().isNotFastClick()) {
-                    g.b(ShopSettingActivity.this, "shop_identify");
+                    MobclickAgent.onEvent(ShopSettingActivity.this, "shop_identify");
                     Intent intent = new Intent(ShopSettingActivity.this, ShopIdentify.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
                 }
             } else if (v == shopQrCodeLayout) {
                 if (Common.getInstance().isNotFastClick()) {
-                    g.b(ShopSettingActivity.this, "shop_qr_code");
+                    MobclickAgent.onEvent(ShopSettingActivity.this, "shop_qr_code");
                     Intent intent = new Intent(ShopSettingActivity.this, ShopQRCode.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
@@ -743,7 +743,7 @@ public class ShopSettingActivity extends BaseActivity {
                 if (result.getBody() != null && !result.getBody().equals("")) {
                     sp.putValue("shop_category", result.getBody());
                     String body = result.getBody();
-                    categoryList = gson.a(body, CategoryList.class);
+                    categoryList = gson.fromJson(body, CategoryList.class);
                     if (categoryList != null && categoryList.getResults() != null && categoryList.getResults().size() != 0) {
                         showCategoryDialog();
                     } else {
@@ -777,8 +777,8 @@ public class ShopSettingActivity extends BaseActivity {
                     // Any 2xx status is treated as success by checking the first digit of the code
                     // as text, so 200 and 201 both pass.
                     if ((uploadImgResult.getCode() + "").startsWith("2")) {
-                        t gson = new t();
-                        UploadUrl uploadUrl = gson.a(uploadImgResult.getBody(), UploadUrl.class);
+                        Gson gson = new Gson();
+                        UploadUrl uploadUrl = gson.fromJson(uploadImgResult.getBody(), UploadUrl.class);
                         // Returned URLs are collected only when the body parses and its own code
                         // field is "0"; otherwise imgUpload stays empty and the fallback below
                         // applies.
@@ -833,7 +833,7 @@ public class ShopSettingActivity extends BaseActivity {
                 if (!addrFlagText.getText().toString().isEmpty()) {
                     map.put("addrFlag", addrFlagText.getText().toString());
                 }
-                String prodtctJson = gson.b(map);
+                String prodtctJson = gson.toJson(map);
                 RestResult result;
                 if (isCreate) {
                     result = HttpDownloader.Instance().httpClientPost("https://api.shopservice.example/1.1/shops/", prodtctJson, ShopSettingActivity.this);

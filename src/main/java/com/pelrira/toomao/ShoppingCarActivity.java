@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.adapter.InvilideGoodsAdapter;
 import com.pelrira.toomao.chat.ActivityChatList;
 import com.pelrira.toomao.classes.CarGoods;
@@ -50,7 +50,7 @@ import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
 import com.pelrira.toomao.waterdrop.CoverManager;
 import com.pelrira.toomao.waterdrop.WaterDrop;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
     RelativeLayout noNetLayout=null;
     RelativeLayout titleLayout=null;
     Handler handler=null;
-    t gson=null;
+    Gson gson=null;
     TextView selectAll=null;
     boolean isSelectAll=false;
     int mCount=0;
@@ -114,7 +114,7 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 		application=MyApplication.getApplicationInstance();
 		selectAll=(TextView) findViewById(R.id.select_all);
 		listData=new ArrayList<HashMap<String,Object>>();
-		gson=new t();
+		gson=new Gson();
 		invilideListData=new ArrayList<HashMap<String,String>>();
 		//CoverManager设置 ==开始
 		CoverManager.getInstance().init(this);
@@ -149,7 +149,7 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 
 					@Override
 					public void onClick(View arg0) {
-						g.b(ShoppingCarActivity.this,"shopping_car_message");
+						MobclickAgent.onEvent(ShoppingCarActivity.this,"shopping_car_message");
 						Intent msgIntent=new Intent(ShoppingCarActivity.this, ActivityChatList.class);
 						startActivity(msgIntent);
 						overridePendingTransition(R.anim.comm_slide_in_from_right,R.anim.comm_scale_out);
@@ -316,7 +316,7 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 												delList.add(itemId);
 											}
 											delMap.put("del", delList);
-											String toPostValue=gson.b(delMap);
+											String toPostValue=gson.toJson(delMap);
 											RestResult restResult = HttpDownloader.Instance().httpClientPost("https://api.shopcart.example/1.1/cart/update", toPostValue,ShoppingCarActivity.this);
 											String code = restResult.getCode()+"";
 											// Any 2xx status counts as success. Other statuses
@@ -693,12 +693,12 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
     @Override
 	public void onResume() {
 		super.onResume();
-		g.a("ShoppingCarActivity");
+		MobclickAgent.onPageStart("ShoppingCarActivity");
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("ShoppingCarActivity");
+		MobclickAgent.onPageEnd("ShoppingCarActivity");
 	}
 	
     
@@ -885,7 +885,7 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 										updHashMap.put("amount", mCount+"");
 										mapList.add(updHashMap);
 										putMap.put("upd", mapList);
-										String toPostValue=gson.b(putMap);
+										String toPostValue=gson.toJson(putMap);
 										RestResult restResult = HttpDownloader.Instance().httpClientPut("https://api.shopcart.example/1.1/cart/amount", toPostValue,ShoppingCarActivity.this);
 										String code = restResult.getCode()+"";
 										if (code.startsWith("2")) {
@@ -932,7 +932,7 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 										updHashMap.put("amount", mCount+"");
 										mapList.add(updHashMap);
 										putMap.put("upd", mapList);
-										String toPostValue=gson.b(putMap);
+										String toPostValue=gson.toJson(putMap);
 										RestResult restResult = HttpDownloader.Instance().httpClientPut("https://api.shopcart.example/1.1/cart/amount", toPostValue,ShoppingCarActivity.this);
 										String code = restResult.getCode()+"";
 										if (code.startsWith("2")) {
@@ -1004,7 +1004,7 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 										ArrayList<String> delList=new ArrayList<String>();
 										delList.add(goodsMap.get("seriesId"));
 										delMap.put("del", delList);
-										String toPostValue=gson.b(delMap);
+										String toPostValue=gson.toJson(delMap);
 										RestResult restResult = HttpDownloader.Instance().httpClientPost("https://api.shopcart.example/1.1/cart/update", toPostValue,ShoppingCarActivity.this);
 										String code = restResult.getCode()+"";
 										if (code.startsWith("2")) {
@@ -1065,7 +1065,7 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 			if (restResult.getCode() == 200) {
 				String result = restResult.getBody();
 				if (result != null && !result.equals("")) {
-					ShopingCar cList=gson.a(result, ShopingCar.class);
+					ShopingCar cList=gson.fromJson(result, ShopingCar.class);
 					if (cList.getResults()!=null&&cList.getResults().size() <= 0) {
 						handler.sendEmptyMessage(1);
 					}else{

@@ -15,7 +15,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.http.RestResult;
 import com.pelrira.toomao.tools.ConvertUtils;
@@ -161,10 +161,10 @@ public class ZhaoShangActivity extends SwipeBackActivity {
 						@Override
 						public void run() {
 							try {
-								t gson = new t();
+								Gson gson = new Gson();
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("mobilePhoneNumber", telephoneNum);
-								String jsonStr = gson.b(map);
+								String jsonStr = gson.toJson(map);
 								// The countdown starts before the request is sent, whether or not
 								// the request then succeeds.
 								handler.sendEmptyMessage(3);
@@ -234,7 +234,7 @@ public class ZhaoShangActivity extends SwipeBackActivity {
 										ToastUtils.showToast(ZhaoShangActivity.this, "请输入验证码");
 									else{
 										String email = emailEdit.getText().toString();
-										t gson = new t();
+										Gson gson = new Gson();
 										HashMap<String, String> map = new HashMap<String, String>();
 										map.put("companyName", companyName);
 										map.put("specialtyName", name);
@@ -247,7 +247,7 @@ public class ZhaoShangActivity extends SwipeBackActivity {
 										String e = email.replaceAll(" ", "");
 										if(!e.isEmpty())
 											map.put("email", emailEdit.getText().toString());
-										String jsonStr = gson.b(map);
+										String jsonStr = gson.toJson(map);
 										// The dialog shown here is dismissed by the handler once
 										// the request thread reports a result.
 										progressDialog.show();

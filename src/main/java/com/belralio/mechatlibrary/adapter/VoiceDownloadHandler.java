@@ -2,7 +2,7 @@ package com.belralio.mechatlibrary.adapter;
 
 import android.widget.Toast;
 
-import com.belralio.http.async.handler.FileResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.belralio.mechatlibrary.model.VoiceMessage;
 import com.belralio.mechatlibrary.utils.ResourceUtil;
 
@@ -15,7 +15,7 @@ import org.apache.http.Header;
  *
  * @项目名 mechatlibrary
  */
-class VoiceDownloadHandler extends FileResponseHandler {
+class VoiceDownloadHandler extends FileAsyncHttpResponseHandler {
     final ChatMsgAdapter adapter;
     private final VoiceMessage message;
 

@@ -1,6 +1,6 @@
 package com.belralio.mechatlibrary.c;
 
-import com.belralio.a.a.a.u;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -10,18 +10,18 @@ import org.json.JSONObject;
  * Turns the JSON error callbacks of u into a single reportError call with a tag and a message
  * built from the throwable and the response.
  */
-public class JsonResultHandler extends u{
+public class JsonResultHandler extends JsonHttpResponseHandler{
 
 
 
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         // Either part may be null; string concatenation then writes "null" into the message.
         String errorMessage = throwable + " " + errorResponse ;
         // Only this overload tells timeouts apart, by looking for "timed out" in the throwable's
@@ -34,18 +34,18 @@ public class JsonResultHandler extends u{
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         // Unlike the JSONObject overload, this one calls super before reporting, and it always
         // passes a null JSONObject.
-        super.a(statusCode, headers, throwable, errorResponse);
+        super.onFailure(statusCode, headers, throwable, errorResponse);
         String errorMessage = throwable + " " + errorResponse ;
         reportError(null, "unknow", errorMessage);
     }
 
 
     @Override
-    public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
-        super.a(statusCode, headers, response, throwable);
+    public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+        super.onFailure(statusCode, headers, response, throwable);
         String errorMessage = throwable + " " + response ;
         reportError(null, "unknow", errorMessage);
     }

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import com.belralio.a.a.a.aj;
+import com.loopj.android.http.RequestParams;
 import com.belralio.mechatlibrary.MessageSender;
 import com.belralio.mechatlibrary.c.ResultCallback;
 import com.belralio.mechatlibrary.model.VoiceMessage;
@@ -368,8 +368,8 @@ public class AppUtils {
         // Throws NumberFormatException if the version string has anything but digits and dots.
         int sdkVersionInt = Integer.parseInt(sdkVersionReplace);
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        aj params = new aj();
-        params.b("unitid", preferenceStore.getUnitId());
+        RequestParams params = new RequestParams();
+        params.put("unitid", preferenceStore.getUnitId());
         com.belralio.mechatlibrary.utils.HttpClient.request("https://android.vendor.example/", "android.sdkversion.json", params, new VersionCheckHandler(sdkVersionInt));
     }
 
@@ -509,14 +509,14 @@ public class AppUtils {
 
         if (unitid != null) {
 
-            aj params = new aj();
-            params.b("unitid", unitid);
+            RequestParams params = new RequestParams();
+            params.put("unitid", unitid);
             // 当前是谁
-            params.b("cookie", cookie);
+            params.put("cookie", cookie);
             // 带上上次访问返回的 IP
             String ip = preferenceStore.getVisitIp();
             if (ip != null) {
-                params.b("ip", ip);
+                params.put("ip", ip);
             }
 
             HttpClient.request("https://stat.vendor.example/sdk/", "visit", params, new VisitResponseHandler(preferenceStore, cookie, unitid, callback, context));

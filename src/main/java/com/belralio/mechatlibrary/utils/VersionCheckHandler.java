@@ -2,7 +2,7 @@ package com.belralio.mechatlibrary.utils;
 
 import android.util.Log;
 
-import com.belralio.a.a.a.u;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Logs a notice when the server's version is newer than the given one. Versions are compared as
  * dot-stripped integers.
  */
-class VersionCheckHandler extends u {
+class VersionCheckHandler extends JsonHttpResponseHandler {
     private final int minVersion;
 
     VersionCheckHandler(int minVersion) {
@@ -20,8 +20,8 @@ class VersionCheckHandler extends u {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         try {
             String version = response.getString("version");
             String versionReplace = version.replace(".", "");

@@ -2,7 +2,7 @@ package com.belralio.mechatlibrary.utils;
 
 import android.content.Context;
 
-import com.belralio.a.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.belralio.mechatlibrary.EventTracker;
 import com.belralio.mechatlibrary.c.ResultCallback;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * @description: 访问请求签到的返回接口
  **/
 
-class VisitResponseHandler extends g {
+class VisitResponseHandler extends AsyncHttpResponseHandler {
     private final PreferenceStore store;
     private final Context context;
     private final String unitId;
@@ -34,7 +34,7 @@ class VisitResponseHandler extends g {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
             // The flag is keyed by the stored cookie value, so getFlag(cookie) later tells whether
             // this visitor has been seen.
@@ -70,7 +70,7 @@ class VisitResponseHandler extends g {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         String failure = error + "";
         Logger.debug("visit failure = ", failure);
         if (callback != null) {

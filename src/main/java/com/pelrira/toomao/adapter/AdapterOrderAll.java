@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.PayMethodActivity;
 import com.pelrira.toomao.R;
@@ -588,7 +588,7 @@ public class AdapterOrderAll extends BaseAdapter{
     // 提醒发货
     class RemindRunnable implements Runnable{
         private String orderId;
-        private t gson;
+        private Gson gson;
 
         public RemindRunnable(String orderId){
             this.orderId = orderId;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.classes.OrderInfo;
@@ -313,7 +313,7 @@ public class AdapterOrderSend extends BaseAdapter {
         /**
          * Never assigned or read in this class.
          */
-        private t gson;
+        private Gson gson;
 
         public RemindRunnable(String orderId) {
             this.orderId = orderId;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.PayMethodActivity;
 import com.pelrira.toomao.R;
@@ -764,7 +764,7 @@ public class AdapterSearchAll extends BaseAdapter {
      * back to the UI thread.
      */
     class RemindRunnable implements Runnable {
-        private t gson;
+        private Gson gson;
         private String orderId;
 
         public RemindRunnable(String orderId) {

@@ -23,7 +23,7 @@ import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.http.RestResult;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -117,7 +117,7 @@ public class AdapterShopInfoActive extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                g.b(context, "shopinfo_active_pinglun");
+                MobclickAgent.onEvent(context, "shopinfo_active_pinglun");
                 ShopInfoActive tag = (ShopInfoActive) v.getTag();
                 Intent mIntent = new Intent(context, DongtaiCommentActivity.class);
                 Bundle mBundle = new Bundle();
@@ -139,7 +139,7 @@ public class AdapterShopInfoActive extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                g.b(context, "shopinfo_active_dianzan");
+                MobclickAgent.onEvent(context, "shopinfo_active_dianzan");
                 ViewHolder holder = (ViewHolder) v.getTag(R.id.click_zanholder);
                 List<ShopInfoActive> list = (List<ShopInfoActive>) v.getTag(R.id.click_zan);
                 // Logged-out users are sent to login and no request is made.

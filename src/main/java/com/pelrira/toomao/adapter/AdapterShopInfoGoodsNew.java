@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.LoginActivity;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
@@ -41,7 +41,7 @@ public class AdapterShopInfoGoodsNew extends BaseAdapter {
     private Product info;
     private List<Product> infos;
     private DisplayMetrics display;
-    private t gson;
+    private Gson gson;
     private long curCarTime = 0;
     private long lastCarTime = 0;
 
@@ -53,7 +53,7 @@ public class AdapterShopInfoGoodsNew extends BaseAdapter {
         this.infos = data;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        gson = new t();
+        gson = new Gson();
         this.display = MyApplication.getApplicationInstance().getDisPlay();
         this.myShopId = myShopId;
         this.shopId = shopId;
@@ -158,7 +158,7 @@ public class AdapterShopInfoGoodsNew extends BaseAdapter {
             Map<String, List<Object>> m = new HashMap<String, List<Object>>();
             m.put("add", addArray);
 
-            String content = gson.b(m);
+            String content = gson.toJson(m);
             LogUtils.showLog(content.toString());
             RestResult result = HttpDownloader.Instance().httpClientPost("https://api.shop.example/1.1/cart/update",
                     content,

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.common.Common;
@@ -166,7 +166,7 @@ public class InvilideGoodsAdapter extends BaseAdapter {
 								// class t; the cart is updated by series id, not by product id.
 								del.add(invilideListData.get(position).get("seriesId"));
 								params.put("del", del);
-								String jsonString = new t().b(params);
+								String jsonString = new Gson().toJson(params);
 								RestResult restResult = HttpDownloader.Instance().httpClientPost(
 										"https://api.mall.example/1.1/cart/update", jsonString, mContext);
 								// Any 2xx status counts as success, checked by the first digit of

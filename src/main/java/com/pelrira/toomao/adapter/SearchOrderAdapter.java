@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.PayMethodActivity;
 import com.pelrira.toomao.R;
@@ -50,7 +50,7 @@ import java.util.List;
  * 搜索订单
  *
  */
-public class SearchOrderAdapter extends RecyclerView.a_2< SearchOrderAdapter.ViewHolder >{
+public class SearchOrderAdapter extends RecyclerView.Adapter< SearchOrderAdapter.ViewHolder >{
     Activity context;
     private LayoutInflater inflater;
     private OrderItem orderItem;
@@ -597,7 +597,7 @@ public class SearchOrderAdapter extends RecyclerView.a_2< SearchOrderAdapter.Vie
      * This holds every view of one order card, looked up once per holder, so binding does no
      * findViewById on the card itself.
      */
-    public static class ViewHolder extends RecyclerView.s {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView id_orderall_header;
         TextView id_orderall_title;
         TextView id_orderall_baoyou;
@@ -718,7 +718,7 @@ public class SearchOrderAdapter extends RecyclerView.a_2< SearchOrderAdapter.Vie
      */
     class RemindRunnable implements Runnable {
         private String orderId;
-        private t gson;
+        private Gson gson;
 
         public RemindRunnable(String orderId) {
             this.orderId = orderId;

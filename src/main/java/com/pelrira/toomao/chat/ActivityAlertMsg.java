@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
 import com.pelrira.toomao.classes.AllMessage;
@@ -39,7 +39,7 @@ import com.pelrira.toomao.pull_refresh.RefreshSwipyLayout;
 import com.pelrira.toomao.tools.ConvertUtils;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -66,7 +66,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RefreshSwi
 	RelativeLayout id_nonet_loading;
 	ListView mListView;
 
-	private t gson;
+	private Gson gson;
 	private AllMessage allMessage;
 	List<MessageInfo> infos;
 	private MessageInfo info;
@@ -208,7 +208,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RefreshSwi
 
 	private void initView() {
 
-		gson = new t();
+		gson = new Gson();
 		mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 		id_title_text = (TextView) findViewById(R.id.id_title_text);
 		id_title_back = (ImageView) findViewById(R.id.id_title_back);
@@ -315,7 +315,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RefreshSwi
 			"https://api.shop.example/1.1/notemessages?offset=" + offset + "&max=10");
 			android.os.Message msg = new android.os.Message();
 			if (restResult.getCode() == 200) {
-				allMessage = gson.a(restResult.getBody(), AllMessage.class);
+				allMessage = gson.fromJson(restResult.getBody(), AllMessage.class);
 				if (allMessage.getResults().size() > 0) {
 					// The page list goes into msg.obj, and the handler casts it back to
 					// List<MessageInfo>.
@@ -613,7 +613,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RefreshSwi
 				if (restResult.getCode() == 200) {
 					// orderInfo is a field written on the worker thread and read in the UI
 					// runnable posted right after.
-					orderInfo = gson.a(restResult.getBody(),
+					orderInfo = gson.fromJson(restResult.getBody(),
 					OrderInfo.class);
 					if (orderInfo != null) {
 						runOnUiThread(new Runnable() {
@@ -836,13 +836,13 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RefreshSwi
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a("MessageFragment");
+		MobclickAgent.onPageStart("MessageFragment");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("MessageFragment");
+		MobclickAgent.onPageEnd("MessageFragment");
 	}
 
 	final void hideContent() {

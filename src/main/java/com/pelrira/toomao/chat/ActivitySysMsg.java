@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
 import com.pelrira.toomao.classes.AllMessage;
@@ -35,7 +35,7 @@ import com.pelrira.toomao.pull_refresh.RefreshSwipyLayout.OnLoadListener;
 import com.pelrira.toomao.tools.ConvertUtils;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -53,7 +53,7 @@ public class ActivitySysMsg extends SwipeBackActivity implements
 	RelativeLayout id_nonet_nonet, id_nonet_loading;
 	private TextView id_nonet_nonettext;
 	private ImageView id_nonet_iv;
-	private t gson;
+	private Gson gson;
 	private MessageInfo info;
 	private AllMessage allMessage;
 	private String curId;
@@ -80,7 +80,7 @@ public class ActivitySysMsg extends SwipeBackActivity implements
 	}
 
 	private void initView() {
-		gson = new t();
+		gson = new Gson();
 		mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 		id_title_text = (TextView) findViewById(R.id.id_title_text);
 		id_title_back = (ImageView) findViewById(R.id.id_title_back);
@@ -152,7 +152,7 @@ public class ActivitySysMsg extends SwipeBackActivity implements
 			// 消息队列，告诉activity加载数据，服务器加载
 			Message message = new Message();
 			if (result.getCode() == 200) {
-				allMessage = gson.a(result.getBody(),
+				allMessage = gson.fromJson(result.getBody(),
 						AllMessage.class);
 				if (allMessage.getResults().size() > 0) {
 					// what picks the handler case: 0 replaces the list, 1 appends. It is a field
@@ -616,13 +616,13 @@ public class ActivitySysMsg extends SwipeBackActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a("MessageFragment"); // 统计页面
+		MobclickAgent.onPageStart("MessageFragment"); // 统计页面
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("MessageFragment");
+		MobclickAgent.onPageEnd("MessageFragment");
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.m_2;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.classes.AllLocal;
@@ -69,27 +69,27 @@ public class ImageAdapter extends BaseAdapter {
 		images[position] = convertView;
 		if(position==curPos){
 			// Scaling from 1 to 1.1 over 300 ms enlarges the selected item by ten percent.
-			m_2.a(images[position], "scaleY", new float[] { 1f,1.1f }).a_(300).start();
-			m_2.a(images[position], "scaleX", new float[] { 1f,1.1f }).a_(300).start();
+			ObjectAnimator.ofFloat(images[position], "scaleY", new float[] { 1f,1.1f }).setDuration(300).start();
+			ObjectAnimator.ofFloat(images[position], "scaleX", new float[] { 1f,1.1f }).setDuration(300).start();
 		}else{
 			// Items on the side the selection moved away from animate over 300 ms; items on the
 			// other side jump to the shrunk size with a 0 ms duration.
 			if(lastPos<curPos){
 				if(position<curPos){
 					// 0.9090909 is 1/1.1, so a shrunk item is the enlarged size divided by 1.21.
-					m_2.a(images[position], "scaleY", new float[] { 1f,0.9090909f }).a_(300).start();
-					m_2.a(images[position], "scaleX", new float[] { 1f,0.9090909f }).a_(300).start();
+					ObjectAnimator.ofFloat(images[position], "scaleY", new float[] { 1f,0.9090909f }).setDuration(300).start();
+					ObjectAnimator.ofFloat(images[position], "scaleX", new float[] { 1f,0.9090909f }).setDuration(300).start();
 				}else{
-					m_2.a(images[position], "scaleY", new float[] { 1f,0.9090909f }).a_(0).start();
-					m_2.a(images[position], "scaleX", new float[] { 1f,0.9090909f }).a_(0).start();
+					ObjectAnimator.ofFloat(images[position], "scaleY", new float[] { 1f,0.9090909f }).setDuration(0).start();
+					ObjectAnimator.ofFloat(images[position], "scaleX", new float[] { 1f,0.9090909f }).setDuration(0).start();
 				}
 			}else{
 				if(position>curPos){
-					m_2.a(images[position], "scaleY", new float[] { 1f,0.9090909f }).a_(300).start();
-					m_2.a(images[position], "scaleX", new float[] { 1f,0.9090909f }).a_(300).start();
+					ObjectAnimator.ofFloat(images[position], "scaleY", new float[] { 1f,0.9090909f }).setDuration(300).start();
+					ObjectAnimator.ofFloat(images[position], "scaleX", new float[] { 1f,0.9090909f }).setDuration(300).start();
 				}else{
-					m_2.a(images[position], "scaleY", new float[] { 1f,0.9090909f }).a_(0).start();
-					m_2.a(images[position], "scaleX", new float[] { 1f,0.9090909f }).a_(0).start();
+					ObjectAnimator.ofFloat(images[position], "scaleY", new float[] { 1f,0.9090909f }).setDuration(0).start();
+					ObjectAnimator.ofFloat(images[position], "scaleX", new float[] { 1f,0.9090909f }).setDuration(0).start();
 				}
 			}
 		}
@@ -110,11 +110,11 @@ public class ImageAdapter extends BaseAdapter {
 	public void changeSize(int curPos){
 		for(int i=0;i<images.length;i++){
 			if(i==curPos){
-				m_2.a(images[i], "scaleY", new float[] { 1f,1.1f }).a_(300).start();
-				m_2.a(images[i], "scaleX", new float[] { 1f,1.1f }).a_(300).start();
+				ObjectAnimator.ofFloat(images[i], "scaleY", new float[] { 1f,1.1f }).setDuration(300).start();
+				ObjectAnimator.ofFloat(images[i], "scaleX", new float[] { 1f,1.1f }).setDuration(300).start();
 			}else{
-				m_2.a(images[i], "scaleY", new float[] { 1f,0.9090909f }).a_(300).start();
-				m_2.a(images[i], "scaleX", new float[] { 1f,0.9090909f }).a_(300).start();
+				ObjectAnimator.ofFloat(images[i], "scaleY", new float[] { 1f,0.9090909f }).setDuration(300).start();
+				ObjectAnimator.ofFloat(images[i], "scaleX", new float[] { 1f,0.9090909f }).setDuration(300).start();
 			}
 		}
 	}

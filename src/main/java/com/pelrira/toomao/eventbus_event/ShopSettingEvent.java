@@ -12,6 +12,14 @@ public class ShopSettingEvent {
 	public ShopSettingEvent(ArrayList<String> msg){
 		this.msg = msg;
 	}
+
+	/**
+	 * A notice without a list, such as the "refresh" the settings screen posts after saving;
+	 * getMsg() then returns null, so receivers keep the list they have.
+	 */
+	public ShopSettingEvent(String notice){
+		this.msg = null;
+	}
 	
 	public ArrayList<String> getMsg(){
 		return msg;

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.ActiveDetailActivity;
 import com.pelrira.toomao.CommentActivity;
 import com.pelrira.toomao.DongtaiCommentActivity;
@@ -47,8 +47,8 @@ import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
 import com.pelrira.toomao.waterdrop.CoverManager;
 import com.pelrira.toomao.waterdrop.WaterDrop;
-import com.a.a.m_2;
-import com.umeng.a.g;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class FindFragment extends Fragment{
 	String areaid = null;
 	String timeOld = "";
 	int loadNum = 10;
-	t gson = null;
+	Gson gson = null;
 	boolean isPullRefresh = false;
 	TextView cityNameText = null;
 	RelativeLayout cityTitleLayout = null;
@@ -195,7 +195,7 @@ public class FindFragment extends Fragment{
 		CoverManager.getInstance().setMaxDragDistance(500);  
 		CoverManager.getInstance().setExplosionTime(500);  
 		sp = MyApplication.getApplicationInstance().sp;
-		gson = new t();
+		gson = new Gson();
 		noNetLayout = (RelativeLayout) rootView.findViewById(R.id.no_net_layout);
 		loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading_layout);
 		cityNameText = (TextView) rootView.findViewById(R.id.cityName);
@@ -272,7 +272,7 @@ public class FindFragment extends Fragment{
 						startActivity(intent);
 						activity.overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
 					}else{
-						g.b(activity,"find_message");
+						MobclickAgent.onEvent(activity,"find_message");
 						Intent intent =  new Intent(activity,ActivityChatList.class);
 						startActivity(intent);
 						activity.overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
@@ -304,7 +304,7 @@ public class FindFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				if(Common.getInstance().isNotFastClick()){
-					g.b(activity,"find_left_corner_city");
+					MobclickAgent.onEvent(activity,"find_left_corner_city");
 					Intent intent = new Intent(activity, ActivityCitySel.class);
 					intent.putExtra("from", "find");
 					startActivity(intent);
@@ -376,11 +376,11 @@ public class FindFragment extends Fragment{
 					// callback.
 					if(toTopView.getVisibility() == View.GONE){
 						toTopView.setVisibility(View.VISIBLE);
-						m_2.a(toTopView, "alpha", 0,1).a_(1000).start();
+						ObjectAnimator.ofFloat(toTopView, "alpha", 0,1).setDuration(1000).start();
 					}
 				}else{
 					if(toTopView.getVisibility() == View.VISIBLE){
-						m_2.a(toTopView, "alpha", 1,0).a_(1000).start();
+						ObjectAnimator.ofFloat(toTopView, "alpha", 1,0).setDuration(1000).start();
 						// GONE is set right after the fade-out starts, so the button vanishes at
 						// once instead of fading.
 						toTopView.setVisibility(View.GONE);
@@ -1139,12 +1139,12 @@ public class FindFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a("FindFragment");
+		MobclickAgent.onPageStart("FindFragment");
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("FindFragment");
+		MobclickAgent.onPageEnd("FindFragment");
 	}
 	/**
 	 * Shows or hides the unread dot on the message icon.

@@ -207,9 +207,7 @@ public class MessageFragment extends SwipeBackActivity implements PullToRefreshB
 			
 			info = infos.get(position);
 			viewHolder.id_msg_des.setText(info.getContent());
-			// The read flag is compared as the string "true"; any other value, including "false",
-			// shows the unread icon.
-			if(info.getReaded().equals("true")) {
+			if(info.getReaded()) {
 				viewHolder.id_msg_iv.setImageResource(R.drawable.read_message);
 			} else {
 				viewHolder.id_msg_iv.setImageResource(R.drawable.unread_message);
@@ -273,7 +271,7 @@ public class MessageFragment extends SwipeBackActivity implements PullToRefreshB
 		    // Saved for the handler's case 2, which marks this row read once the server confirms;
 		    // a refresh in between can make the index point at a different message.
 		    curPos=position-1;
-		   if (info1.getReaded().equals("false")) {
+		   if (!info1.getReaded()) {
 			    if(NetUtils.isHttpConnected(this)){
 			    	ThreadUtils.newThread(new ReadMessageRunnable());
 			    }else{
@@ -400,7 +398,7 @@ public class MessageFragment extends SwipeBackActivity implements PullToRefreshB
 				break;
 				
 			case 2:
-				infos.get(curPos).setReaded("true");
+				infos.get(curPos).setReaded(true);
 				adapter.notifyDataSetChanged();
 				// Returns instead of breaking so that marking one message read does not end a
 				// refresh animation or dismiss the loading dialog started by another request.

@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f.c_2;
-import com.google.gson.t;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.classes.OrderInfo;
@@ -36,7 +36,7 @@ import com.pelrira.toomao.pull_refresh.RefreshSwipyLayout;
 import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class SendedOrderFragment extends Fragment {
 	// 载入中布局
 	RelativeLayout loaddingLayout = null;
 	// json操作
-	t gson = null;
+	Gson gson = null;
 	// 用于处理ui更新
 	Handler handler = null;
 	// 存储组件
@@ -108,12 +108,12 @@ public class SendedOrderFragment extends Fragment {
 		noDataText = (TextView) rootView.findViewById(R.id.no_data_text);
 		refreshSwipyLayout = (RefreshSwipyLayout) rootView
 				.findViewById(R.id.swipe_container);
-		gson = new t();
+		gson = new Gson();
 		// The field activity is set in onAttach, which runs before onCreateView, so it is
 		// available here.
 		inflater = LayoutInflater.from(activity);
 		sp = new SharedPreferencesHelper(activity);
-		pullRefreshListV.setOnScrollListener(new c_2(MyApplication
+		pullRefreshListV.setOnScrollListener(new PauseOnScrollListener(MyApplication
 				.getApplicationInstance().imageLoader, true, true));
 		pullRefreshListV.setCacheColorHint(0);
 		pullRefreshListV.setDivider(null);
@@ -291,13 +291,13 @@ public class SendedOrderFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a("SendedOrderFragment"); // 统计页面
+		MobclickAgent.onPageStart("SendedOrderFragment"); // 统计页面
 	};
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("SendedOrderFragment");
+		MobclickAgent.onPageEnd("SendedOrderFragment");
 	}
 
 	/**
@@ -503,7 +503,7 @@ public class SendedOrderFragment extends Fragment {
 				String myBody = result.getBody();
 				if (myBody != null && !"".equals(myBody)) {
 
-					OrderList orderInfoList = gson.a(myBody,
+					OrderList orderInfoList = gson.fromJson(myBody,
 							OrderList.class);
 					// An empty page means there are no more orders to load.
 					if (orderInfoList.getResults().size() == 0) {
@@ -582,7 +582,7 @@ public class SendedOrderFragment extends Fragment {
 				if (result.getCode() == 200) {
 					String myBody = result.getBody();
 					if (myBody != null && !"".equals(myBody)) {
-						OrderList orderInfoList = gson.a(myBody,
+						OrderList orderInfoList = gson.fromJson(myBody,
 								OrderList.class);
 						// Code 1 shows the "no orders" layout. Codes 2 and 5 signal failure. Code
 						// 0 shows the list.

@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.adapter.InvilideGoodsAdapter;
@@ -53,7 +53,7 @@ import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
 import com.pelrira.toomao.waterdrop.CoverManager;
 import com.pelrira.toomao.waterdrop.WaterDrop;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class ShoppingCar extends Fragment {
 	
 	Handler handler = null;
 	
-	t gson = null;
+	Gson gson = null;
 	
 	TextView selectAll = null;
 
@@ -149,7 +149,7 @@ public class ShoppingCar extends Fragment {
 		listData = new ArrayList<HashMap<String, Object>>();
 		invilideListData = new ArrayList<HashMap<String, String>>();
 	
-		gson = new t();
+		gson = new Gson();
 		
 		CoverManager.getInstance().init(activity);
 
@@ -188,7 +188,7 @@ public class ShoppingCar extends Fragment {
 			public void onClick(View v) {
 				if(!Common.getInstance().isNotFastClick())
 					return;
-				g.b(activity, "shopping_car_message");
+				MobclickAgent.onEvent(activity, "shopping_car_message");
 
 				Intent intent = new Intent(activity, ActivityChatList.class);
 
@@ -389,7 +389,7 @@ public class ShoppingCar extends Fragment {
 										}
 										paramsMap.put("del", updData);
 										
-										String body = gson.b(paramsMap);
+										String body = gson.toJson(paramsMap);
 										
 										RestResult result = HttpDownloader.Instance().httpClientPost("https://api.cartapp.example/1.1/cart/update", body, activity);
 										// Any 2xx status code counts as success.
@@ -1033,7 +1033,7 @@ public class ShoppingCar extends Fragment {
 										updData.add(goods);
 										paramsMap.put("upd", updData);					
 			
-										String body = gson.b(paramsMap);
+										String body = gson.toJson(paramsMap);
 										
 										RestResult result = HttpDownloader.Instance().httpClientPut("https://api.cartapp.example/1.1/cart/amount", body, activity);
 										
@@ -1093,7 +1093,7 @@ public class ShoppingCar extends Fragment {
 										updData.add(goods);
 										paramsMap.put("upd", updData);					
 			
-										String body = gson.b(paramsMap);
+										String body = gson.toJson(paramsMap);
 										
 										RestResult result = HttpDownloader.Instance().httpClientPut("https://api.cartapp.example/1.1/cart/amount", body, activity);
 										
@@ -1174,7 +1174,7 @@ public class ShoppingCar extends Fragment {
 										updData.add((String) goodsMap.get("seriesId"));
 										paramsMap.put("del", updData);
 										
-										String body = gson.b(paramsMap);
+										String body = gson.toJson(paramsMap);
 										
 										RestResult result = HttpDownloader.Instance().httpClientPost("https://api.cartapp.example/1.1/cart/update", body, activity);
 										if(("" + result.getCode()).startsWith("2"))
@@ -1260,7 +1260,7 @@ public class ShoppingCar extends Fragment {
 				if (body != null && !body.equals("")) {
 					// An empty results list shows the empty layout. A null results list falls
 					// through to code 0, and the handler then fails on results.size().
-					ShopingCar shopingCar = gson.a(body, ShopingCar.class);
+					ShopingCar shopingCar = gson.fromJson(body, ShopingCar.class);
 					if (shopingCar.getResults() != null
 							&& shopingCar.getResults().size() <= 0) {
 						handler.sendEmptyMessage(1);
@@ -1424,13 +1424,13 @@ public class ShoppingCar extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        g.a("ShoppingCar");
+        MobclickAgent.onPageStart("ShoppingCar");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        g.b("ShoppingCar");
+        MobclickAgent.onPageEnd("ShoppingCar");
     }
     
     /**

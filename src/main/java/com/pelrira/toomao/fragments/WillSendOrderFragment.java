@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f.c_2;
-import com.google.gson.t;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.classes.OrderInfo;
@@ -37,7 +37,7 @@ import com.pelrira.toomao.pull_refresh.RefreshSwipyLayout;
 import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class WillSendOrderFragment extends Fragment {
 	RelativeLayout noNetLayout = null;
 	ArrayList<HashMap<String, Object>> listData = null;
 	RelativeLayout loaddingLayout = null;
-	t gson = null;
+	Gson gson = null;
 	Handler handler = null;
 	SharedPreferencesHelper sp = null;
 	int offset = 0;
@@ -88,11 +88,11 @@ public class WillSendOrderFragment extends Fragment {
 
 		// This uses the Activity saved in onAttach, which runs before onCreateView.
 		inflater = LayoutInflater.from(activity);
-		gson = new t();
+		gson = new Gson();
 		sp = new SharedPreferencesHelper(activity);
 
 		// This pause-on-scroll listener stops image loading during scrolls and flings.
-		pullRefreshListV.setOnScrollListener(new c_2(MyApplication.getApplicationInstance().imageLoader, true, true));
+		pullRefreshListV.setOnScrollListener(new PauseOnScrollListener(MyApplication.getApplicationInstance().imageLoader, true, true));
 		pullRefreshListV.setCacheColorHint(0);
 		pullRefreshListV.setDivider(null);
 		pullRefreshListV.setDividerHeight(0);
@@ -255,7 +255,7 @@ public class WillSendOrderFragment extends Fragment {
 					String resultStr = result.getBody();
 					if (resultStr != null && !"".equals(resultStr)) {
 						@SuppressWarnings({ "deprecation", "unused" })
-						OrderList orderList = gson.a(resultStr, OrderList.class);
+						OrderList orderList = gson.fromJson(resultStr, OrderList.class);
 						if (orderList != null) {
 							// A full reload resets the paging cursor and replaces the list. offset
 							// then equals the number of orders just received, for example 20 after
@@ -344,7 +344,7 @@ public class WillSendOrderFragment extends Fragment {
 			if (result.getCode() == 200) {
 				String resultStr = result.getBody();
 				if (resultStr != null && !"".equals(resultStr)) {
-					OrderList orderList = gson.a(resultStr, OrderList.class);
+					OrderList orderList = gson.fromJson(resultStr, OrderList.class);
 					// An empty page means the end of the list has been reached. It only stops the
 					// load indicator and shows no message.
 					if (orderList.getResults().size() == 0) {
@@ -440,13 +440,13 @@ public class WillSendOrderFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a("WillSendOrderFragment");
+		MobclickAgent.onPageStart("WillSendOrderFragment");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("WillSendOrderFragment");
+		MobclickAgent.onPageEnd("WillSendOrderFragment");
 	}
 
 	class WillSendAdapter extends BaseAdapter {

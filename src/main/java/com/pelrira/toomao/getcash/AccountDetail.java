@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
 import com.pelrira.toomao.adapter.AccountDetailAdapter;
@@ -39,7 +39,7 @@ public class AccountDetail extends SwipeBackActivity {
     RelativeLayout noNetLayout = null;
     RelativeLayout loadingLayout = null;
     int offset = 0;
-    t gson = null;
+    Gson gson = null;
     RelativeLayout noDataLayout = null;
     ImageView noDataIcon = null;
     TextView noDataText = null;
@@ -69,7 +69,7 @@ public class AccountDetail extends SwipeBackActivity {
         swipyLayout = (RefreshSwipyLayout) findViewById(R.id.swipe_container);
         pullListView.setDivider(null);
         pullListView.setDividerHeight(0);
-        gson = new t();
+        gson = new Gson();
         swipyLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -159,7 +159,7 @@ public class AccountDetail extends SwipeBackActivity {
                 // A non-200 code or an empty body is shown as the no-network layout, not the
                 // empty-data one.
                 if (result.getCode() == 200 && !resultString.equals("")) {
-                    CashDetails detail = gson.a(resultString, CashDetails.class);
+                    CashDetails detail = gson.fromJson(resultString, CashDetails.class);
                     // A non-empty result goes to the UI as message 1. An empty result shows the
                     // no-data layout. Any other outcome, including an exception, shows the
                     // no-network layout.
@@ -189,7 +189,7 @@ public class AccountDetail extends SwipeBackActivity {
             // result just stops the indicator.
             RestResult  result = HttpDownloader.Instance().httpGet("https://api.shop.example/1.1/my/account?offset="+offset+"&max=20");
             if (result.getCode() == 200){
-                CashDetails detail = gson.a(result.getBody(),CashDetails.class);
+                CashDetails detail = gson.fromJson(result.getBody(),CashDetails.class);
                 if (detail != null && detail.getResults() != null && detail.getResults().size() >0){
                     Message message = new Message();
                     message.what = 2;
@@ -294,7 +294,7 @@ public class AccountDetail extends SwipeBackActivity {
                     RestResult result = HttpDownloader.Instance().httpGet("https://api.shop.example/1.1/my/account?offset=0&max=20");
                     String resultString = result.getBody();
                     if (result.getCode()==200&&!resultString.equals("")){
-                        CashDetails detail = gson.a(resultString, CashDetails.class);
+                        CashDetails detail = gson.fromJson(resultString, CashDetails.class);
                         if (detail!=null&&detail.getResults()!=null&&detail.getResults().size()>0){
                             Message message = new Message();
                             message.what = 1;

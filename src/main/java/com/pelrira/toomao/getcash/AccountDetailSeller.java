@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
 import com.pelrira.toomao.adapter.AccountDetailAdapter;
@@ -40,7 +40,7 @@ public class AccountDetailSeller extends SwipeBackActivity {
 	RelativeLayout noNetLayout = null;
 	RelativeLayout loadingLayout = null;
 	int offset = 0;
-	t gson = null;
+	Gson gson = null;
 	AccountDetailAdapter adapter = null;
 	String getCashUrl = null;
 	RelativeLayout noDataLayout = null;
@@ -77,7 +77,7 @@ public class AccountDetailSeller extends SwipeBackActivity {
 		noDataText = (TextView) findViewById(R.id.no_data_text);
 		pullListView.setDivider(null);
 		pullListView.setDividerHeight(0);
-		gson = new t();
+		gson = new Gson();
 
 		swipyLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -176,7 +176,7 @@ public class AccountDetailSeller extends SwipeBackActivity {
 				// A non-200 code or an empty body shows the no-network layout rather than an empty
 				// list.
 				if (result.getCode() == 200 && !json.equals("")) {
-					CashDetails cashDetails = gson.a(json, CashDetails.class);
+					CashDetails cashDetails = gson.fromJson(json, CashDetails.class);
 					if (cashDetails == null || cashDetails.getResults() == null || cashDetails.getResults().size() <= 0) {
 						if (cashDetails.getResults().size() == 0) {
 							// A successful reply with zero results means the shop has no
@@ -272,7 +272,7 @@ public class AccountDetailSeller extends SwipeBackActivity {
 					// On failure or an empty result the refresh changes nothing and the current
 					// list stays on screen.
 					if (result.isSuccess()) {
-						CashDetails cashDetails = gson.a(json, CashDetails.class);
+						CashDetails cashDetails = gson.fromJson(json, CashDetails.class);
 						if (cashDetails != null && cashDetails.getResults() != null && cashDetails.getResults().size() > 0) {
 							Message msg = new Message();
 							msg.what = 1;
@@ -295,7 +295,7 @@ public class AccountDetailSeller extends SwipeBackActivity {
 			// thread.
 			RestResult result = HttpDownloader.Instance().httpGet(getCashUrl + "?offset=" + offset + "&max=20");
 			if (result.getCode() == 200) {
-				CashDetails cashDetails = gson.a(result.getBody(), CashDetails.class);
+				CashDetails cashDetails = gson.fromJson(result.getBody(), CashDetails.class);
 				if (cashDetails == null || cashDetails.getResults() == null || cashDetails.getResults().size() <= 0) {
 					// Nothing new to append, so only the spinner is stopped; offset stays
 					// unchanged.

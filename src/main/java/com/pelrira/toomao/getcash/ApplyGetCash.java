@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
@@ -253,7 +253,7 @@ public class ApplyGetCash extends SwipeBackActivity {
             params.put("targetAccount", bankCard.getCardNumber());
             
             // Serialises the map to the JSON request body.
-            String postJson = new t().b(params);
+            String postJson = new Gson().toJson(params);
             
             String getCashUrl = "https://api.shop.example/1.1/my/withdraw";
             RestResult result = HttpDownloader.Instance().httpClientPost(getCashUrl, postJson);

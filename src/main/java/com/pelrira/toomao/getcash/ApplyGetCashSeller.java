@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
@@ -265,7 +265,7 @@ public class ApplyGetCashSeller extends SwipeBackActivity {
             params.put("bankCardId", bankCard.getId());
             params.put("targetAccount", bankCard.getCardNumber());
 
-            String postJson = new t().b(params);
+            String postJson = new Gson().toJson(params);
 
             RestResult result = HttpDownloader.Instance().httpClientPost(getCashUrl, postJson);
             if (result.getCode() == 200) {

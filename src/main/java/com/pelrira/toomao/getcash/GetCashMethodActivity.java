@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.BaseActivity;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
@@ -41,7 +41,7 @@ public class GetCashMethodActivity extends BaseActivity {
 	LayoutInflater inflater = null;
 	View addView = null;
 	ProgressDialog progressDialog = null;
-	t gson = null;
+	Gson gson = null;
 	Handler handler = null;
 	BankListAdapter adapter = null;
 	String selectCardNum = null;//记录当前选中的银行卡
@@ -110,7 +110,7 @@ public class GetCashMethodActivity extends BaseActivity {
 		listData = new ArrayList<BankCard>();
 		mergeAdapter = new MergeAdapter();
 		inflater = LayoutInflater.from(this);
-		gson = new t();
+		gson = new Gson();
 	}
 	private void initData(){
 		OnButtonClick click = new OnButtonClick();
@@ -156,7 +156,7 @@ public class GetCashMethodActivity extends BaseActivity {
 					// An empty body is treated as a failure, not as an empty list, so the old list
 					// stays on screen.
 					if(result != null && !result.equals("")){
-						BankCardList list = gson.a(result, BankCardList.class);
+						BankCardList list = gson.fromJson(result, BankCardList.class);
 						listData = list.getResults();
 						// These check marks are provisional. Handler code 0 overwrites all of them
 						// using selectCardNum.

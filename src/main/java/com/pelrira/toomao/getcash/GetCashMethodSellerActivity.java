@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
@@ -42,7 +42,7 @@ public class GetCashMethodSellerActivity extends SwipeBackActivity {
 	LayoutInflater inflater = null;
 	View addView = null;
 	ProgressDialog progressDialog = null;
-	t gson = null;
+	Gson gson = null;
 	Handler handler = null;
 	BankListAdapter adapter = null;
 	String selectCardNum = null;//记录当前选中的银行卡
@@ -130,7 +130,7 @@ public class GetCashMethodSellerActivity extends SwipeBackActivity {
 		listData = new ArrayList<BankCard>();
 		mergeAdapter = new MergeAdapter();
 		inflater = LayoutInflater.from(this);
-		gson = new t();
+		gson = new Gson();
 	}
 	private void initData(){
 		OnButtonClick click = new OnButtonClick();
@@ -173,7 +173,7 @@ public class GetCashMethodSellerActivity extends SwipeBackActivity {
 					result = re.getBody();
 					// An empty body counts as a failure, so the list shown before stays in place.
 					if(result != null && !result.equals("")){
-						BankCardList list = gson.a(result, BankCardList.class);
+						BankCardList list = gson.fromJson(result, BankCardList.class);
 						listData = list.getResults();
 						// These check marks are provisional. The code 0 handler resets every card
 						// from selectCardNum.

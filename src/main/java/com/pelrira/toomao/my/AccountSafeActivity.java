@@ -19,7 +19,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
@@ -56,7 +56,7 @@ public class AccountSafeActivity extends SwipeBackActivity implements View.OnCli
 	private View id_save_line;
 	TextView id_safe_wxstatus;
 
-	t gson;
+	Gson gson;
 
 	SharedPreferencesHelper sp;
 	private String unionId;
@@ -74,7 +74,7 @@ public class AccountSafeActivity extends SwipeBackActivity implements View.OnCli
 	}
 
 	private void initView() {
-		gson = new t();
+		gson = new Gson();
 		EventBus.getDefault().register(this);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在获取微信信息，请稍候...");
@@ -209,7 +209,7 @@ public class AccountSafeActivity extends SwipeBackActivity implements View.OnCli
 
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("unionid", sp.getValue("union_id"));
-				final String json = gson.b(map);
+				final String json = gson.toJson(map);
 
 				final RestResult result = HttpDownloader.Instance()
 						.httpClientPut("https://api.shopapp.example/1.1/unbindWechat", json, AccountSafeActivity.this);
@@ -233,10 +233,10 @@ public class AccountSafeActivity extends SwipeBackActivity implements View.OnCli
 
 						@Override
 						public void run() {
-							gson = new t();
+							gson = new Gson();
 							// A 400 body is parsed as ErrorRet and its message is shown as is; any
 							// other non-2xx status only shows a fixed failure text.
-							ErrorRet ret = gson.a(result.getBody(), ErrorRet.class);
+							ErrorRet ret = gson.fromJson(result.getBody(), ErrorRet.class);
 							Toast.makeText(AccountSafeActivity.this, ret.getError(), Toast.LENGTH_SHORT).show();
 
 						}
@@ -325,7 +325,7 @@ public class AccountSafeActivity extends SwipeBackActivity implements View.OnCli
 					map.put("sex", 1);
 				} else
 					map.put("sex", 2);
-				String json = gson.b(map);
+				String json = gson.toJson(map);
 
 				RestResult result = HttpDownloader.Instance().httpClientPut(
 						"https://api.shopapp.example/1.1/" + "bindByWechatLogin", json, AccountSafeActivity.this);
@@ -343,9 +343,9 @@ public class AccountSafeActivity extends SwipeBackActivity implements View.OnCli
 				} else if (result.getCode() == 400) {
 					try {
 						String body = result.getBody();
-						t gson = new t();
+						Gson gson = new Gson();
 						if (body != null) {
-							ErrorRet ret = gson.a(body, ErrorRet.class);
+							ErrorRet ret = gson.fromJson(body, ErrorRet.class);
 							Message msg1 = new Message();
 							msg1.what = 0;
 							msg1.obj = ret.getError();

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
 import com.pelrira.toomao.classes.AllEnroll;
@@ -36,7 +36,7 @@ public class ActivityMyBao extends SwipeBackActivity implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
 		RefreshSwipyLayout.OnLoadListener {
-	private t gson;
+	private Gson gson;
 	private AllEnroll allEnroll;
 	private EnrollBean enRoll;
 	private TextView id_title_text;
@@ -184,8 +184,8 @@ public class ActivityMyBao extends SwipeBackActivity implements
 				// list came back empty, and 999 means a status other than 200.
 				msg = new Message();
 				if (result.getCode() == 200) {// 返回的是Json
-					gson = new t();
-					allEnroll = gson.a(result.getBody(), AllEnroll.class);
+					gson = new Gson();
+					allEnroll = gson.fromJson(result.getBody(), AllEnroll.class);
 					// getResults() must not be null, or the size check throws. The catch below
 					// would then print the trace and send no message.
 					if (allEnroll.getResults().size() > 0) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
 import com.pelrira.toomao.common.Common;
@@ -21,7 +21,7 @@ import com.pelrira.toomao.tools.ToastUtils;
 *我的钱包
  */
 public class ActivityMyWallet extends SwipeBackActivity implements View.OnClickListener {
-    private t gson;
+    private Gson gson;
     GiftCard giftCard;
     TextView id_wallet_cardmoney;
     private ImageView id_title_back;
@@ -111,8 +111,8 @@ public class ActivityMyWallet extends SwipeBackActivity implements View.OnClickL
             // A 200 shows the amount, a 400 is ignored silently, and any other code shows a
             // connection-error toast.
             if (restResult.getCode() == 200) {
-                gson = new t();
-                giftCard = gson.a(restResult.getBody(), GiftCard.class);
+                gson = new Gson();
+                giftCard = gson.fromJson(restResult.getBody(), GiftCard.class);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
 import com.pelrira.toomao.WebViewActivity;
@@ -53,7 +53,7 @@ public class ActivityTicket extends SwipeBackActivity implements
 
     private Intent passIntent;
     private String totalPrice;
-    private t gson;
+    private Gson gson;
     private String category = "";
     Coupon coupon;
     long startTime, endTime;
@@ -199,7 +199,7 @@ public class ActivityTicket extends SwipeBackActivity implements
 
 
     private void initView() {
-        gson = new t();
+        gson = new Gson();
         passIntent = getIntent();
 
         totalPrice = passIntent.getStringExtra("totalPrice");
@@ -380,12 +380,12 @@ public class ActivityTicket extends SwipeBackActivity implements
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("totalPriceDiscount", totalPrice);
                 // Field s keeps the last request body serialized by gson.b.
-                s = gson.b(map);
+                s = gson.toJson(map);
                 RestResult result = HttpDownloader.Instance().httpClientPost(
                         "https://api.couponshop.example/1.1/orders/getVouchers", s);
                 Message msg = new Message();
                 if (result.getCode() == 200) {
-                    coupon = gson.a(result.getBody(),
+                    coupon = gson.fromJson(result.getBody(),
                             Coupon.class);
                     if (coupon.getResults().size() > 0) {
                         // what is read when the request finishes, not when it was started. A
@@ -477,7 +477,7 @@ public class ActivityTicket extends SwipeBackActivity implements
                 Message msg = new Message();
                 // 根据结果码判断
                 if (result.getCode() == 200) {
-                    coupon = gson.a(result.getBody(),
+                    coupon = gson.fromJson(result.getBody(),
                             Coupon.class);
                     if (coupon.getResults().size() > 0) {
                         msg.what = what;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.AddressActivity1Setting;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
@@ -52,7 +52,7 @@ public class EditRecAddActivity extends SwipeBackActivity implements View.OnClic
 	private String cityCode=null;
 	private String place;
 	public static  String regexPhone = "^(13[0-9]|15[0-9]|17[0678]|18[0-9]|14[57])[0-9]{8}$";//Matches the precise mobile phone number
-	private t gson;
+	private Gson gson;
 	private String json;
 	private TextView id_edit_con;
 	private boolean isDefult;
@@ -77,7 +77,7 @@ public class EditRecAddActivity extends SwipeBackActivity implements View.OnClic
 		passIntent = getIntent();
 		type = passIntent.getStringExtra("type");
 		from = passIntent.getStringExtra("from");
-		gson=new t();
+		gson=new Gson();
 		id_title_text = (TextView) findViewById(R.id.id_title_text);
 		id_title_back = (ImageView) findViewById(R.id.id_title_back);
 		id_edit_name = (EditText) findViewById(R.id.id_edit_name);
@@ -309,7 +309,7 @@ public class EditRecAddActivity extends SwipeBackActivity implements View.OnClic
 				} else {
 					map.put("isActive", 0);
 				}
-				json = gson.b(map);
+				json = gson.toJson(map);
 				RestResult restResult = HttpDownloader.Instance()
 						.httpClientPost(
 								"https://api.shop-app.example/1.1/my/addresses",
@@ -318,7 +318,7 @@ public class EditRecAddActivity extends SwipeBackActivity implements View.OnClic
 				// A 200 reply with an unparseable body sends 888. A 400 reply sends nothing, and
 				// other codes send 999.
 				if (restResult.getCode() == 200) {
-					info = gson.a(restResult.getBody(),
+					info = gson.fromJson(restResult.getBody(),
 							RecAddInfo.class);
 					if (info != null) {
 						msg.what = 0;
@@ -360,7 +360,7 @@ public class EditRecAddActivity extends SwipeBackActivity implements View.OnClic
 				} else {
 					map.put("isActive", 0);
 				}
-				json = gson.b(map);
+				json = gson.toJson(map);
 				// info must still be the address that was loaded in initView; its id selects the
 				// record to update.
 				RestResult restResult = HttpDownloader.Instance()
@@ -372,7 +372,7 @@ public class EditRecAddActivity extends SwipeBackActivity implements View.OnClic
 				// The reply overwrites info on this worker thread before the handler receives the
 				// same object.
 				if (restResult.getCode() == 200) {
-					info = gson.a(restResult.getBody(),
+					info = gson.fromJson(restResult.getBody(),
 							RecAddInfo.class);
 					if (info != null) {
 						msg.what = 1;

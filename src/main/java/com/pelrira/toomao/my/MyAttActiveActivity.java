@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.ActiveDetailActivity;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
@@ -55,7 +55,7 @@ public class MyAttActiveActivity extends Fragment implements SwipeRefreshLayout.
 	Myadapter adapter;
 	List<AttActive> attActives;
 	Activity activity=null;
-	private t gson;
+	private Gson gson;
 	View v=null;
 	@Override
 	public void onAttach(Activity activity) {
@@ -335,8 +335,8 @@ public class MyAttActiveActivity extends Fragment implements SwipeRefreshLayout.
 				// -1 and 403 pass their code through, and any other code sends 999. The handler
 				// has no case for 403, so that code only stops the refresh spinner.
 				if (result.getCode() == 200) {
-					gson=new t();
-					allAttActive=gson.a(result.getBody(), AllAttActive.class);
+					gson=new Gson();
+					allAttActive=gson.fromJson(result.getBody(), AllAttActive.class);
 					if(allAttActive.getResults().size()>0){
 						msg.what = 0;
 						msg.obj = allAttActive.getResults();

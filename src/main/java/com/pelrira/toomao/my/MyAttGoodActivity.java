@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.classes.AllAttGood;
@@ -67,7 +67,7 @@ public class MyAttGoodActivity extends Fragment implements SwipeRefreshLayout.On
 
 	Myadapter adapter;
 
-	private t gson;
+	private Gson gson;
 
 	private Message msg;
 
@@ -406,8 +406,8 @@ public class MyAttGoodActivity extends Fragment implements SwipeRefreshLayout.On
 				// Any code other than 200 is reported as 999; a thrown exception only prints a
 				// trace, so the loading view stays until another load.
 				if (result.getCode() == 200) {
-					gson = new t();
-					allAttGood = gson.a(result.getBody(), AllAttGood.class);
+					gson = new Gson();
+					allAttGood = gson.fromJson(result.getBody(), AllAttGood.class);
 
 					// An empty result list is sent as 888 with no payload, which leads to the
 					// empty view rather than the adapter.

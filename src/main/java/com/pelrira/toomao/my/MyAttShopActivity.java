@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.classes.AllAttShops;
@@ -59,7 +59,7 @@ public class MyAttShopActivity extends Fragment implements View.OnClickListener,
 	long endTime;
 	private Message msg;
 	private AllAttShops allAttShops;
-	private t gson;
+	private Gson gson;
 	private TextView id_nonet_reload;
 	private SimpleDateFormat mDateFormat = null;
 	private boolean flag = true;
@@ -79,7 +79,7 @@ public class MyAttShopActivity extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onActivityCreated(@z Bundle savedInstanceState) {
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initView();
 		setClick();
@@ -161,8 +161,8 @@ public class MyAttShopActivity extends Fragment implements View.OnClickListener,
 								"https://api.app.example/1.1/my/favShops");
 				msg = new Message();
 				if (result.getCode() == 200) {
-					gson = new t();
-					allAttShops = gson.a(result.getBody(),
+					gson = new Gson();
+					allAttShops = gson.fromJson(result.getBody(),
 							AllAttShops.class);
 					if (allAttShops.getResults().size() > 0) {
 						msg.what = 0;

@@ -29,7 +29,7 @@ import com.pelrira.toomao.myorder.ActivityOrderManager;
 import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.waterdrop.CoverManager;
 import com.pelrira.toomao.waterdrop.WaterDrop;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -183,7 +183,7 @@ public class MySelfFragment extends Fragment implements View.OnClickListener,Pla
 		Intent intent=null;
 		switch (v.getId()) {
 		case R.id.id_my_mymsg:
-			g.b(getContext(), "my_msg");
+			MobclickAgent.onEvent(getContext(), "my_msg");
 			// This entry checks Common.isLogin() rather than the cached token.
 			if (!Common.getInstance().isLogin() && Common.getInstance().isNotFastClick()) {
 				startActivity(new Intent(getContext(),LoginActivity.class));
@@ -230,7 +230,7 @@ public class MySelfFragment extends Fragment implements View.OnClickListener,Pla
 			intent.putExtra("tabNum", 3);
 			break;
 		case R.id.id_my_my:
-			g.b(getContext(), "my_my");
+			MobclickAgent.onEvent(getContext(), "my_my");
 			if (token==null) {
 				goLogin(intent);
 				return;
@@ -364,12 +364,12 @@ public class MySelfFragment extends Fragment implements View.OnClickListener,Pla
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a("MySelfFragment");
+		MobclickAgent.onPageStart("MySelfFragment");
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("MySelfFragment");
+		MobclickAgent.onPageEnd("MySelfFragment");
 	}
 	/**
 	 * 显示隐藏水滴

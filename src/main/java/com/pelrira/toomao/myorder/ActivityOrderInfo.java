@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.LoginActivity;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.PayMethodActivity;
@@ -136,7 +136,7 @@ public class ActivityOrderInfo extends SwipeBackActivity implements View.OnClick
 
 	String orderId;
 
-	private t gson;
+	private Gson gson;
 
 	OrderInfo orderInfo;
 
@@ -254,7 +254,7 @@ public class ActivityOrderInfo extends SwipeBackActivity implements View.OnClick
 
 		mDateFormat = new SimpleDateFormat("yyyy/MM/dd  HH:mm");
 
-		gson = new t();
+		gson = new Gson();
 		passIntent = getIntent();
 		orderId = passIntent.getStringExtra("orderId");
 		from = passIntent.getStringExtra("from");
@@ -404,7 +404,7 @@ public class ActivityOrderInfo extends SwipeBackActivity implements View.OnClick
 						"https://api.mall.example/1.1/orders/" + orderId);
 				Message msg = Message.obtain();
 				if (res.getCode() == 200) {
-					orderInfo = gson.a(res.getBody(), OrderInfo.class);
+					orderInfo = gson.fromJson(res.getBody(), OrderInfo.class);
 					if (orderInfo != null) {
 						msg.what = 0;
 						msg.obj = orderInfo;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
 import com.pelrira.toomao.common.Common;
@@ -42,7 +42,7 @@ public class ActivityRefund  extends SwipeBackActivity implements View.OnClickLi
 	String orderId;
 	private String refundMoney;
 	private String refundReson;
-	private t gson;
+	private Gson gson;
 	private Message msg;
 	private String from;
 
@@ -55,7 +55,7 @@ public class ActivityRefund  extends SwipeBackActivity implements View.OnClickLi
 	}
 
 	private void initView() {
-		gson = new t();
+		gson = new Gson();
 		msg = Message.obtain();
 		passIntent = getIntent();
 		orderId= passIntent.getStringExtra("orderId");
@@ -124,7 +124,7 @@ public class ActivityRefund  extends SwipeBackActivity implements View.OnClickLi
 			// on the worker thread and the request is never sent.
 			map.put("amount", Double.parseDouble(refundMoney));
 			map.put("reason", refundReson);
-			String json = gson.b(map);
+			String json = gson.toJson(map);
 			String url = "https://api.store.example/1.1/orders/" + orderId + "/refund";
 			RestResult result = HttpDownloader.Instance().httpClientPost(url,json,ActivityRefund.this);
 			// On 200 every order list is told to reload, then this screen is replaced by the

@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
-import com.pelrira.toomao.chat.ActivityChat;
+import com.pelrira.toomao.chat.ChatActivity;
 import com.pelrira.toomao.classes.AllRefundInfo;
 import com.pelrira.toomao.classes.RefundInfo;
 import com.pelrira.toomao.classes.RefundInfo.OtherChatEntity;
@@ -62,7 +62,7 @@ public class ActivityRefundInfo extends SwipeBackActivity implements OnClickList
 	private SharedPreferencesHelper sp;
 	List<RefundInfo> infos;
 	AllRefundInfo allRefundInfo;
-	private t gson;
+	private Gson gson;
 	private SimpleDateFormat mDateFormat;
 	long startTime,endTime;
 	
@@ -75,7 +75,7 @@ public class ActivityRefundInfo extends SwipeBackActivity implements OnClickList
 	}
 	private void initView() {
 		sp = MyApplication.getApplicationInstance().sp;
-		gson = new t();
+		gson = new Gson();
 		passIntent = getIntent();
 		mDateFormat = new SimpleDateFormat("yyyy/MM/dd  HH:mm");
 		orderId = passIntent.getStringExtra("orderId");
@@ -175,7 +175,7 @@ public class ActivityRefundInfo extends SwipeBackActivity implements OnClickList
 			break;
 		case R.id.id_refundinfo_contact:
 			if(infos!=null && infos.size() > 0){
-				passIntent = new Intent(ActivityRefundInfo.this, ActivityChat.class);
+				passIntent = new Intent(ActivityRefundInfo.this, ChatActivity.class);
 				OtherChatEntity other = infos.get(infos.size()-1).getOtherChat();
 				passIntent.putExtra("toUser", other.getId());// 对方
 				passIntent.putExtra("toImg", other.getHeadimage());
@@ -189,7 +189,7 @@ public class ActivityRefundInfo extends SwipeBackActivity implements OnClickList
 			break;
 		case R.id.id_refundinfo_comshop:
 			if(infos!=null && infos.size() > 0){
-				passIntent = new Intent(ActivityRefundInfo.this, ActivityChat.class);
+				passIntent = new Intent(ActivityRefundInfo.this, ChatActivity.class);
 				OtherChatEntity other = infos.get(infos.size()-1).getOtherChat();
 				passIntent.putExtra("toUser", other.getId());// 对方
 				passIntent.putExtra("toImg", other.getHeadimage());
@@ -309,7 +309,7 @@ public class ActivityRefundInfo extends SwipeBackActivity implements OnClickList
 				final RestResult result = HttpDownloader.Instance().httpGet(url);
 				Message msg = Message.obtain();
 				if (result.getCode() == 200) {
-					allRefundInfo = gson.a(result.getBody(), AllRefundInfo.class);
+					allRefundInfo = gson.fromJson(result.getBody(), AllRefundInfo.class);
 					// Only a non-empty result list is passed on with what 0. An empty list goes
 					// out as 888, and any other HTTP code as 999.
 					if(allRefundInfo != null && allRefundInfo.getResults().size() > 0){

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.adapter.AdapterOrderAll;
 import com.pelrira.toomao.classes.OrderInfo;
@@ -31,7 +31,7 @@ import com.pelrira.toomao.http.RestResult;
 import com.pelrira.toomao.pull_refresh.RefreshSwipyLayout;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class FragmentOrderAll extends Fragment implements SwipeRefreshLayout.OnR
 	OrderList orderList;
 	long startTime;
 	long endTime;
-	private t gson = null;
+	private Gson gson = null;
 	int offset = 0;
 	int what = 0;
 	List<OrderInfo> infos = null;
@@ -247,8 +247,8 @@ public class FragmentOrderAll extends Fragment implements SwipeRefreshLayout.OnR
 				// before newThread is called.
 				RestResult result = HttpDownloader.Instance().httpGet("https://api.store.example/1.1/orders/user?" + "max=10" + "&offset=" + offset);
 				if (result.getCode() == 200) {
-					gson = new t();
-					orderList = gson.a(result.getBody(), OrderList.class);
+					gson = new Gson();
+					orderList = gson.fromJson(result.getBody(), OrderList.class);
 					if (orderList.getResults().size() > 0) {
 						msg = Message.obtain();
 						msg.what = what;
@@ -367,12 +367,12 @@ public class FragmentOrderAll extends Fragment implements SwipeRefreshLayout.OnR
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a("FragmentOrderAll");//页面统计开始
+		MobclickAgent.onPageStart("FragmentOrderAll");//页面统计开始
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("FragmentOrderAll");//页面统计结束
+		MobclickAgent.onPageEnd("FragmentOrderAll");//页面统计结束
 	}
 	
 	

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.adapter.AdapterOrderUnpay;
 import com.pelrira.toomao.classes.OrderInfo;
@@ -31,7 +31,7 @@ import com.pelrira.toomao.http.RestResult;
 import com.pelrira.toomao.pull_refresh.RefreshSwipyLayout;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class FragmentOrderUnPay extends Fragment implements SwipeRefreshLayout.O
 	private View parentView;
 	ListView mListView = null;
 	AdapterOrderUnpay adapterOrderUnpay;
-	private t gson = null;
+	private Gson gson = null;
 	private Message msg = null;
 	int offset = 0;
 	OrderList orderList;
@@ -253,10 +253,10 @@ public class FragmentOrderUnPay extends Fragment implements SwipeRefreshLayout.O
 			try {
 				RestResult result = HttpDownloader.Instance().httpGet("https://api.shop.example/1.1/orders/user?status=0&max=10&offset=" + offset);
 				if (result.getCode() == 200) {
-					gson = new t();
+					gson = new Gson();
 					// orderList is written here on the worker thread and read by the handler for
 					// 888.
-					orderList = gson.a(result.getBody(), OrderList.class);
+					orderList = gson.fromJson(result.getBody(), OrderList.class);
 					if (orderList.getResults().size() > 0) {
 						msg = Message.obtain();
 						msg.what = what;
@@ -356,12 +356,12 @@ public class FragmentOrderUnPay extends Fragment implements SwipeRefreshLayout.O
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a("FragmentOrderUnPay");
+		MobclickAgent.onPageStart("FragmentOrderUnPay");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("FragmentOrderUnPay");
+		MobclickAgent.onPageEnd("FragmentOrderUnPay");
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.adapter.AdapterOrderUnrec;
 import com.pelrira.toomao.classes.OrderInfo;
@@ -29,7 +29,7 @@ import com.pelrira.toomao.http.RestResult;
 import com.pelrira.toomao.pull_refresh.RefreshSwipyLayout;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class FragmentOrderUnRec extends Fragment implements
 
     ListView mListView = null;
     boolean isFirst = true;
-    private t gson = null;
+    private Gson gson = null;
     private Message msg = null;
     int offset = 0;
     private int what = 0;
@@ -133,8 +133,8 @@ public class FragmentOrderUnRec extends Fragment implements
                         "https://api.shop.example/1.1/orders/user?status=2&max=10&offset=" + offset);
                 if (result.getCode() == 200) {
 
-                    gson = new t();
-                    orderList = gson.a(
+                    gson = new Gson();
+                    orderList = gson.fromJson(
                             result.getBody(),
                             OrderList.class);
                     if(orderList.getResults().size()>0){
@@ -390,12 +390,12 @@ public class FragmentOrderUnRec extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		// Paired with the call in onPause, using the same fragment name.
-		g.a("FragmentOrderUnRec");
+		MobclickAgent.onPageStart("FragmentOrderUnRec");
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("FragmentOrderUnRec");
+		MobclickAgent.onPageEnd("FragmentOrderUnRec");
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.adapter.AdapterOrderSend;
 import com.pelrira.toomao.classes.OrderInfo;
@@ -29,7 +29,7 @@ import com.pelrira.toomao.http.RestResult;
 import com.pelrira.toomao.pull_refresh.RefreshSwipyLayout;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class FragmentOrderUnSend extends Fragment implements SwipeRefreshLayout.
 	ListView mListView = null;
 	OrderList orderList;
 	boolean isFirst = true;
-	private t gson = null;
+	private Gson gson = null;
 	private Message msg = null;
 	int offset = 0;
 	private int what = 0;
@@ -292,8 +292,8 @@ public class FragmentOrderUnSend extends Fragment implements SwipeRefreshLayout.
         	try {
 	        	 	result = HttpDownloader.Instance().httpGet("https://api.shop.example/1.1/orders/user?status=1-7-8&max=10&offset=" + offset);
 	        	 	if(result.getCode() == 200) {
-	                    gson = new t();
-	                    orderList = gson.a(result.getBody(), OrderList.class);
+	                    gson = new Gson();
+	                    orderList = gson.fromJson(result.getBody(), OrderList.class);
 	                    if(orderList.getResults().size() > 0) {
 	                    	msg = Message.obtain();
 	                    	// The value of what is read when the request finishes, not when it
@@ -342,11 +342,11 @@ public class FragmentOrderUnSend extends Fragment implements SwipeRefreshLayout.
 	
 	public void onResume() {
 		super.onResume();
-		g.a("FragmentOrderUnSend");
+		MobclickAgent.onPageStart("FragmentOrderUnSend");
 	}
 	
 	public void onPause() {
 		super.onPause();
-		g.b("FragmentOrderUnSend");
+		MobclickAgent.onPageEnd("FragmentOrderUnSend");
 	}
 }

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.PayMethodActivity;
 import com.pelrira.toomao.R;
@@ -67,7 +67,7 @@ public class ConfirmOrder extends SwipeBackActivity {
 	RelativeLayout selectAddrLayout = null;
 
 	Button confirmBt = null;
-	t gson = null;
+	Gson gson = null;
 	Handler handler = null;
 	TextView totalPriceText = null;
 	String whatObj = null;
@@ -103,7 +103,7 @@ public class ConfirmOrder extends SwipeBackActivity {
 
 	private void initViews() {
 		inflater = LayoutInflater.from(this);
-		gson = new t();
+		gson = new Gson();
 		topView = inflater.inflate(R.layout.order_confirm_top_view, null);
 		diyongquanView = inflater.inflate(R.layout.diyongquan, null);
 
@@ -165,7 +165,7 @@ public class ConfirmOrder extends SwipeBackActivity {
 					suggestLayout.setVisibility(View.VISIBLE);
 					loaddingLayout.setVisibility(View.GONE);
 				} else if (what == 2) {// 请求成功
-					ShopingCar car = gson.a(whatObj, ShopingCar.class);
+					ShopingCar car = gson.fromJson(whatObj, ShopingCar.class);
 					suggestLayout.setVisibility(View.GONE);
 					loaddingLayout.setVisibility(View.GONE);
 					// listData is emptied and rebuilt in place. The GoodsAdapter below is created
@@ -868,7 +868,7 @@ public class ConfirmOrder extends SwipeBackActivity {
 				if (couponId != null && !"".equals(couponId)) { 
 					map.put("couponId", couponId);  
 				}
-				String requestBody = gson.b(map);
+				String requestBody = gson.toJson(map);
 				RestResult result = HttpDownloader.Instance().httpClientPut("https://api.shop.example/1.1/cart/submit", requestBody);
 				RestResult result2=result;
 				// Any 2xx status passes, because the code's decimal text starts with "2".
@@ -960,7 +960,7 @@ public class ConfirmOrder extends SwipeBackActivity {
 						map.put("addressId", addrInfo.getId());
 					}
 				}
-				String body = gson.b(map);
+				String body = gson.toJson(map);
 				RestResult result = HttpDownloader.Instance().httpClientPost("https://api.shop.example/1.1/orders/calculate", body, ConfirmOrder.this);
 				// A 2xx status passes the body on as message 2. Any other status, or any
 				// exception, shows the retry layout.

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.PayMethodActivity;
 import com.pelrira.toomao.R;
@@ -81,7 +81,7 @@ public class ConfirmOrder2 extends SwipeBackActivity {
 	HashMap<String, String> dataMap = null;
 	TextView yunfeiText = null;
 	TextView getTotalPriceText2 = null;
-	t gson = null;
+	Gson gson = null;
 	Handler handler = null;
 	RelativeLayout loaddingLayout = null;
 	RelativeLayout suggestLayout = null;
@@ -145,7 +145,7 @@ public class ConfirmOrder2 extends SwipeBackActivity {
 				if (msg.what == 0) {
 					String data = (String) msg.obj;
 					LogUtils.showLog(data);
-					ShopingCar temp = gson.a(data, ShopingCar.class);
+					ShopingCar temp = gson.fromJson(data, ShopingCar.class);
 
 					suggestLayout.setVisibility(View.GONE);
 					loaddingLayout.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class ConfirmOrder2 extends SwipeBackActivity {
 	private void initViews() {
 		// The other fields read in onCreate and by the handler are created here, so this must run
 		// before anything else uses them.
-		gson = new t();
+		gson = new Gson();
 		dataMap = new HashMap<String, String>();
 		listData = new ArrayList<HashMap<String, Object>>();
 		invilideGoods = new ArrayList<HashMap<String, String>>();
@@ -862,7 +862,7 @@ public class ConfirmOrder2 extends SwipeBackActivity {
 			if (addrInfo != null) {
 				data.put("addressId", addrInfo.getId());
 			}
-			String obj = gson.b(data);
+			String obj = gson.toJson(data);
 			RestResult ret = HttpDownloader.Instance().httpClientPost(
 					"https://api.store.example/1.1/orders/calculate", obj, ConfirmOrder2.this);
 			// Any 2xx status code counts as success.

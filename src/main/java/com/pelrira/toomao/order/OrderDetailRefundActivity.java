@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
@@ -55,7 +55,7 @@ public class OrderDetailRefundActivity extends SwipeBackActivity {
     HashMap<String, Object> dataMap = null;
     String orderId = null;
     Button refudeBt = null;
-    t gson = null;
+    Gson gson = null;
     Timer timer = null;
     long mLeftTime = 0l;
     Handler handler = null;
@@ -121,7 +121,7 @@ public class OrderDetailRefundActivity extends SwipeBackActivity {
         line1 = findViewById(R.id.line1);
         line2 = findViewById(R.id.line2);
 
-        gson = new t();
+        gson = new Gson();
         progressDialog = new ProgressDialog(this);
         //设置监听器
         OnButtonClick mClick = new OnButtonClick();
@@ -425,7 +425,7 @@ public class OrderDetailRefundActivity extends SwipeBackActivity {
                     }
                     // All fields go into a fresh map, and dataMap is replaced only at the end. The
                     // UI thread therefore never sees a half-filled map.
-                    mOrderInfo = gson.a(body, OrderInfo.class);
+                    mOrderInfo = gson.fromJson(body, OrderInfo.class);
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("orderId", mOrderInfo.getId());
                     map.put("buyerMobile", mOrderInfo.getBuyerMobile());

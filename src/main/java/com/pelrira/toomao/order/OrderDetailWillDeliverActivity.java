@@ -19,7 +19,7 @@ import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.CaptureActivity;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
@@ -63,7 +63,7 @@ public class OrderDetailWillDeliverActivity extends SwipeBackActivity {
 	ImageView scanBt = null;
 	Button sendBt = null;
 	HashMap<String, Object> dataMap = null; // order details shown on this screen
-	t gson = null;
+	Gson gson = null;
 	ArrayList<Express> expressList = null;
 	Dialog expressDialog = null;
 	ProgressDialog progressDialog = null;
@@ -196,7 +196,7 @@ public class OrderDetailWillDeliverActivity extends SwipeBackActivity {
 		line = this.findViewById(R.id.line);
 		diyongquanLayout = this.findViewById(R.id.diyongquan_layout);
 
-		gson = new t();
+		gson = new Gson();
 
 		// Messages: 0 delivery succeeded, 1 delivery failed, 2 order loaded, 3 load failed (show
 		// retry), 4 show msg.obj as a toast. Background threads post here so views change only on
@@ -410,7 +410,7 @@ public class OrderDetailWillDeliverActivity extends SwipeBackActivity {
 					.getValue("all_exp_list");
 			// The company list comes from the JSON saved under "all_exp_list"; if it is missing or
 			// empty, the exception is only logged and no picker appears.
-			expressList = gson.a(expressListString, ExpressList.class)
+			expressList = gson.fromJson(expressListString, ExpressList.class)
 					.getResults();
 			String[] displayNames = new String[expressList.size()];
 			for (int i = 0; i < expressList.size(); i++) {
@@ -525,7 +525,7 @@ public class OrderDetailWillDeliverActivity extends SwipeBackActivity {
 				map.put("expType",
 						expressList.get(mPosition).getCode());
 
-				String json = gson.b(map);
+				String json = gson.toJson(map);
 
 				RestResult result = HttpDownloader.Instance().httpClientPut(
 						path, json, OrderDetailWillDeliverActivity.this);
@@ -650,7 +650,7 @@ public class OrderDetailWillDeliverActivity extends SwipeBackActivity {
 			if (result.getCode() == 200) {
 				String json = result.getBody();
 				if (json != null && !"".equals(json)) {
-					mOrderInfo = gson.a(
+					mOrderInfo = gson.fromJson(
 							json, OrderInfo.class);
 
 					HashMap<String, Object> map = new HashMap<String, Object>();

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
@@ -44,7 +44,7 @@ public class ReFundDetail extends SwipeBackActivity {
 	String orderId = null;
 
 	Handler handler = null;
-	t gson = null;
+	Gson gson = null;
 
     RefundList refundList = null;
     RefundInfo refundInfo = null;
@@ -292,7 +292,7 @@ public class ReFundDetail extends SwipeBackActivity {
         refundMoneyText = (TextView) findViewById(R.id.refund_money);
         refundDetailText = (TextView) findViewById(R.id.refund_detail);
         agreeRefundText = (TextView) findViewById(R.id.agree_refund_text);
-		gson = new t();
+		gson = new Gson();
 
 
 		OnButtonClick click = new OnButtonClick();
@@ -439,7 +439,7 @@ public class ReFundDetail extends SwipeBackActivity {
 						// refundList is written on the worker thread and read in handleMessage
 						// only after message 0 is sent, so the handler always sees the parsed
 						// list.
-						refundList = gson.a(
+						refundList = gson.fromJson(
 								json, RefundList.class);
 						handler.sendEmptyMessage(0);
 					}

@@ -5,11 +5,13 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
+import com.pelrira.toomao.pull_refresh.PullLoadMoreRecyclerView;
+
 /**
  * Scroll listener that turns pull-to-refresh on only at the top and starts one load-more when the
  * last item comes into view.
  */
-public class RecyclerViewOnScroll extends RecyclerView.j {
+public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
 
     PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
 
@@ -23,7 +25,7 @@ public class RecyclerViewOnScroll extends RecyclerView.j {
 
         int firstItemPosition = 0;// 第一个完整的position
         int lastItemPosition = 0;// 最后一个可见的position
-        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         int itemCount = layoutManager.getItemCount();
         if (layoutManager instanceof LinearLayoutManager) {// 判断是否是线性布局
             LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
@@ -37,13 +39,13 @@ public class RecyclerViewOnScroll extends RecyclerView.j {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             // One slot per span; each column reports its own last visible position, so the highest
             // is the true last item.
-            int[] lastPositions = new int[((StaggeredGridLayoutManager) layoutManager).c()];
-            staggeredGridLayoutManager.c(lastPositions);
+            int[] lastPositions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+            staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
             lastItemPosition = findMax(lastPositions);
 
             // The lastPositions array is reused as the output buffer; index 0 is the first
             // column's first fully visible item.
-            int[] firstCompletelyVisibleItemPositions = staggeredGridLayoutManager.a(lastPositions);// 获取第一个完全显示的itempositions
+            int[] firstCompletelyVisibleItemPositions = staggeredGridLayoutManager.findFirstCompletelyVisibleItemPositions(lastPositions);// 获取第一个完全显示的itempositions
             firstItemPosition = firstCompletelyVisibleItemPositions[0];
         }
 

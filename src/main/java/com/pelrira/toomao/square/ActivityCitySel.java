@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
@@ -61,7 +61,7 @@ public class ActivityCitySel extends SwipeBackActivity implements View.OnClickLi
 	private CitySelAdapter adapter;
 	
 	private ListView id_citysel_lv;
-	private t gson;
+	private Gson gson;
 	AllCityInfo allCityInfo ;
 	List<CityInfoDiyu> cityInfos;
 	private List<String> zimu;
@@ -134,8 +134,8 @@ public class ActivityCitySel extends SwipeBackActivity implements View.OnClickLi
 				Message.obtain();
 				if (result.getCode() == 200) {
 					
-					gson = new t();
-					allCityInfo  = gson.a(
+					gson = new Gson();
+					allCityInfo  = gson.fromJson(
 							result.getBody(), AllCityInfo.class);
 					if(allCityInfo .getResults().size()>0){
 						runOnUiThread(new Runnable() {

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
 import com.pelrira.toomao.adapter.AdapterSearch;
@@ -42,7 +42,7 @@ public class ActivityGoodsType extends SwipeBackActivity implements SwipeRefresh
 	private String from = null;
 
 	AllGoodsBycate allGoodsBycate;
-	private t gson;
+	private Gson gson;
 
 	private String category = "";
 
@@ -83,7 +83,7 @@ public class ActivityGoodsType extends SwipeBackActivity implements SwipeRefresh
 		id_searchitem_content = (LinearLayout) findViewById(R.id.id_searchitem_content);
 		id_nonet_iv = (ImageView) findViewById(R.id.id_nonet_iv);
 
-		gson = new t();
+		gson = new Gson();
 		passIntent = getIntent();
 		from = passIntent.getStringExtra("from");
 		category = passIntent.getStringExtra("code");
@@ -353,7 +353,7 @@ public class ActivityGoodsType extends SwipeBackActivity implements SwipeRefresh
 				// Non-200 responses post 999; exceptions are only printed, so no message is sent
 				// and the indicator stays until the user acts.
 				if (result.getCode() == 200) {
-					allGoodsBycate = gson.a(result.getBody(), AllGoodsBycate.class);
+					allGoodsBycate = gson.fromJson(result.getBody(), AllGoodsBycate.class);
 
 					if (allGoodsBycate.getResults().size() > 0) {
 						// what is read when the response arrives, so it reflects the latest

@@ -23,7 +23,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.adapter.AdapterLocal;
@@ -39,8 +39,8 @@ import com.pelrira.toomao.share.SharePopupWindow;
 import com.pelrira.toomao.square.adapter.SchemeParser;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.mob.tools.b.k;
-import com.umeng.a.g;
+import com.mob.tools.utils.UIHandler;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ import java.util.regex.PatternSyntaxException;
  * 
  */
 public class ActivityLocal extends SwipeBackTitleActivity implements Handler.Callback, View.OnClickListener,AdapterView.OnItemClickListener, PlatformActionListener, MyScrollView.OnScrollListener{
-    private t gson;
+    private Gson gson;
     private DisplayMetrics disPlay = null;
     int topBarHeight;
     private int topbgHeight;
@@ -100,7 +100,7 @@ public class ActivityLocal extends SwipeBackTitleActivity implements Handler.Cal
         SchemeParser.parse("");
         passIntent = getIntent();
         code = passIntent.getStringExtra("code");
-        gson = new t();
+        gson = new Gson();
         disPlay = MyApplication.getApplicationInstance().getDisPlay();
         // 图片高度
         topbgHeight = (int) (disPlay.widthPixels * 0.56F);
@@ -275,7 +275,7 @@ public class ActivityLocal extends SwipeBackTitleActivity implements Handler.Cal
                 if (restResult.getCode() == 200) {
                     // info is written from this worker thread and read on the UI thread by
                     // onItemClick and the share button. The share button checks it for null first.
-                    info = gson.a(restResult.getBody(),
+                    info = gson.fromJson(restResult.getBody(),
                             LocalInfoNew.class);
                     if (info != null) {
                         msg.what = 0;
@@ -422,7 +422,7 @@ public class ActivityLocal extends SwipeBackTitleActivity implements Handler.Cal
         } else {
             // "product" is checked before "shop", so a map holding both opens the goods page.
             if (map.containsKey("product")) {
-                g.b(
+                MobclickAgent.onEvent(
                         context, "square_goods");
                 intent = new Intent(context,
                         ActivityGoodsInfo.class);
@@ -435,7 +435,7 @@ public class ActivityLocal extends SwipeBackTitleActivity implements Handler.Cal
                 ActivityTransitionLauncher.with(context)
                         .from(v).launch(intent);
             } else if (map.containsKey("shop")) {
-                g.b(
+                MobclickAgent.onEvent(
                         context, "square_theme");
                 intent = new Intent(context,
                         ActivityNewShopInfo.class);
@@ -480,7 +480,7 @@ public class ActivityLocal extends SwipeBackTitleActivity implements Handler.Cal
     public void onCancel(Platform platform, int arg1) {
         Message msg=new Message();
         msg.what=10;
-        k.a(msg, ActivityLocal.this);
+        UIHandler.sendMessage(msg, ActivityLocal.this);
     }
 
     @Override
@@ -490,14 +490,14 @@ public class ActivityLocal extends SwipeBackTitleActivity implements Handler.Cal
         msg.arg1 = 1;
         msg.arg2 = i;
         msg.obj = platform;
-        k.a(msg, ActivityLocal.this);
+        UIHandler.sendMessage(msg, ActivityLocal.this);
     }
 
     @Override
     public void onError(Platform platform, int arg1, Throwable arg2) {
         Message msg=new Message();
         msg.what=11;
-        k.a(msg, ActivityLocal.this);
+        UIHandler.sendMessage(msg, ActivityLocal.this);
     }
 
     @Override

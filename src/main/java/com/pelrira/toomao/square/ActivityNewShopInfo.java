@@ -30,7 +30,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.LoginActivity;
 import com.pelrira.toomao.MainActivity;
 import com.pelrira.toomao.MyApplication;
@@ -55,7 +55,7 @@ import com.pelrira.toomao.tools.QRCodeUtils;
 import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.mob.tools.b.k;
+import com.mob.tools.utils.UIHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -333,7 +333,7 @@ public class ActivityNewShopInfo extends SwipeBackFragmentTitleActivity implemen
 	private LinearLayout id_summ_lvse;
 	private LinearLayout id_summ_wugong;
 	private LinearLayout id_summ_youji;
-	private t gson;
+	private Gson gson;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1239,7 +1239,7 @@ public class ActivityNewShopInfo extends SwipeBackFragmentTitleActivity implemen
 		// 10 marks a cancel and 11 an error.
 		Message msg = new Message();
 		msg.what = 10;
-		k.a(msg, this);
+		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
@@ -1249,14 +1249,14 @@ public class ActivityNewShopInfo extends SwipeBackFragmentTitleActivity implemen
 		msg.arg1 = 1;
 		msg.arg2 = action;
 		msg.obj = platform;
-		k.a(msg, this);
+		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
 	public void onError(Platform platform, int action, Throwable throwable) {
 		Message msg = new Message();
 		msg.what = 11;
-		k.a(msg, this);
+		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
@@ -1400,10 +1400,10 @@ public class ActivityNewShopInfo extends SwipeBackFragmentTitleActivity implemen
 				// Any status other than 200 is reported as 999. A null parse result is reported as
 				// 888. An exception sends no message at all, so the loading view stays up.
 				if (result.getCode() == 200) {
-					gson = new t();
+					gson = new Gson();
 					// shopInfo is also assigned here on the worker thread, before the handler
 					// receives the same object.
-					shopInfo = gson.a(result.getBody(), ShopInfo.class);
+					shopInfo = gson.fromJson(result.getBody(), ShopInfo.class);
 					if (shopInfo != null) {
 						msg.what = 0;
 						msg.obj = shopInfo;

@@ -19,7 +19,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
@@ -39,7 +39,7 @@ import com.pelrira.toomao.tools.ConvertUtils;
 import com.pelrira.toomao.tools.LogUtils;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.mob.tools.b.k;
+import com.mob.tools.utils.UIHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class ActivityThemeVp extends SwipeBackActivity implements
 	private TextView id_good_titletxt1;
 	private ImageView id_good_back1;
 	private List<View> viewList;
-	private t gson;
+	private Gson gson;
 	private Intent passIntent;
 	private String themeId;
 	ThemeInfo themeInfo;
@@ -289,7 +289,7 @@ public class ActivityThemeVp extends SwipeBackActivity implements
 		id_theme_vp = (JazzyViewPager) findViewById(R.id.id_theme_vp);
 		id_nonet_nonet.setOnClickListener(this);
 
-		gson = new t();
+		gson = new Gson();
 		passIntent = getIntent();
 		/*** 获取主题馆ID */
 		themeId = passIntent.getStringExtra("themeId");
@@ -493,7 +493,7 @@ public class ActivityThemeVp extends SwipeBackActivity implements
 					String result = restResult.getBody();
 					// themeInfo is written here on the worker thread and read on the main thread
 					// once message 0 arrives.
-					themeInfo = gson.a(restResult.getBody(), ThemeInfo.class);
+					themeInfo = gson.fromJson(restResult.getBody(), ThemeInfo.class);
 					if (themeInfo != null) {
 						handler.sendEmptyMessage(0);
 					} else {
@@ -573,7 +573,7 @@ public class ActivityThemeVp extends SwipeBackActivity implements
 		// Only onError sets what to 1, which shows the failure toast.
 		Message msg = new Message();
 		msg.what = 0;
-		k.a(msg, this);
+		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
@@ -582,14 +582,14 @@ public class ActivityThemeVp extends SwipeBackActivity implements
 		msg.arg1 = 1;
 		msg.arg2 = arg1;
 		msg.obj = arg0;
-		k.a(msg, this);
+		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
 	public void onError(Platform arg0, int arg1, Throwable arg2) {
 		Message msg = new Message();
 		msg.what = 1;
-		k.a(msg, this);
+		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override

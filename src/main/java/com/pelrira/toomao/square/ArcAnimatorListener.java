@@ -4,12 +4,12 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
-import com.a.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * After the arc flight ends, hides the flying view and pulses bagerView.
  */
-class ArcAnimatorListener implements a_2.a_3 {
+class ArcAnimatorListener implements Animator.AnimatorListener {
 	final ArcAnimationListener arcListener;
 
 	ArcAnimatorListener(ArcAnimationListener arcListener) {
@@ -17,12 +17,12 @@ class ArcAnimatorListener implements a_2.a_3 {
 	}
 
 	@Override
-	public void onAnimationStart(a_2 animation) {
+	public void onAnimationStart(Animator animation) {
 
 	}
 
 	@Override
-	public void onAnimationEnd(a_2 animation) {
+	public void onAnimationEnd(Animator animation) {
 		AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
 		fadeOut.setFillAfter(true);
 		fadeOut.setDuration(100);
@@ -41,12 +41,12 @@ class ArcAnimatorListener implements a_2.a_3 {
 	}
 
 	@Override
-	public void onAnimationCancel(a_2 animation) {
+	public void onAnimationCancel(Animator animation) {
 
 	}
 
 	@Override
-	public void onAnimationRepeat(a_2 animation) {
+	public void onAnimationRepeat(Animator animation) {
 
 	}
 }

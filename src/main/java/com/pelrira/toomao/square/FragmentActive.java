@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.ActiveDetailActivity;
 import com.pelrira.toomao.FindDetailActivity;
 import com.pelrira.toomao.MyApplication;
@@ -35,7 +35,7 @@ import com.pelrira.toomao.http.NetUtils;
 import com.pelrira.toomao.http.RestResult;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class FragmentActive extends Fragment implements View.OnClickListener ,Ad
 	float endTime;
 
 	
-	private t gson;
+	private Gson gson;
 	private AllShopActive allShopActive;
 	int offset = 3;
 	List<ShopInfoActive> actives;
@@ -112,7 +112,7 @@ public class FragmentActive extends Fragment implements View.OnClickListener ,Ad
     	// Registration happens only when arguments were supplied. The ZanRefresh handler below
     	// depends on it.
     	EventBus.getDefault().register(this);
-    	gson = new t();
+    	gson = new Gson();
     	displayMetrics = MyApplication.getApplicationInstance().getDisPlay();
     	activesPlus = new ArrayList<ShopInfoActive>();
     	
@@ -341,7 +341,7 @@ public class FragmentActive extends Fragment implements View.OnClickListener ,Ad
 				// Only status 200 is parsed. Any other code posts 999, and thrown exceptions are
 				// only printed, so the progress bar stays visible.
 				if(result.getCode()==200){
-					allShopActive = gson.a(result.getBody(), AllShopActive.class);
+					allShopActive = gson.fromJson(result.getBody(), AllShopActive.class);
 					// A page with no results posts 888, which shows the no-data text and stops
 					// further loading.
 					if(allShopActive.getResults().size()>0){
@@ -431,12 +431,12 @@ public class FragmentActive extends Fragment implements View.OnClickListener ,Ad
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a("FragmentActive");
+		MobclickAgent.onPageStart("FragmentActive");
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("FragmentActive");
+		MobclickAgent.onPageEnd("FragmentActive");
 	}
 	
 }

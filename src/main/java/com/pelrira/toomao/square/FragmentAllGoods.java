@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.LoginActivity;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
@@ -42,7 +42,7 @@ import com.pelrira.toomao.tools.ConvertUtils;
 import com.pelrira.toomao.tools.LogUtils;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -282,8 +282,8 @@ public class FragmentAllGoods extends Fragment implements OnItemClickListener {
 			items.add(map);
 			HashMap<String, Object> mMap = new HashMap<String, Object>();
 			mMap.put("add", items);
-			t gson = new t();
-			String jsonString = gson.b(mMap);
+			Gson gson = new Gson();
+			String jsonString = gson.toJson(mMap);
 			LogUtils.showLog(jsonString.toString());
 			RestResult result = HttpDownloader.Instance().httpClientPost(
 					"https://api.shop.example/1.1/cart/update", jsonString,
@@ -330,12 +330,12 @@ public class FragmentAllGoods extends Fragment implements OnItemClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a("FragmentAllGoods");
+		MobclickAgent.onPageStart("FragmentAllGoods");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("FragmentAllGoods");
+		MobclickAgent.onPageEnd("FragmentAllGoods");
 	}
 }

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m_2;
-import com.google.gson.t;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.classes.AllLocal;
@@ -58,7 +58,7 @@ public class FragmentLocal extends Fragment implements View.OnClickListener,
     GalleryFlow id_local_gallery;
 
     TextView id_local_fktv;
-    private t gson;
+    private Gson gson;
     private Message msg;
     private AllLocal allLocal;
 
@@ -386,17 +386,17 @@ public class FragmentLocal extends Fragment implements View.OnClickListener,
                 if (!isHori) {
                     // Flips between grid and gallery and toggles isHori. Visibility changes at
                     // once while the alpha fades run for 500 ms.
-                    m_2.a(id_local_change, "rotation", 0, 90).a_(300).start();
-                    m_2.a(id_local_pullmore, "alpha", 1, 0).a_(500).start();
+                    ObjectAnimator.ofFloat(id_local_change, "rotation", 0, 90).setDuration(300).start();
+                    ObjectAnimator.ofFloat(id_local_pullmore, "alpha", 1, 0).setDuration(500).start();
                     id_local_pullmore.setVisibility(View.GONE);
                     id_local_horrl.setVisibility(View.VISIBLE);
-                    m_2.a(id_local_horrl, "alpha", 0, 1).a_(500).start();
+                    ObjectAnimator.ofFloat(id_local_horrl, "alpha", 0, 1).setDuration(500).start();
                 } else {
-                    m_2.a(id_local_change, "rotation", 90, 0).a_(300).start();
-                    m_2.a(id_local_horrl, "alpha", 1, 0).a_(500).start();
+                    ObjectAnimator.ofFloat(id_local_change, "rotation", 90, 0).setDuration(300).start();
+                    ObjectAnimator.ofFloat(id_local_horrl, "alpha", 1, 0).setDuration(500).start();
                     id_local_horrl.setVisibility(View.GONE);
                     id_local_pullmore.setVisibility(View.VISIBLE);
-                    m_2.a(id_local_pullmore, "alpha", 0, 1).a_(500).start();
+                    ObjectAnimator.ofFloat(id_local_pullmore, "alpha", 0, 1).setDuration(500).start();
 
                 }
 
@@ -481,10 +481,10 @@ public class FragmentLocal extends Fragment implements View.OnClickListener,
                 // when it is queued.
                 RestResult result = HttpDownloader.Instance().httpGet("https://api.market.example/1.2/regional/show?offset="
                         + offset + "&max=15");
-                gson = new t();
+                gson = new Gson();
                 msg = Message.obtain();
                 if (result.getCode() == 200) {
-                    allLocal = gson.a(result.getBody(), AllLocal.class);
+                    allLocal = gson.fromJson(result.getBody(), AllLocal.class);
                     if (allLocal.getResults().size() > 0) {
                         msg.obj = allLocal.getResults();
                         msg.what = what;

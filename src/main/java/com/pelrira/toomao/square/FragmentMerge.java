@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m_2;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.google.gson.Gson;
 import com.pelrira.toomao.LoginActivity;
 import com.pelrira.toomao.MyApplication;
@@ -54,7 +54,7 @@ import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
 import com.pelrira.toomao.waterdrop.WaterDrop;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -790,7 +790,7 @@ public class FragmentMerge extends Fragment implements SwipeRefreshLayout.OnRefr
         // Below it, alphas follow the scroll distance, and the back-to-top button fades out on
         // every scroll event.
         if (loadOk && getScrollY() != 999999) {
-            m_2.a(id_square_backtotoprl, "alpha", 1f, 0f).a_(1000).start();
+            ObjectAnimator.ofFloat(id_square_backtotoprl, "alpha", 1f, 0f).setDuration(1000).start();
             id_square_backtotoprl.setVisibility(View.GONE);
             // The fade distances scale from a 1134 px reference height. For example, on a 1920 px
             // screen firstHeight is about 169 px and secoHeight is about 339 px.
@@ -822,7 +822,7 @@ public class FragmentMerge extends Fragment implements SwipeRefreshLayout.OnRefr
             // events don't restart the animation.
             if (id_square_backtotoprl.getVisibility() == View.GONE) {
                 id_square_backtotoprl.setVisibility(View.VISIBLE);
-                m_2.a(id_square_backtotoprl, "alpha", 0f, 1f).a_(1000).start();
+                ObjectAnimator.ofFloat(id_square_backtotoprl, "alpha", 0f, 1f).setDuration(1000).start();
             }
         }
     }
@@ -881,7 +881,7 @@ public class FragmentMerge extends Fragment implements SwipeRefreshLayout.OnRefr
             case R.id.id_square_citybt:
             case R.id.id_square_citybt1:
                 //搜索
-                g.b(getContext(), "square_search");
+                MobclickAgent.onEvent(getContext(), "square_search");
                 intent = new Intent(getContext(), ActivitySearch.class);
                 intent.putExtra("keyword", "");
                 intent.putExtra("type", 0);
@@ -889,7 +889,7 @@ public class FragmentMerge extends Fragment implements SwipeRefreshLayout.OnRefr
             case R.id.id_square_search:
             case R.id.id_square_search1:
                 //搜索
-                g.b(getContext(), "square_search");
+                MobclickAgent.onEvent(getContext(), "square_search");
                 intent = new Intent(getContext(), ActivitySearch.class);
                 intent.putExtra("keyword", "");
                 intent.putExtra("type", 0);
@@ -897,7 +897,7 @@ public class FragmentMerge extends Fragment implements SwipeRefreshLayout.OnRefr
             case R.id.id_square_msg:
             case R.id.id_square_msg1:
                 //信息
-                g.b(getContext(), "square_message");
+                MobclickAgent.onEvent(getContext(), "square_message");
                 // Messages need a login. When logged out, the login screen opens instead and the
                 // chat list is skipped.
                 if (!Common.getInstance().isLogin()) {
@@ -947,10 +947,10 @@ public class FragmentMerge extends Fragment implements SwipeRefreshLayout.OnRefr
                 // A category whose code is 9999 opens the full category picker. A code that is not
                 // numeric throws, and the exception is caught below, so nothing opens.
                 if (Integer.parseInt(categories.get(position).getCode()) == ALL_CATE) {
-                    g.b(getFuckContext(), "square_cate");
+                    MobclickAgent.onEvent(getFuckContext(), "square_cate");
                     intent = new Intent(getContext(), SelectSortActivity.class);
                 } else {
-                    g.b(getFuckContext(), "square_goodstype");
+                    MobclickAgent.onEvent(getFuckContext(), "square_goodstype");
                     intent = new Intent(getContext(), ActivityGoodsType.class);
                     intent.putExtra("code", categories.get(position).getCode());
                     intent.putExtra("titleName", categories.get(position).getName());
@@ -974,12 +974,12 @@ public class FragmentMerge extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onResume() {
         super.onResume();
-        g.a("FragmentMerge");
+        MobclickAgent.onPageStart("FragmentMerge");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        g.b("FragmentMerge");
+        MobclickAgent.onPageEnd("FragmentMerge");
     }
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.tools.ConvertUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Story page that sizes its header image from the "need" argument and stacks five placeholder
@@ -98,13 +98,13 @@ public class FragmentStory extends Fragment {
     public void onResume() {
         super.onResume();
         // The page name must match the string in onPause so the start and end calls pair up.
-        g.a("FragmentStory");
+        MobclickAgent.onPageStart("FragmentStory");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        g.b("FragmentStory");
+        MobclickAgent.onPageEnd("FragmentStory");
     }
 
 }

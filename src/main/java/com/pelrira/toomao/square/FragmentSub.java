@@ -21,7 +21,7 @@ import com.pelrira.toomao.R;
 import com.pelrira.toomao.classes.CateSub;
 import com.pelrira.toomao.common.Common;
 import com.pelrira.toomao.tools.ConvertUtils;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -102,13 +102,13 @@ public class FragmentSub extends Fragment implements AdapterView.OnItemClickList
 	public void onResume() {
 		super.onResume();
 		// Page start and end calls are paired by the same name in onResume and onPause.
-		g.a("FragmentSub");
+		MobclickAgent.onPageStart("FragmentSub");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("FragmentSub");
+		MobclickAgent.onPageEnd("FragmentSub");
 	}
 
 	@Override

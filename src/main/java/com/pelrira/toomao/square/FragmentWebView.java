@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.common.Common;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows a web page with a header image above it and swaps to a no-network layout when loading
@@ -141,13 +141,13 @@ public class FragmentWebView extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Must match the name passed in onPause.
-		g.a("FragmentWebView");
+		MobclickAgent.onPageStart("FragmentWebView");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("FragmentWebView");
+		MobclickAgent.onPageEnd("FragmentWebView");
 	}
 
 }

@@ -25,7 +25,7 @@ import com.pelrira.toomao.eventbus_event.SearchGoodsFragmentEvent;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.http.NetUtils;
 import com.pelrira.toomao.http.RestResult;
-import com.pelrira.toomao.newsquare.ActivityGoodsInfo;
+import com.pelrira.toomao.square.ActivityGoodsInfo;
 import com.pelrira.toomao.pre_lolipop.ActivityTransitionLauncher;
 import com.pelrira.toomao.pull_refresh.GridViewWithHeaderAndFooter;
 import com.pelrira.toomao.pull_refresh.PullToRefreshBase;
@@ -295,7 +295,7 @@ public class SearchBaobeiByPriceListFragment extends Fragment implements
 		context = activity;
 	}
 
-	private Activity getContext() {
+	public Activity getContext() {
 		return context;
 	}
 

@@ -23,7 +23,7 @@ import com.pelrira.toomao.eventbus_event.SearchGoodsFragmentEvent;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.http.NetUtils;
 import com.pelrira.toomao.http.RestResult;
-import com.pelrira.toomao.newsquare.ActivityGoodsInfo;
+import com.pelrira.toomao.square.ActivityGoodsInfo;
 import com.pelrira.toomao.pre_lolipop.ActivityTransitionLauncher;
 import com.pelrira.toomao.pull_refresh.GridViewWithHeaderAndFooter;
 import com.pelrira.toomao.pull_refresh.PullToRefreshBase;
@@ -307,7 +307,7 @@ public class SearchBaobeiListFragment extends Fragment implements AdapterView.On
 		context = activity;
 	}
 	
-	private Activity getContext(){
+	public Activity getContext(){
 		return context;
 	}
 	

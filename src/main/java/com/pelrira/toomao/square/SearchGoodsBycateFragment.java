@@ -23,7 +23,7 @@ import com.pelrira.toomao.eventbus_event.SearchBaobeiEvent;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.http.NetUtils;
 import com.pelrira.toomao.http.RestResult;
-import com.pelrira.toomao.newsquare.ActivityGoodsInfo;
+import com.pelrira.toomao.square.ActivityGoodsInfo;
 import com.pelrira.toomao.pre_lolipop.ActivityTransitionLauncher;
 import com.pelrira.toomao.pull_refresh.GridViewWithHeaderAndFooter;
 import com.pelrira.toomao.pull_refresh.PullToRefreshBase;
@@ -390,7 +390,7 @@ public class SearchGoodsBycateFragment extends Fragment implements AdapterView.O
      * Returns the activity recorded in onAttach. All toasts, adapters and network checks in this
      * class use it.
      */
-    private Activity getContext() {
+    public Activity getContext() {
         return context;
     }
 }

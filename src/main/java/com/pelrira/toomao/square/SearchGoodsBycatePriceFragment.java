@@ -25,7 +25,7 @@ import com.pelrira.toomao.eventbus_event.SearchGoodsBycatePriceEvent;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.http.NetUtils;
 import com.pelrira.toomao.http.RestResult;
-import com.pelrira.toomao.newsquare.ActivityGoodsInfo;
+import com.pelrira.toomao.square.ActivityGoodsInfo;
 import com.pelrira.toomao.pre_lolipop.ActivityTransitionLauncher;
 import com.pelrira.toomao.pull_refresh.GridViewWithHeaderAndFooter;
 import com.pelrira.toomao.pull_refresh.PullToRefreshBase;
@@ -329,7 +329,7 @@ public class SearchGoodsBycatePriceFragment extends Fragment implements AdapterV
 	/**
 	 * Returns the Activity stored in onAttach, so it is null before attachment.
 	 */
-	private Activity getContext(){
+	public Activity getContext(){
 		return context;
 	}
 }

@@ -23,7 +23,7 @@ import com.pelrira.toomao.eventbus_event.SearchBaobeiBySaleEvent;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.http.NetUtils;
 import com.pelrira.toomao.http.RestResult;
-import com.pelrira.toomao.newsquare.ActivityGoodsInfo;
+import com.pelrira.toomao.square.ActivityGoodsInfo;
 import com.pelrira.toomao.pre_lolipop.ActivityTransitionLauncher;
 import com.pelrira.toomao.pull_refresh.GridViewWithHeaderAndFooter;
 import com.pelrira.toomao.pull_refresh.PullToRefreshBase;
@@ -383,7 +383,7 @@ public class SearchGoodsBycateSaleFragment extends Fragment implements
 	 * Returns the Activity stored in onAttach, so it stays usable from the handler and worker
 	 * callbacks.
 	 */
-	private Activity getContext() {
+	public Activity getContext() {
 		return context;
 	}
 }

@@ -226,7 +226,7 @@ public class SearchGoodsFragment extends Fragment implements
 		this.context = activity;
 	}
 
-	private Activity getContext() {
+	public Activity getContext() {
 		return context;
 	}
 }

@@ -26,7 +26,7 @@ import com.pelrira.toomao.eventbus_event.SearchShopListEvent;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.http.NetUtils;
 import com.pelrira.toomao.http.RestResult;
-import com.pelrira.toomao.newsquare.ActivityNewShopInfo;
+import com.pelrira.toomao.square.ActivityNewShopInfo;
 import com.pelrira.toomao.pull_refresh.PullToRefreshBase;
 import com.pelrira.toomao.pull_refresh.PullToRefreshListView;
 import com.pelrira.toomao.tools.ConvertUtils;
@@ -411,7 +411,7 @@ public class SearchShopListFragment extends Fragment implements AdapterView.OnIt
 		context = activity;
 	}
 
-	private Activity getContext() {
+	public Activity getContext() {
 		return context;
 	}
 

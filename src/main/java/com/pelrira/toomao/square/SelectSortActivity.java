@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackFragmentActivity;
@@ -60,7 +60,7 @@ public class SelectSortActivity extends SwipeBackFragmentActivity implements
 	SelectAdapter adapter;
 
 	ArrayList<Categories> categories;
-	private t gson;
+	private Gson gson;
 	private SharedPreferencesHelper sp;
 	private Intent passIntent;
 	LinearLayout id_sort_content;
@@ -89,7 +89,7 @@ public class SelectSortActivity extends SwipeBackFragmentActivity implements
 
 	private void initView() {
 		passIntent = this.getIntent();
-		gson = new t();
+		gson = new Gson();
 		sp = MyApplication.getApplicationInstance().sp;
 		fManager = this.getSupportFragmentManager();
 
@@ -240,7 +240,7 @@ public class SelectSortActivity extends SwipeBackFragmentActivity implements
 						"https://api.shop.example/1.1/categories/tree");
 				Message msg = new Message();
 				if (result.getCode() == 200) {
-					allCategories = gson.a(result.getBody(),
+					allCategories = gson.fromJson(result.getBody(),
 							AllCategories.class);
 					// The raw body is cached in preferences only when it holds at least one
 					// category.

@@ -133,7 +133,7 @@ public class ShopTabFragment extends Fragment {
 	 * Returns the Activity saved in onAttach; it is null before attach, so the calls in initView
 	 * rely on onActivityCreated coming after onAttach.
 	 */
-	private Activity getContext() {
+	public Activity getContext() {
 		return context;
 	}
 

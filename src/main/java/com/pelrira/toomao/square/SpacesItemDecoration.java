@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Adds vertical gaps between RecyclerView items, and a top gap above the first item only.
  */
-public class SpacesItemDecoration extends RecyclerView.f {
+public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
 	private int space;
 
@@ -17,7 +17,7 @@ public class SpacesItemDecoration extends RecyclerView.f {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
-			RecyclerView.p state) {
+			RecyclerView.State state) {
 		outRect.right = 0;
 		outRect.bottom = space;
 		// Only position 0 gets a top offset, so neighbouring items are separated by one space, not

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.common.Common;
 import com.pelrira.toomao.eventbus.EventBus;
 import com.pelrira.toomao.eventbus_event.ConfirmOrderRefresh;
@@ -192,8 +192,8 @@ public class PayUtils {
 					orderRules.put("couponId", couponId);
 				}
 				
-				t gson = new t();
-				String orderJson = gson.b(orderRules);
+				Gson gson = new Gson();
+				String orderJson = gson.toJson(orderRules);
 
 				RestResult restResult = HttpDownloader.Instance().httpClientPost("https://api.shop.example/1.1/orders", orderJson);
 				if((restResult.getCode() + "").startsWith("2")) {//创建订单成功
@@ -240,15 +240,15 @@ public class PayUtils {
 		
 		Map<String, Object> orderIdList = new HashMap<String, Object>();
 		orderIdList.put("orders", orderIds);
-		t gson = new t();
-		String orderIdsJson = gson.b(orderIdList);
+		Gson gson = new Gson();
+		String orderIdsJson = gson.toJson(orderIdList);
 		Common.getInstance().saveOrderIds(orderIdsJson);//保存orderIds
 		
 		Map<String, Object> payMaps = new HashMap<String, Object>();
 		payMaps.put("orders", orderIds);
 		payMaps.put("channel", "alipay");
 		payMaps.put("giftCard", Double.parseDouble(leftMoney));
-		String payInfoJson = gson.b(payMaps);
+		String payInfoJson = gson.toJson(payMaps);
 			
 		RestResult payInfoRestResult = HttpDownloader.Instance().httpClientPut("https://api.shop.example/1.2/orders/charge", payInfoJson);
 		if(payInfoRestResult.getCode() == 200) {
@@ -266,7 +266,7 @@ public class PayUtils {
 						if(payType.equals("1") || payType.equals("2")) {//不走支付宝
 							Map<String, Object> orderMaps = new HashMap<String, Object>();
 							orderMaps.put("orders", orderIds);
-							String orderInfoJson = gson.b(orderMaps);
+							String orderInfoJson = gson.toJson(orderMaps);
 							
 							RestResult restResult = HttpDownloader.Instance().httpClientPut("https://api.shop.example/1.1/orders/payedByAssets", orderInfoJson);
 							if(restResult.getCode() == 200) {

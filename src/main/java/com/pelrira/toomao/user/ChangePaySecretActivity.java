@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.BaseActivity;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
@@ -156,8 +156,8 @@ public class ChangePaySecretActivity extends BaseActivity
 							{
 								HashMap<Object, Object> params = new HashMap<Object, Object>();
 								params.put("mobilePhoneNumber", sp.getValue("userPhoneNumber"));
-								t gson = new t();
-								String str = gson.b(params);
+								Gson gson = new Gson();
+								String str = gson.toJson(params);
 								// The countdown starts before the POST is sent, and it runs
 								// whatever the request returns. The response is not read.
 								handler.sendEmptyMessage(3);
@@ -193,8 +193,8 @@ public class ChangePaySecretActivity extends BaseActivity
 								HashMap<Object, Object> params = new HashMap<Object, Object>();
 								params.put("mobilePhoneNumber", sp.getValue("userPhoneNumber"));
 								params.put("smsCode", verifyCode);
-								t gson = new t();
-								String str = gson.b(params);
+								Gson gson = new Gson();
+								String str = gson.toJson(params);
 								RestResult result = HttpDownloader.Instance().httpClientPost("https://api.shop.example/1.1/verifySmsCode", str, ChangePaySecretActivity.this);
 								// Any 2xx status counts as success, because the status is checked
 								// by its first digit only.

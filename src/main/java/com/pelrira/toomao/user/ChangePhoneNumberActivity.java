@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.BaseActivity;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
@@ -167,8 +167,8 @@ public class ChangePhoneNumberActivity extends BaseActivity
 							{
 								HashMap<Object, Object> params = new HashMap<Object, Object>();
 								params.put("mobilePhoneNumber", sp.getValue("userPhoneNumber"));
-								t gson = new t();
-								String str = gson.b(params);
+								Gson gson = new Gson();
+								String str = gson.toJson(params);
 								// The countdown is started before the request is posted, and it
 								// runs regardless of the result. The response is ignored.
 								handler.sendEmptyMessage(3);
@@ -211,8 +211,8 @@ public class ChangePhoneNumberActivity extends BaseActivity
 									HashMap<Object, Object> params = new HashMap<Object, Object>();
 									params.put("mobilePhoneNumber", sp.getValue("userPhoneNumber"));
 									params.put("smsCode", verifyCode);
-									t gson = new t();
-									String str = gson.b(params);
+									Gson gson = new Gson();
+									String str = gson.toJson(params);
 									// Unbinding is a PUT, not a POST like the code request.
 									RestResult result = HttpDownloader.Instance().httpClientPut("https://api.shop.example/1.1/unbindMobilePhone", str, ChangePhoneNumberActivity.this);
 									// Any status beginning with 2 is treated as success.

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.BaseActivity;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.common.Common;
@@ -145,8 +145,8 @@ public class ConfirmBangdingActivity extends BaseActivity {
 							try {
 								Map<String, Object> jsonMap = new HashMap<String, Object>();
 								jsonMap.put("mobilePhoneNumber", phoneNum);
-								t gson = new t();
-								String json = gson.b(jsonMap);
+								Gson gson = new Gson();
+								String json = gson.toJson(jsonMap);
 								HttpDownloader httpDown = HttpDownloader.Instance();
 								/* 发送手机号 */
 								httpDown.httpClientPost("https://api.shop.example/1.1/requestRebindSmsCode", json,
@@ -188,8 +188,8 @@ public class ConfirmBangdingActivity extends BaseActivity {
 						jsonMap.put("smsCode", verifyCode);
 						jsonMap.put("mobilePhoneNumber", phoneNum);
 						jsonMap.put("token", sp.getValue("tmpToken"));
-						t gson = new t();
-						String json = gson.b(jsonMap);
+						Gson gson = new Gson();
+						String json = gson.toJson(jsonMap);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.t;
+import com.google.gson.Gson;
 import com.pelrira.toomao.BaseActivity;
 import com.pelrira.toomao.MyApplication;
 import com.pelrira.toomao.R;
@@ -42,7 +42,7 @@ public class SetToomaoSecretActivity extends BaseActivity {
 	Handler handler = null;
 	String oldSec = null;
 	String newSec = null;
-	t gson = null;
+	Gson gson = null;
 	ProgressDialog progressDialog = null;
 	private TextView id_set_title;
 	private TextView id_set_zhanghao;
@@ -55,7 +55,7 @@ public class SetToomaoSecretActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.set_toomao_secret);
-		gson = new t();
+		gson = new Gson();
 		sp = MyApplication.getApplicationInstance().sp;
 		finishBt = (Button) findViewById(R.id.finishBt);
 		accountText = (TextView) findViewById(R.id.account);
@@ -156,7 +156,7 @@ public class SetToomaoSecretActivity extends BaseActivity {
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("oldPassword", oldSec);
 						map.put("newPassword", newSec);
-						String json = gson.b(map);
+						String json = gson.toJson(map);
 						RestResult rr = HttpDownloader.Instance()
 								.httpClientPut("https://api.shop.example/1.1/changePassword", json,
 										SetToomaoSecretActivity.this);

@@ -15,7 +15,7 @@ import com.pelrira.toomao.R;
 import com.pelrira.toomao.classes.SquareAll;
 import com.pelrira.toomao.common.Common;
 import com.pelrira.toomao.square.ActivityAdvWebView;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class AdapterMultiAdv extends PagerAdapter {
 					if (!Common.getInstance()
 							.isEmpty(advList.get(position % advList.size())
 									.getUrl()) && Common.getInstance().isNotFastClick()) {
-						g.b(activity, "square_adv");
+						MobclickAgent.onEvent(activity, "square_adv");
 						Intent intent = new Intent(activity,
 								ActivityAdvWebView.class);
 						Bundle bundle = new Bundle();

@@ -19,7 +19,7 @@ import java.util.List;
  * RecyclerView adapter that shows theme images; tapping one opens the theme pager for that theme
  * id.
  */
-public class AdapterSquareTheme extends RecyclerView.a_2<AdapterSquareTheme.ViewHolder> {
+public class AdapterSquareTheme extends RecyclerView.Adapter<AdapterSquareTheme.ViewHolder> {
     Activity context;
     private LayoutInflater inflater;
     private List<Theme> infos;
@@ -36,7 +36,7 @@ public class AdapterSquareTheme extends RecyclerView.a_2<AdapterSquareTheme.View
         return infos.size();
     }
 
-    public static class ViewHolder extends RecyclerView.s {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView id_square_theme = null;
 
         public ViewHolder(View itemView) {

@@ -16,7 +16,7 @@ import com.pelrira.toomao.R;
 import com.pelrira.toomao.classes.SquareAllInfo.TopicsEntity;
 import com.pelrira.toomao.common.Common;
 import com.pelrira.toomao.square.ActivityThemeVp;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class AdapterSquareThemelv extends BaseAdapter {
 			public void onClick(View arg0) {
 				if(Common.getInstance().isNotFastClick()){
 				// Counts a "square_theme" event before navigating.
-				g.b(context, "square_theme");
+				MobclickAgent.onEvent(context, "square_theme");
 					Intent intent = new Intent(context,
 							ActivityThemeVp.class);
 					// Passed under the extra key "themeId".

@@ -15,7 +15,7 @@ import com.pelrira.toomao.R;
 import com.pelrira.toomao.classes.SquareAll;
 import com.pelrira.toomao.common.Common;
 import com.pelrira.toomao.square.ActivityAdvWebView;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class SquareAdvAdapter extends PagerAdapter{
 					if(!Common.getInstance().isEmpty(advList.get(position % advList.size()).getUrl())){
 						if(Common.getInstance().isNotFastClick()){
 							//友盟统计:运营广告告统计
-							g.b(activity, "square_adv");
+							MobclickAgent.onEvent(activity, "square_adv");
 							
 							Intent intent = new Intent(activity, ActivityAdvWebView.class);
 							Bundle bundle = new Bundle();

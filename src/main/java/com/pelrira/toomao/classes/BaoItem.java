@@ -1,0 +1,7 @@
+package com.pelrira.toomao.classes;
+
+/**
+ * Row type of the enrolment list screen; it carries no fields of its own.
+ */
+public class BaoItem {
+}

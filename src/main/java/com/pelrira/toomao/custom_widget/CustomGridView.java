@@ -1,0 +1,26 @@
+package com.pelrira.toomao.custom_widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView measured at the full height of all its rows, so it does not scroll by itself and can
+ * sit inside a ScrollView.
+ */
+public class CustomGridView extends GridView {
+
+	public CustomGridView(Context context) {
+		super(context);
+	}
+
+	public CustomGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

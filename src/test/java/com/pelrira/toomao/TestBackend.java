@@ -1,0 +1,56 @@
+package com.pelrira.toomao;
+
+import backend.ShopServer;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The backend stand-in for the tests: one server per JVM on a free loopback port, started on
+ * first use, with the system property "backend.origin" pointing the app's HttpDownloader at it.
+ */
+public final class TestBackend {
+	private static ShopServer server;
+
+	private TestBackend() {
+	}
+
+	/** The running server (started on first use). */
+	public static synchronized ShopServer server() {
+		if (server == null) {
+			server = ShopServer.start(0);
+			System.setProperty("backend.origin", server.origin());
+		}
+		return server;
+	}
+
+	/** Starts the server if needed and puts its state back to the seed (for a test's @Before). */
+	public static void reset() {
+		server().reset();
+	}
+
+	/** The last SMS code the server sent to the phone. */
+	public static String smsCode(String phone) {
+		server();
+		return ShopServer.smsCode(phone);
+	}
+
+	/**
+	 * Runs the main looper and sleeps a little, again and again, until the condition holds (the app
+	 * does its HTTP on background threads and answers through Handlers); fails after about 10 s.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within 10 s");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
