@@ -30,6 +30,7 @@ import com.pelrira.toomao.SwipeBackFragmentActivity;
 import com.pelrira.toomao.custom_widget.MyScrollView;
 import com.pelrira.toomao.http.NetUtils;
 import com.pelrira.toomao.share.SharePopupWindow;
+import com.pelrira.toomao.square.FragmentStory;
 import com.pelrira.toomao.tagrelativelayout.TagRelativeLayout;
 import com.pelrira.toomao.tools.ToastUtils;
 import com.mob.tools.utils.UIHandler;

@@ -103,7 +103,7 @@ public class FragmentChoice extends Fragment {
      * Returns the Activity stored in onAttach; it is null before attach, so the adapter must be
      * built after that.
      */
-    private Activity getContext() {
+    public Activity getContext() {
         return this.context;
     }
 
