@@ -3,6 +3,8 @@ package com.easemob.chat;
 import android.util.Log;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 
@@ -23,7 +25,9 @@ import java.util.concurrent.ThreadFactory;
  * also answers their callbacks and tells the event listeners, as the SDK does on its threads.
  * A sent message goes into the sender's conversation with the receiver and, received and unread,
  * into the receiver's conversation with the sender. Listeners hear of it when the receiver is the
- * user logged in here, or else when the receiver next logs in here.
+ * user logged in here, or else when the receiver next logs in here. A login of this device's user
+ * on another device (loginOnOtherDevice, which a test calls as that device) ends the session here
+ * and tells the connection listeners of the conflict.
  */
 public class EMChatManager {
 	private static final String TAG = "EMChatManager";
@@ -50,6 +54,7 @@ public class EMChatManager {
 		}
 	});
 	private final List<EMEventListener> listeners = new CopyOnWriteArrayList<EMEventListener>();
+	private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
 	private volatile String currentUser;
 
 	public static EMChatManager getInstance() {
@@ -125,6 +130,38 @@ public class EMChatManager {
 				callback.onSuccess();
 			}
 		});
+	}
+
+	/**
+	 * The user logs in on another device with the password: when that user is logged in here, the
+	 * session here ends and the connection listeners hear CONNECTION_CONFLICT.
+	 */
+	public static void loginOnOtherDevice(final String userName, final String password) {
+		instance.worker.execute(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (store) {
+					if (userName == null || !userName.equals(instance.currentUser)
+							|| !passwords.get(userName).equals(password)) {
+						return;
+					}
+					instance.currentUser = null;
+				}
+				for (EMConnectionListener listener : instance.connectionListeners) {
+					listener.onDisconnected(EMError.CONNECTION_CONFLICT);
+				}
+			}
+		});
+	}
+
+	public void addConnectionListener(EMConnectionListener listener) {
+		if (!connectionListeners.contains(listener)) {
+			connectionListeners.add(listener);
+		}
+	}
+
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
 	}
 
 	/** The logged-in user's conversation with the peer, created empty if there is none yet. */

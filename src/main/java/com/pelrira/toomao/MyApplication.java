@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
@@ -22,6 +23,8 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
 
+import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
@@ -126,7 +129,8 @@ public class MyApplication extends Application {
 
 	/**
 	 * A chat message received while the app runs: the new-message notification counts it and the
-	 * unread dot shows (the chat list clears both).
+	 * unread dot shows (the chat list clears both). A login of the account on another device sends
+	 * the "logout" broadcast, on which the screen in front shows the warning.
 	 */
 	private void initChat() {
 		notifier = new HXNotifier();
@@ -139,6 +143,23 @@ public class MyApplication extends Application {
 					notifier.onNewMsg((EMMessage) data);
 					sp.putValue("AllReaded", "false");
 					EventBus.getDefault().post(new RedPointEvent("visible"));
+				}
+			}
+		});
+		EMChatManager.getInstance().addConnectionListener(new EMConnectionListener() {
+			@Override
+			public void onConnected() {
+			}
+
+			@Override
+			public void onDisconnected(int error) {
+				if (error == EMError.CONNECTION_CONFLICT) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							sendBroadcast(new Intent("logout"));
+						}
+					});
 				}
 			}
 		});
