@@ -160,10 +160,6 @@ public class EMChatManager {
 		}
 	}
 
-	public void removeConnectionListener(EMConnectionListener listener) {
-		connectionListeners.remove(listener);
-	}
-
 	/** The logged-in user's conversation with the peer, created empty if there is none yet. */
 	public EMConversation getConversation(String peer) {
 		return conversationOf(currentUser, peer);
