@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Rows of an account statement (the buyer's or the shop's): what moved the balance, when, and by
- * how much. Type "withdraw" is money out; anything else is money in, which for a shop is order
- * income and for a buyer a refund to the balance.
+ * Rows of an account statement (the buyer's or the shop's): what moved the balance (its note, else
+ * its kind), when, and by how much. A withdrawal, or an entry with a negative amount (a payment from the balance), is money
+ * out; anything else is money in, which for a shop is order income and for a buyer a refund.
  */
 public class AccountDetailAdapter extends BaseAdapter {
 
@@ -68,18 +68,19 @@ public class AccountDetailAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		CashDetail detail = listData.get(position);
-		boolean isOut = "withdraw".equals(detail.getType());
+		String amount = detail.getAmount() == null ? "" : detail.getAmount();
+		boolean isOut = "withdraw".equals(detail.getType()) || amount.startsWith("-");
 		String type;
 		if (isOut) {
-			type = "提现";
+			type = "withdraw".equals(detail.getType()) ? "提现" : "支付";
 		} else {
 			type = isSeller ? "订单收入" : "退款";
 		}
 		if (detail.getNote() != null && !detail.getNote().isEmpty()) {
-			type = type + " " + detail.getNote();
+			type = detail.getNote();
 		}
 		holder.typeText.setText(type);
-		holder.moneyText.setText((isOut ? "-" : "+") + detail.getAmount());
+		holder.moneyText.setText((isOut ? "-" : "+") + amount.replace("-", ""));
 		holder.moneyText.setTextColor(activity.getResources().getColor(isOut ? R.color.refude_color : R.color.green_color));
 		// dateCreated is epoch milliseconds held as a string.
 		try {

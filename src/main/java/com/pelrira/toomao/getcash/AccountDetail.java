@@ -111,9 +111,9 @@ public class AccountDetail extends SwipeBackActivity {
                         adapter = new AccountDetailAdapter(AccountDetail.this, listData, false);
                         pullListView.setAdapter(adapter);
                         hideSuggestLayout();
-                        // The offset grows by the rows received. For example, a first page of 20
-                        // rows makes the next load-more request use offset=20.
-                        offset += list.size();
+                        // The next page starts after the first; a first page of 20 rows makes the
+                        // next load-more request use offset=20.
+                        offset = list.size();
                         break;
                     case 2:
                         // Message 2 appends one more page to the current list and reuses the

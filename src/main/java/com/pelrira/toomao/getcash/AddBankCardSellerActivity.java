@@ -189,6 +189,7 @@ public class AddBankCardSellerActivity extends SwipeBackActivity {
 										bankInfoMap.put("person_name", cardPeopleNameStr);
 										bankInfoMap.put("idcard", idCardNumberStr);
 										bankInfoMap.put("branch", bankCardZhihang.getText().toString());
+										bankInfoMap.put("type", getIntent().getIntExtra("type", 1));
 										Bundle bundle = new Bundle();
 										bundle.putSerializable("bankInfo",
 												bankInfoMap);

@@ -68,11 +68,10 @@ public class ApplyGetCash extends SwipeBackActivity {
             String cashTipInfo = bankcardName + "(尾号" + last4Number + ")";
             getCashTextV.setText(cashTipInfo);
         }
-        // bankCard is never null after this line, so the null check on confirm never fires; a
-        // fresh start with no saved id sends a null bankCardId and card number.
-        bankCard = new BankCard();
+        // Without a saved card bankCard stays null, and confirming asks for a card first.
         String bankcardId = sp.getValue("bankcardId");
         if(bankcardId != null){
+            bankCard = new BankCard();
             bankCard.setId(bankcardId);
         }
     }

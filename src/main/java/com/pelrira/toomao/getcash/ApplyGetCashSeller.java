@@ -88,10 +88,10 @@ public class ApplyGetCashSeller extends SwipeBackActivity {
             String cashTipInfo = bankcardName + "(尾号" + last4Number + ")";
             getCashTextV.setText(cashTipInfo);
         }
-        // bankCard is never null after this, so the null check on confirm never fires.
-        bankCard = new BankCard();
+        // Without a saved card bankCard stays null, and confirming asks for a card first.
         String bankcardId = sp.getValue("bankcardId");
         if (bankcardId != null) {
+            bankCard = new BankCard();
             bankCard.setId(bankcardId);
         }
     }
@@ -294,8 +294,8 @@ public class ApplyGetCashSeller extends SwipeBackActivity {
     }
 
     /**
-     * A null event means the card was cleared: the label resets and the saved card keys are
-     * deleted, but bankCard keeps its last value, so that card can still be sent.
+     * A null event means the card was cleared: the label resets, the saved card keys are deleted
+     * and no card is chosen any more.
      */
     public void onEventMainThread(ApplyCashEvent event) {
         try {
@@ -312,6 +312,7 @@ public class ApplyGetCashSeller extends SwipeBackActivity {
                 sp.putValue("bankcardId", bankCard.getId());
                 sp.putValue("bankcardName", bankCard.getBankName());
             } else {
+                bankCard = null;
                 getCashTextV.setText("请选择银行卡");
                 sp.deleteValue(this, "bankcardNumber");
                 sp.deleteValue(this, "bankcardId");
