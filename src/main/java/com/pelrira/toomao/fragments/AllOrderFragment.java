@@ -79,6 +79,8 @@ public class AllOrderFragment extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.order_will_send_fragment,
 				container, false);
+		// The list exists before the first LoadData thread starts filling it.
+		listData = new ArrayList<HashMap<String, Object>>();
 		initViews();
 		ThreadUtils.newThread(new LoadData());
 		return rootView;
@@ -283,9 +285,6 @@ public class AllOrderFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// listData is created only after the view is built. A LoadData thread started in
-		// onCreateView relies on the request taking longer than this step.
-		listData = new ArrayList<HashMap<String, Object>>();
 	}
 
 	/**
@@ -348,6 +347,7 @@ public class AllOrderFragment extends Fragment {
 					}
 					OrderList orderList = gson.fromJson(message,
 							OrderList.class);
+					int pageSize = orderList.getResults().size();
 					ArrayList<OrderInfo> list = new ArrayList<OrderInfo>();
 					for (int i = 0; i < orderList.getResults().size(); i++) {
 						OrderInfo item = orderList.getResults().get(i);
@@ -412,9 +412,8 @@ public class AllOrderFragment extends Fragment {
 							map.put("goodsList", goodsList);
 							listData.add(map);
 						}
-						// The offset is set from the filtered count, while the load-more path
-						// advances it by the raw page size.
-						offset = orderList.getResults().size();
+						// The next page starts after the raw page, as the load-more path counts.
+						offset = pageSize;
 						handler.sendEmptyMessage(0);
 					}
 				} else {
@@ -464,45 +463,40 @@ public class AllOrderFragment extends Fragment {
 				if (orderList.getResults().size() == 0) {
 					handler.sendEmptyMessage(3);
 				} else {
-					// This second filter lets only statuses 1 to 4 into listData, so 7, 8 and 9
-					// from later pages are not shown even though they passed the first filter.
 					for (int i = 0; i < orderList.getResults().size(); i++) {
 						OrderInfo item = orderList.getResults().get(i);
-						if ("1".equals(item.getStatus()) || "2".equals(item.getStatus()) || "4".equals(item.getStatus())
-								|| "3".equals(item.getStatus())) {
-							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("orderId", item.getId());
-							map.put("buyerMobile", item.getBuyerMobile());
-							map.put("expContact", item.getExpContact());
-							map.put("createTime", item.getDateCreated());
-							map.put("userNickName", item.getBuyerNickname());
-							map.put("orderNum", item.getId());
-							map.put("orderState", item.getStatus());
-							map.put("expressPrice", item.getExpressPrice());
-							map.put("expType", item.getExpType());
-							map.put("totalFee", item.getTotalFee());
-							map.put("expReceiver", item.getExpReceiver());
-							map.put("expAddress", item.getExpAddress());
-							map.put("expNo", item.getExpNo());
-							map.put("orderEndTime", item.getLastUpdated());
-							map.put("expType", item.getExpType());
-							map.put("hxid_user", orderList.getResults().get(i).getUserHxid());
-							map.put("userNickName", orderList.getResults().get(i).getBuyerNickname());	
-							map.put("user_header_img", orderList.getResults().get(i).getHeadimage());
-							ArrayList<HashMap<String, Object>> goodsList = new ArrayList<HashMap<String, Object>>();
-							for (int j = 0; j < item.getItems().size(); j++) {
-								OrderItem o_item = item.getItems().get(j);
-								HashMap<String, Object> goods = new HashMap<String, Object>();
-								goods.put("goodsImg", o_item.getProductImage());
-								goods.put("goodsTitle", o_item.getSeriesName());
-								goods.put("goodsPrice", "" + o_item.getPrice());
-								goods.put("goodsCount", o_item.getAmount());
-								goods.put("description", o_item.getDescription());
-								goodsList.add(goods);
-							}
-							map.put("goodsList", goodsList);
-							listData.add(map);
+						HashMap<String, Object> map = new HashMap<String, Object>();
+						map.put("orderId", item.getId());
+						map.put("buyerMobile", item.getBuyerMobile());
+						map.put("expContact", item.getExpContact());
+						map.put("createTime", item.getDateCreated());
+						map.put("userNickName", item.getBuyerNickname());
+						map.put("orderNum", item.getId());
+						map.put("orderState", item.getStatus());
+						map.put("expressPrice", item.getExpressPrice());
+						map.put("expType", item.getExpType());
+						map.put("totalFee", item.getTotalFee());
+						map.put("expReceiver", item.getExpReceiver());
+						map.put("expAddress", item.getExpAddress());
+						map.put("expNo", item.getExpNo());
+						map.put("orderEndTime", item.getLastUpdated());
+						map.put("expType", item.getExpType());
+						map.put("hxid_user", orderList.getResults().get(i).getUserHxid());
+						map.put("userNickName", orderList.getResults().get(i).getBuyerNickname());	
+						map.put("user_header_img", orderList.getResults().get(i).getHeadimage());
+						ArrayList<HashMap<String, Object>> goodsList = new ArrayList<HashMap<String, Object>>();
+						for (int j = 0; j < item.getItems().size(); j++) {
+							OrderItem o_item = item.getItems().get(j);
+							HashMap<String, Object> goods = new HashMap<String, Object>();
+							goods.put("goodsImg", o_item.getProductImage());
+							goods.put("goodsTitle", o_item.getSeriesName());
+							goods.put("goodsPrice", "" + o_item.getPrice());
+							goods.put("goodsCount", o_item.getAmount());
+							goods.put("description", o_item.getDescription());
+							goodsList.add(goods);
 						}
+						map.put("goodsList", goodsList);
+						listData.add(map);
 					}
 
 					handler.sendEmptyMessage(4);
@@ -780,7 +774,7 @@ public class AllOrderFragment extends Fragment {
 						Intent intent = new Intent(activity, WuliuActivity.class);
 						intent.putExtra("CompanyCode",
 								(String) map.get("expType"));
-						intent.putExtra("expressNo", "orderNum");
+						intent.putExtra("expressNo", (String) map.get("expNo"));
 						startActivity(intent);
 						activity.overridePendingTransition(
 								R.anim.comm_slide_in_from_right,

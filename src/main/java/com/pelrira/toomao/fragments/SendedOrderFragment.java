@@ -88,6 +88,8 @@ public class SendedOrderFragment extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.order_will_send_fragment,
 				container, false);
+		// The list exists before the first LoadData thread starts filling it.
+		listData = new ArrayList<HashMap<String, Object>>();
 		initViews();
 		// The first page is fetched as soon as the view is built. The loading layout stays visible
 		// until the handler reacts.
@@ -249,9 +251,6 @@ public class SendedOrderFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// listData is created here, after onCreateView has already started LoadData. The rows are
-		// only touched once the network reply has arrived.
-		listData = new ArrayList<HashMap<String, Object>>();
 	}
 
 	public void loadData() {
@@ -463,7 +462,7 @@ public class SendedOrderFragment extends Fragment {
 								WuliuActivity.class);
 						intent.putExtra("CompanyCode", (String) map
 								.get("expType"));
-						intent.putExtra("expressNo", "orderNum");
+						intent.putExtra("expressNo", (String) map.get("expNo"));
 						startActivity(intent);
 						activity.overridePendingTransition(
 								R.anim.comm_slide_in_from_right,

@@ -70,6 +70,8 @@ public class WillSendOrderFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.order_will_send_fragment, container, false);
+		// The list exists before the first LoadData thread starts filling it.
+		listData = new ArrayList<HashMap<String, Object>>();
 		initViews();
 		ThreadUtils.newThread(new LoadData());
 		return rootView;
@@ -236,9 +238,6 @@ public class WillSendOrderFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The list is created here, after onCreateView has already started LoadData, so the loader
-		// thread relies on this running before it fills the list.
-		listData = new ArrayList<HashMap<String, Object>>();
 	}
 
 	class LoadData implements Runnable {

@@ -386,8 +386,7 @@ orderNumLayout.setOnLongClickListener(new View.OnLongClickListener() {
     			buyerNickNameText.setText(userNickName);
     		}
     		
-    		// The shipping figure in this label is fixed text and is not taken from expressPrice.
-    		totalPriceText.setText("总价(含邮费0.00元)");
+    		totalPriceText.setText("总价(含邮费" + dataMap.get("expressPrice") + "元)");
     		
     		String totalFee = (String) dataMap.get("totalFee");
     		if(totalFee != null){

@@ -162,9 +162,9 @@ public class OrderDetailRefundActivity extends SwipeBackActivity {
                         // here because views may only be touched on the UI thread.
                         String showText = (String) msg.obj;
                         autoConfirmText.setText(Html.fromHtml(showText));
-                        // Once mLeftTime has reached zero or below, the timer stops, the countdown
-                        // row is hidden and the order list is told to refresh.
-                        if(mLeftTime <= 0l){
+                        // Once the three days are over, the timer stops, the countdown row is hidden
+                        // and the order list is told to refresh.
+                        if(System.currentTimeMillis() - mLeftTime > 3 * 24 * 60 * 60 * 1000l){
                             mLeftTime = 0l;
                             timer.cancel();
                             line1.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class OrderDetailRefundActivity extends SwipeBackActivity {
             String userNick = (String)dataMap.get("userNickName");
             if(userNick != null)
                 buyerNickNameText.setText(userNick);
-            totalPriceText.setText("总价(含邮费0.00元)");
+            totalPriceText.setText("总价(含邮费" + dataMap.get("expressPrice") + "元)");
             String totalPriceValue = (String)dataMap.get("totalFee");
             if(totalPriceValue != null){
                 totalPrice.setText("￥" + totalPriceValue);
@@ -485,9 +485,7 @@ public class OrderDetailRefundActivity extends SwipeBackActivity {
         @Override
         public void run() {
             try {
-                // Each tick moves mLeftTime back one minute before the remaining time is
-                // recomputed against the current clock. The timer fires every 30 seconds.
-                mLeftTime -= 60*1000l;
+                // The remaining time is recomputed against the current clock every 30 seconds.
                 // This is the same split as in initData: "hours" is whole days, hours2 is the
                 // leftover hours and minute is the leftover minutes.
                 long leftHours = (3 * 24 * 60 * 60 * 1000l - (System.currentTimeMillis() - mLeftTime));

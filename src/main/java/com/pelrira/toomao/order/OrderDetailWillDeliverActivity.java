@@ -29,6 +29,7 @@ import com.pelrira.toomao.classes.ExpressList;
 import com.pelrira.toomao.classes.OrderInfo;
 import com.pelrira.toomao.classes.OrderItem;
 import com.pelrira.toomao.common.Common;
+import com.pelrira.toomao.constant.Constant;
 import com.pelrira.toomao.custom_widget.DashLine;
 import com.pelrira.toomao.eventbus.EventBus;
 import com.pelrira.toomao.eventbus_event.OrderListRefreshEvent;
@@ -87,14 +88,12 @@ public class OrderDetailWillDeliverActivity extends SwipeBackActivity {
 		this.setContentView(R.layout.order_detail_will_send_seller);
 
 		initView();
+		ThreadUtils.newThread(new LoadExpressListRunnable());
 
 		try {
 			Intent intent = getIntent();
-			// The server path runs only when an orderId extra is present and getExtras() is null;
-			// otherwise a null extras bundle makes line 101 throw, and the empty catch leaves the
-			// screen unfilled.
-			if (intent.getStringExtra("orderId") != null
-					&& intent.getExtras() == null) {
+			// With only an orderId extra the order is loaded from the server.
+			if (intent.getStringExtra("orderId") != null) {
 				loaddingLayout.setVisibility(View.VISIBLE);
 				suggestLayout.setVisibility(View.GONE);
 				ThreadUtils.newThread(new LoadDataRunnable());
@@ -122,14 +121,9 @@ public class OrderDetailWillDeliverActivity extends SwipeBackActivity {
 					dataMap.put("user_header_img", orderInfo.getHeadimage());
 					dataMap.put("expressPrice", orderInfo.getExpressPrice());
 
-					// mOrderInfo is set only by LoadDataRunnable, so on this path it is still null
-					// here and no voucher values reach dataMap unless a load already ran.
-					if (mOrderInfo != null) {
-						dataMap.put("vouch", mOrderInfo.getVouchers());
-						if (mOrderInfo.getVouchersTotal() != null) {
-							dataMap.put("vouchTotal",
-									mOrderInfo.getVouchersTotal());
-						}
+					dataMap.put("vouch", orderInfo.getVouchers());
+					if (orderInfo.getVouchersTotal() != null) {
+						dataMap.put("vouchTotal", orderInfo.getVouchersTotal());
 					}
 
 					ArrayList<HashMap<String, Object>> dataList = new ArrayList<HashMap<String, Object>>();
@@ -634,15 +628,29 @@ public class OrderDetailWillDeliverActivity extends SwipeBackActivity {
 	}
 
 	/**
+	 * Keeps the server's courier list under "all_exp_list", where the courier picker and the
+	 * order screens read it.
+	 */
+	class LoadExpressListRunnable implements Runnable {
+
+		@Override
+		public void run() {
+			RestResult result = HttpDownloader.Instance().httpGet(Constant.expListUrl);
+			if (result.getCode() == 200) {
+				MyApplication.getApplicationInstance().sp.putValue(Constant.sp_expList, result.getBody());
+			}
+		}
+	}
+
+	/**
 	 * Loads the order from the server and fills dataMap.
 	 */
 	class LoadDataRunnable implements Runnable {
 
 		@Override
 		public void run() {
-			// The URL uses the ids kept in Common, not the orderId extra that led here.
 			String url = "https://api.shop.example/1.1/orders/"
-					+ Common.getInstance().getOrderIds();
+					+ getIntent().getStringExtra("orderId");
 
 			// Network work on this thread; every outcome reports to the handler with 2 or 3 so the
 			// loading layout is hidden.

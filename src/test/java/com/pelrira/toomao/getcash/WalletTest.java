@@ -194,7 +194,7 @@ public class WalletTest {
 	}
 
 	/** Logs in through the login screen, as the user does. */
-	static void login(String phone) throws Exception {
+	public static void login(String phone) throws Exception {
 		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		((EditText) login.findViewById(R.id.phone)).setText(phone);
 		((EditText) login.findViewById(R.id.secret_edt)).setText("123456");
@@ -203,7 +203,7 @@ public class WalletTest {
 	}
 
 	/** Clicks past the double-tap guard (its last tap may come from an earlier test's clock). */
-	static void click(View view) {
+	public static void click(View view) {
 		while (!Common.getInstance().isNotFastClick()) {
 			ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		}
@@ -212,42 +212,42 @@ public class WalletTest {
 	}
 
 	/** Clicks the view and opens the screen it starts (null when it starts none). */
-	static <T extends Activity> T next(Activity from, int viewId) throws Exception {
+	public static <T extends Activity> T next(Activity from, int viewId) throws Exception {
 		return next(from.findViewById(viewId));
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(View view) throws Exception {
+	public static <T extends Activity> T next(View view) throws Exception {
 		click(view);
 		Activity from = (Activity) view.getContext();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent == null ? null : (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
-	static void waitText(final Activity activity, final int id, final String text) throws Exception {
+	public static void waitText(final Activity activity, final int id, final String text) throws Exception {
 		TestBackend.waitFor(() -> text.equals(text(activity, id)));
 	}
 
-	static String text(Activity activity, int id) {
+	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static String text(View row, int id) {
+	public static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	static ListView list(Activity activity, int id) {
+	public static ListView list(Activity activity, int id) {
 		ListView list = (ListView) activity.findViewById(id);
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 1920);
 		return list;
 	}
 
-	static JsonObject store(String table, String id) {
+	public static JsonObject store(String table, String id) {
 		return TestBackend.server().store().get(table, id);
 	}
 
-	static JsonObject card(String number) {
+	public static JsonObject card(String number) {
 		for (JsonObject c : TestBackend.server().store().table("bankcards").values()) {
 			if (number.equals(c.get("cardNumber").getAsString())) {
 				return c;
