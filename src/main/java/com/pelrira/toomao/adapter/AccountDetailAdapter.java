@@ -16,8 +16,9 @@ import java.util.Date;
 
 /**
  * Rows of an account statement (the buyer's or the shop's): what moved the balance (its note, else
- * its kind), when, and by how much. A withdrawal, or an entry with a negative amount (a payment from the balance), is money
- * out; anything else is money in, which for a shop is order income and for a buyer a refund.
+ * its kind), when, and by how much. A withdrawal, or an entry with a negative amount (a payment
+ * from the balance), is money out; anything else is money in: for a shop order income, for a
+ * buyer a refund.
  */
 public class AccountDetailAdapter extends BaseAdapter {
 

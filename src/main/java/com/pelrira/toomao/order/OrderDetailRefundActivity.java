@@ -297,11 +297,6 @@ public class OrderDetailRefundActivity extends SwipeBackActivity {
                     dashLine.setVisibility(View.VISIBLE);
             }
 
-            //启动定时器
-            timer = new Timer();
-            // The first run is immediate (delay 0), then it repeats every 30 seconds. The task
-            // posts message 3 to the handler.
-            timer.schedule(new MyTimerTask(), 0, 30*1000);
             //计算距最后更新时间的剩余时间
             try{
                 mLeftTime = Long.parseLong((String)dataMap.get("lastUpdateTime"));
@@ -337,6 +332,11 @@ public class OrderDetailRefundActivity extends SwipeBackActivity {
                 }
             }catch(Exception e){
             }
+            //启动定时器
+            timer = new Timer();
+            // Started once mLeftTime is read. The first run is immediate (delay 0), then it repeats
+            // every 30 seconds. The task posts message 3 to the handler.
+            timer.schedule(new MyTimerTask(), 0, 30*1000);
         } catch (Exception e) {
         }
     }
