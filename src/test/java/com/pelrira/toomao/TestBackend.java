@@ -2,9 +2,18 @@ package com.pelrira.toomao;
 
 import backend.ShopServer;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+
 import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The backend stand-in for the tests: one server per JVM on a free loopback port, started on
@@ -51,6 +60,40 @@ public final class TestBackend {
 				throw new AssertionError("condition not met within 10 s");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** Starts (creates, shows, resumes) the activity the intent names. */
+	public static Activity start(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/**
+	 * Lets the clock run (100 ms a step) until the screen finishes, then starts the screen it
+	 * opened; fails after about 10 s.
+	 */
+	public static Activity next(Activity a) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!a.isFinishing()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(a.getClass().getSimpleName() + " did not finish within 10 s");
+			}
+			Thread.sleep(10);
+		}
+		return start(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** As waitFor, but lets the clock run 100 ms a step (for delayed posts and animations). */
+	public static void settle(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!Boolean.TRUE.equals(condition.call())) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within 10 s");
+			}
+			Thread.sleep(10);
 		}
 	}
 }
