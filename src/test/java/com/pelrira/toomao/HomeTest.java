@@ -2,22 +2,29 @@ package com.pelrira.toomao;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.pelrira.toomao.square.ActivityCitySel;
+import com.pelrira.toomao.square.ActivityGoodsInfo;
+import com.pelrira.toomao.square.ActivityGoodsType;
+import com.pelrira.toomao.square.ActivityLocal;
+import com.pelrira.toomao.square.ActivityThemeVp;
+import com.pelrira.toomao.square.SelectSortActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,35 +35,135 @@ public class HomeTest {
 		TestBackend.reset();
 	}
 
-	static void texts(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
+	/** The main screen with the home feed loaded. */
+	static Activity home() throws Exception {
+		Activity main = TestBackend.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		ListView list = (ListView) main.findViewById(R.id.id_square_allView);
+		TestBackend.settle(() -> list.isShown() && list.getChildCount() > 2);
+		return main;
 	}
 
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		texts(v, out);
-		return out;
+	/** The shown view that displays text (a TextView, or the view holding it). */
+	static TextView shown(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static void await(Activity a, String text) throws Exception {
+		TestBackend.settle(() -> shown(a.getWindow().getDecorView(), text) != null);
+	}
+
+	/** Taps the list or grid row that shows text. */
+	static void tapRow(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shown(list.getChildAt(i), text) != null) {
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, i);
+				return;
+			}
+		}
+		throw new AssertionError(text + " not shown");
+	}
+
+	static Intent started(Activity a, Class<?> screen) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return i;
 	}
 
 	@Test
-	public void homeFeedShowsSectionsAndOpensGoods() throws Exception {
-		final Activity main = TestBackend.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		final ListView list = (ListView) main.findViewById(R.id.id_square_allView);
-		TestBackend.settle(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return list.getVisibility() == View.VISIBLE && list.isShown() && list.getChildCount() > 2;
-			}
-		});
-		System.out.println(texts(main.getWindow().getDecorView()));
+	public void homeFeedShowsBannersCategoriesAndSectionsAndOpensGoods() throws Exception {
+		Activity main = home();
+		ViewPager banner = (ViewPager) main.findViewById(R.id.id_square_vp);
+		TestBackend.settle(() -> banner.getAdapter() != null);
+		View list = main.findViewById(R.id.id_square_allView);
+		for (String text : new String[] { "生鲜", "粮油", "全部分类", "本周推荐" }) {
+			assertNotNull(text, shown(list, text));
+		}
+		// the splash ad is kept for the next start
+		assertEquals(TestBackend.server().origin() + "/files/blue-wide.png",
+				MyApplication.getApplicationInstance().sp.getValue("spalsh_img"));
+		main.findViewById(R.id.id_square_theme).performClick();
+		assertEquals("205", started(main, ActivityGoodsInfo.class).getStringExtra("goodId"));
+	}
+
+	@Test
+	public void categoryOfTheHomeListsItsGoods() throws Exception {
+		Activity main = home();
+		((View) shown(main.findViewById(R.id.id_square_assort), "茶叶").getParent()).performClick();
+		Activity goods = TestBackend.start(started(main, ActivityGoodsType.class));
+		await(goods, "羊岩勾青");
+		assertNotNull(shown(goods.getWindow().getDecorView(), "￥128.00"));
+		assertEquals(4, ((ListView) goods.findViewById(R.id.id_search_lv)).getAdapter().getCount());
+	}
+
+	@Test
+	public void allCategoriesPickerOpensTheGoodsOfASubCategory() throws Exception {
+		Activity main = home();
+		((View) shown(main.findViewById(R.id.id_square_assort), "全部分类").getParent()).performClick();
+		Activity picker = TestBackend.start(started(main, SelectSortActivity.class));
+		await(picker, "海产");
+		tapRow((ListView) picker.findViewById(R.id.id_selsort_lv), "茶叶");
+		await(picker, "红茶");
+		tapRow((AdapterView<?>) picker.findViewById(R.id.id_sub_pullgrid), "绿茶");
+		Activity goods = TestBackend.start(started(picker, ActivityGoodsType.class));
+		await(goods, "羊岩勾青");
+		assertEquals(3, ((ListView) goods.findViewById(R.id.id_search_lv)).getAdapter().getCount());
+	}
+
+	@Test
+	public void regionTabListsHallsAndAHallOpensItsGoods() throws Exception {
+		Activity main = home();
+		main.findViewById(R.id.tab_bt_region).performClick();
+		TestBackend.settle(() -> main.findViewById(R.id.id_local_itemrl) != null);
+		main.findViewById(R.id.id_local_itemrl).performClick();
+		Intent hallIntent = started(main, ActivityLocal.class);
+		assertEquals("331000", hallIntent.getStringExtra("code"));
+		Activity hall = TestBackend.start(hallIntent);
+		await(hall, "台州馆");
+		assertNotNull(shown(hall.getWindow().getDecorView(), "山海台州的鲜货。"));
+		ListView goods = (ListView) hall.findViewById(R.id.id_local_lv);
+		assertEquals(2, goods.getAdapter().getCount());
+		goods.performItemClick(goods.getChildAt(1), 1, 1);
+		assertEquals("203", started(hall, ActivityGoodsInfo.class).getStringExtra("goodId"));
+	}
+
+	@Test
+	public void cityPickerChangesTheCity() throws Exception {
+		// as the Find tab's city button opens it
+		Activity picker = TestBackend.start(new Intent(RuntimeEnvironment.getApplication(), ActivityCitySel.class)
+				.putExtra("from", "find"));
+		// the hot cities come first in the server's list; the city list is grouped by letter
+		await(picker, "苏州市");
+		assertEquals("杭州市", ((TextView) picker.findViewById(R.id.id_citysel_hotcity1)).getText().toString());
+		assertEquals(4, ((ListView) picker.findViewById(R.id.id_citysel_lv)).getAdapter().getCount());
+		picker.findViewById(R.id.id_citysel_hotcity3).performClick();
+		assertEquals("320500", MyApplication.getApplicationInstance().sp.getValue("areaid"));
+		assertEquals(true, picker.isFinishing());
+	}
+
+	@Test
+	public void topicPagesShowCoverBodyAndShopAndOpenTheProduct() throws Exception {
+		Activity topic = TestBackend.start(new Intent(RuntimeEnvironment.getApplication(), ActivityThemeVp.class)
+				.putExtra("themeId", "801"));
+		ViewPager pages = (ViewPager) topic.findViewById(R.id.id_theme_vp);
+		TestBackend.settle(() -> pages.getAdapter() != null);
+		assertEquals(4, pages.getAdapter().getCount());
+		await(topic, "一杯龙井");
+		pages.setCurrentItem(3);
+		await(topic, "西湖茶庄");
+		assertNotNull(shown(topic.getWindow().getDecorView(), "￥398.00"));
+		topic.findViewById(R.id.id_themevpitem_content).performClick();
+		assertEquals("205", started(topic, ActivityGoodsInfo.class).getStringExtra("goodId"));
 	}
 }

@@ -37,6 +37,15 @@ public final class TestBackend {
 	/** Starts the server if needed and puts its state back to the seed (for a test's @Before). */
 	public static void reset() {
 		server().reset();
+		// each test is a new start of the app: Common, which keeps the preferences of the
+		// application it was made in and the double-tap clock, is made anew too
+		try {
+			java.lang.reflect.Field common = com.pelrira.toomao.common.Common.class.getDeclaredField("instance");
+			common.setAccessible(true);
+			common.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The last SMS code the server sent to the phone. */
@@ -91,7 +100,7 @@ public final class TestBackend {
 		while (!Boolean.TRUE.equals(condition.call())) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met within 10 s");
+				throw new AssertionError("condition not met within 10 s ");
 			}
 			Thread.sleep(10);
 		}
