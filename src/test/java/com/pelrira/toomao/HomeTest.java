@@ -1,19 +1,25 @@
 package com.pelrira.toomao;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pelrira.toomao.square.ActivityCitySel;
 import com.pelrira.toomao.square.ActivityGoodsInfo;
 import com.pelrira.toomao.square.ActivityGoodsType;
 import com.pelrira.toomao.square.ActivityLocal;
 import com.pelrira.toomao.square.ActivityThemeVp;
+import com.pelrira.toomao.square.FragmentLocal;
 import com.pelrira.toomao.square.SelectSortActivity;
 
 import org.junit.Before;
@@ -23,7 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Store;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,5 +175,80 @@ public class HomeTest {
 		assertNotNull(shown(topic.getWindow().getDecorView(), "￥398.00"));
 		topic.findViewById(R.id.id_themevpitem_content).performClick();
 		assertEquals("205", started(topic, ActivityGoodsInfo.class).getStringExtra("goodId"));
+	}
+
+	@Test
+	public void homeWithoutNetworkOrServerShowsTheErrorAndATapRetries() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity main = TestBackend.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		View error = main.findViewById(R.id.id_nonet_nonet);
+		assertTrue(error.isShown());
+		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		System.setProperty("backend.origin", "http://127.0.0.1:1");
+		try {
+			error.performClick();
+			await(main, "无法连接服务器");
+		} finally {
+			System.setProperty("backend.origin", TestBackend.server().origin());
+		}
+		error.performClick();
+		await(main, "本周推荐");
+		assertFalse(error.isShown());
+	}
+
+	@Test
+	public void emptyCategoriesShowTheirNoticeAndASellerDoesNotSeeHisOwnGoods() throws Exception {
+		// 海产 holds only goods taken off the shelf
+		Activity seafood = TestBackend.start(new Intent(RuntimeEnvironment.getApplication(), ActivityGoodsType.class)
+				.putExtra("code", "102").putExtra("from", "102").putExtra("titleName", "海产"));
+		await(seafood, "暂时没有该类别下的宝贝");
+		MyApplication.getApplicationInstance().sp.putValue("sessionToken", TestBackend.server().store().login("2"));
+		Activity fresh = TestBackend.start(new Intent(RuntimeEnvironment.getApplication(), ActivityGoodsType.class)
+				.putExtra("code", "1").putExtra("titleName", "生鲜"));
+		await(fresh, "暂时没有该类别下的宝贝");
+	}
+
+	@Test
+	public void categoryGoodsAndRegionalHallsComeInPagesOfFifteen() throws Exception {
+		Store store = TestBackend.server().store();
+		for (int i = 0; i < 15; i++) {
+			JsonObject p = store.get("products", "203").deepCopy();
+			p.addProperty("id", "30" + i);
+			store.table("products").put("30" + i, p);
+			JsonObject g = store.get("regionals", "330100").deepCopy();
+			g.addProperty("code", "9" + i);
+			store.table("regionals").put("9" + i, g);
+		}
+		ActivityGoodsType snacks = (ActivityGoodsType) TestBackend.start(new Intent(RuntimeEnvironment.getApplication(),
+				ActivityGoodsType.class).putExtra("code", "3").putExtra("titleName", "零食"));
+		ListView list = (ListView) snacks.findViewById(R.id.id_search_lv);
+		TestBackend.settle(() -> list.getAdapter() != null);
+		assertEquals(15, list.getAdapter().getCount());
+		snacks.onLoad();
+		TestBackend.settle(() -> list.getAdapter().getCount() == 17);
+		snacks.onLoad();
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+		Activity main = home();
+		main.findViewById(R.id.tab_bt_region).performClick();
+		FragmentLocal halls = (FragmentLocal) StartTest.shownTab(main, FragmentLocal.class);
+		RecyclerView grid = (RecyclerView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.id_local_pullmore))
+				.getChildAt(0)).getChildAt(1);
+		TestBackend.settle(() -> grid.getAdapter() != null);
+		assertEquals(15, grid.getAdapter().getItemCount());
+		halls.onLoadMore();
+		TestBackend.settle(() -> grid.getAdapter().getItemCount() == 17);
+	}
+
+	@Test
+	public void regionTabWithoutHallsSaysSo() throws Exception {
+		TestBackend.server().store().table("regionals").clear();
+		Activity main = home();
+		main.findViewById(R.id.tab_bt_region).performClick();
+		await(main, "未添加区域馆");
 	}
 }

@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
+import android.widget.TextView;
+
+import com.pelrira.toomao.common.Common;
+import com.pelrira.toomao.my.MySelfFragment;
+import com.pelrira.toomao.square.ActivityNewShopInfo;
+import com.pelrira.toomao.square.FragmentLocal;
+import com.pelrira.toomao.square.FragmentMerge;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +33,58 @@ public class StartTest {
 		return TestBackend.start(new Intent(RuntimeEnvironment.getApplication(), LancherActivity.class));
 	}
 
+	/** The tab's fragment, checked to be the only one shown. */
+	static Fragment shownTab(Activity main, Class<?> tab) {
+		Fragment shown = null;
+		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+			if (f.isVisible()) {
+				assertTrue(shown == null);
+				shown = f;
+			}
+		}
+		assertEquals(tab, shown.getClass());
+		return shown;
+	}
+
 	@Test
-	public void firstRunGoesFromSplashThroughGuideToMain() throws Exception {
+	public void firstRunGoesFromTheSplashThroughTheGuideToTheHomeTab() throws Exception {
 		Activity guide = TestBackend.next(launch());
 		assertEquals(UserHelpActivity.class, guide.getClass());
 		guide.findViewById(R.id.enterBt).performClick();
 		Activity main = TestBackend.next(guide);
 		assertEquals(MainActivity.class, main.getClass());
+		shownTab(main, FragmentMerge.class);
+	}
+
+	@Test
+	public void laterRunShowsTheStoredAdWithItsCountdownAndGoesToTheMainScreen() throws Exception {
+		MyApplication.getApplicationInstance().sp.putBooleanValue("user_help", true);
+		// an earlier run's home feed stored the splash ad and loaded its picture
+		HomeTest.home();
+		String ad = MyApplication.getApplicationInstance().sp.getValue("spalsh_img");
+		TestBackend.settle(() -> MyApplication.getApplicationInstance().imageLoader.getDiskCache().get(ad) != null);
+		Activity splash = launch();
+		TestBackend.settle(() -> ((TextView) splash.findViewById(R.id.count)).getText().length() > 0);
+		assertEquals("跳过3", ((TextView) splash.findViewById(R.id.count)).getText().toString());
+		splash.findViewById(R.id.lancher_adv).performClick();
+		Activity main = TestBackend.next(splash);
+		assertEquals(MainActivity.class, main.getClass());
+		// the tapped ad opens its link from the main screen
+		assertEquals("102", HomeTest.started(main, ActivityNewShopInfo.class).getStringExtra("shopId"));
+	}
+
+	@Test
+	public void tabButtonsShowTheirTabsAndTheCartAsksAGuestToSignIn() throws Exception {
+		Activity main = HomeTest.home();
+		main.findViewById(R.id.tab_bt_region).performClick();
+		shownTab(main, FragmentLocal.class);
+		main.findViewById(R.id.tab_bt_my).performClick();
+		shownTab(main, MySelfFragment.class);
+		main.findViewById(R.id.tab_bt_message).performClick();
+		HomeTest.started(main, LoginActivity.class);
+		assertEquals("tab_car", Common.getInstance().getWhere());
+		shownTab(main, MySelfFragment.class);
+		main.findViewById(R.id.tab_bt_shopping).performClick();
+		shownTab(main, FragmentMerge.class);
 	}
 }
