@@ -17,9 +17,10 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command (mvn -q -o test -Dtest=StartProgram): runs the manifest's launcher
- * activity with the backend stand-in up, lets the splash pass and prints the screen it opens with
- * its visible texts.
+ * The README's start command (mvn test -Dtest=StartProgram; no test of the suite): runs the
+ * manifest's launcher activity with the backend stand-in up, lets the splash pass and prints the
+ * screen it opens with its visible texts; on this first run that is the guide, whose button then
+ * opens the main screen, printed too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
@@ -30,9 +31,17 @@ public class StartProgram {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity screen = TestBackend.next(TestBackend.start(launch));
-		for (int i = 0; i < 20; i++) {
+		print(screen);
+		if (screen instanceof UserHelpActivity) {
+			screen.findViewById(R.id.enterBt).performClick();
+			print(TestBackend.next(screen));
+		}
+	}
+
+	static void print(Activity screen) throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
+			Thread.sleep(30);
 		}
 		System.out.println("Screen: " + screen.getClass().getName());
 		print(screen.getWindow().getDecorView());
@@ -42,11 +51,10 @@ public class StartProgram {
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			System.out.println("  " + ((TextView) v).getText());
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE) {
-					print(((ViewGroup) v).getChildAt(i));
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View child = ((ViewGroup) v).getChildAt(i);
+			if (child.getVisibility() == View.VISIBLE && child.getAlpha() > 0) {
+				print(child);
 			}
 		}
 	}

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.pelrira.toomao.common.Common;
@@ -54,6 +57,19 @@ public class StartTest {
 		Activity main = TestBackend.next(guide);
 		assertEquals(MainActivity.class, main.getClass());
 		shownTab(main, FragmentMerge.class);
+	}
+
+	@Test
+	public void pullingPastTheGuidesLastPageOpensTheMainScreen() throws Exception {
+		Activity guide = TestBackend.next(launch());
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.pager);
+		pages.setCurrentItem(2, false);
+		TestBackend.settle(() -> pages.getChildCount() == 3);
+		long t = SystemClock.uptimeMillis();
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 200, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		assertEquals(MainActivity.class, TestBackend.next(guide).getClass());
 	}
 
 	@Test
