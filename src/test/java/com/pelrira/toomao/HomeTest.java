@@ -20,6 +20,7 @@ import com.pelrira.toomao.square.ActivityGoodsType;
 import com.pelrira.toomao.square.ActivityLocal;
 import com.pelrira.toomao.square.ActivityThemeVp;
 import com.pelrira.toomao.square.FragmentLocal;
+import com.pelrira.toomao.square.FragmentMerge;
 import com.pelrira.toomao.square.SelectSortActivity;
 
 import org.junit.Before;
@@ -178,7 +179,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void homeWithoutNetworkOrServerShowsTheErrorAndATapRetries() throws Exception {
+	public void homeWithoutNetworkOrServerShowsTheErrorATapRetriesAndAPullReloads() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
@@ -198,6 +199,11 @@ public class HomeTest {
 		error.performClick();
 		await(main, "本周推荐");
 		assertFalse(error.isShown());
+		// a pull on the loaded feed loads it again
+		TestBackend.server().store().single("home").getAsJsonArray("views").get(0).getAsJsonObject()
+				.addProperty("title", "今日推荐");
+		((FragmentMerge) StartTest.shownTab(main, FragmentMerge.class)).onRefresh();
+		await(main, "今日推荐");
 	}
 
 	@Test
