@@ -137,6 +137,13 @@ public class HomeTest {
 		Activity main = home();
 		main.findViewById(R.id.tab_bt_region).performClick();
 		TestBackend.settle(() -> main.findViewById(R.id.id_local_itemrl) != null);
+		// the switch shows the halls as a gallery with a counter
+		main.findViewById(R.id.id_local_change).performClick();
+		await(main, "1/2");
+		AdapterView<?> gallery = (AdapterView<?>) main.findViewById(R.id.id_local_gallery);
+		gallery.performItemClick(gallery.getChildAt(1), 1, 1);
+		assertEquals("330100", started(main, ActivityLocal.class).getStringExtra("code"));
+		main.findViewById(R.id.id_local_change).performClick();
 		main.findViewById(R.id.id_local_itemrl).performClick();
 		Intent hallIntent = started(main, ActivityLocal.class);
 		assertEquals("331000", hallIntent.getStringExtra("code"));
