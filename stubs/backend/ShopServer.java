@@ -97,6 +97,7 @@ public class ShopServer {
 		AccountApi.register(this);
 		CityApi.register(this);
 		FileApi.register(this);
+		HomeApi.register(this);
 		SellerOrderApi.register(this);
 		WalletApi.register(this);
 	}
