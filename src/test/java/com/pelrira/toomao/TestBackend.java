@@ -1,9 +1,15 @@
 package com.pelrira.toomao;
 
+import android.widget.EditText;
+
 import backend.ShopServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -25,9 +31,44 @@ public final class TestBackend {
 		return server;
 	}
 
-	/** Starts the server if needed and puts its state back to the seed (for a test's @Before). */
+	/**
+	 * Starts the server if needed and puts its state back to the seed (for a test's @Before). The
+	 * app's singletons outlive a test in Robolectric's shared class loader (Common keeps the first
+	 * test's preferences and its last tap time, EventBus the screens of earlier tests): they start
+	 * afresh, and no WeChat account is signed in.
+	 */
 	public static void reset() {
 		server().reset();
+		try {
+			for (Object[] f : new Object[][] { { com.pelrira.toomao.common.Common.class, "instance" },
+					{ com.pelrira.toomao.tools.ApkTools.class, "instance" },
+					{ com.pelrira.toomao.eventbus.EventBus.class, "defaultInstance" },
+					{ de.greenrobot.event.EventBus.class, "defaultInstance" } }) {
+				Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		cn.sharesdk.wechat.friends.Wechat.setAccount(null);
+	}
+
+	/**
+	 * Logs a seeded user in (password 123456) through LoginActivity, which stores the session and
+	 * profile as after a login by hand.
+	 */
+	public static void login(String phone) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.phone)).setText(phone);
+		((EditText) login.findViewById(R.id.secret_edt)).setText("123456");
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		login.findViewById(R.id.loginBt).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
 	}
 
 	/** The last SMS code the server sent to the phone. */

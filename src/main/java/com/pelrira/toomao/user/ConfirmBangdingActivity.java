@@ -205,7 +205,8 @@ public class ConfirmBangdingActivity extends BaseActivity {
 								handler.sendEmptyMessage(2);
 							} else {
 								if (rr.getCode() == 400) {
-
+									// the refusal is already shown: only the dialog closes
+									handler.sendEmptyMessage(0);
 								} else {
 									handler.sendEmptyMessage(1);
 								}
