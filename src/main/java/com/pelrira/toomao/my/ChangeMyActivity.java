@@ -359,9 +359,8 @@ public class ChangeMyActivity extends SwipeBackActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         try {
             // Request 1 is the camera capture. The photo was written to tmpPath through
-            // EXTRA_OUTPUT, so that file is sent on to cropping. The result code is not checked
-            // here.
-            if (requestCode == 1) { // 拍照成功后
+            // EXTRA_OUTPUT, so that file is sent on to cropping; a cancelled capture left no file.
+            if (requestCode == 1 && resultCode == RESULT_OK) { // 拍照成功后
                 Common.getInstance().startPhotoZoom(Uri.fromFile(new File(tmpPath)), this);// 调用图片剪裁
             } else if (requestCode == 102) {
 

@@ -300,6 +300,10 @@ public class MySettingActivity extends SwipeBackActivity implements
 				sp.deleteValue(MySettingActivity.this, "huanxin_password");
 				sp.deleteValue(MySettingActivity.this, "shop_id");
 				sp.deleteValue(MySettingActivity.this, "user_id");
+				// the next account must not inherit the WeChat binding, the shop state or the pay password
+				sp.deleteValue(MySettingActivity.this, "union_id");
+				sp.deleteValue(MySettingActivity.this, "identify");
+				sp.deleteValue(MySettingActivity.this, "sp_paysecret");
 				// Setting these read flags to "true" keeps the unread dot hidden, since initView
 				// hides it only when "AllReaded" is "true".
 				sp.putValue("AllReaded", "true");// 已经全部读过
