@@ -73,6 +73,7 @@ class MeApi {
 			}
 		});
 
+		// each with its cheapest series' price
 		server.route("GET /1.1/my/favProducts", new ShopServer.Route() {
 			public Object handle(Request r) {
 				List<JsonObject> list = new ArrayList<JsonObject>();
@@ -80,7 +81,12 @@ class MeApi {
 					JsonObject o = Json.pick(p, "id", "name");
 					JsonArray images = p.getAsJsonArray("images");
 					o.add("image", images == null || images.size() == 0 ? null : images.get(0));
-					JsonObject series = p.getAsJsonArray("series").get(0).getAsJsonObject();
+					JsonObject series = null;
+					for (JsonElement e : p.getAsJsonArray("series")) {
+						if (series == null || Double.parseDouble(Json.str(e.getAsJsonObject(), "price")) < Double.parseDouble(Json.str(series, "price"))) {
+							series = e.getAsJsonObject();
+						}
+					}
 					o.add("price", series.get("price"));
 					o.add("original", series.get("original"));
 					list.add(o);

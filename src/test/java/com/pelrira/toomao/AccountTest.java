@@ -93,8 +93,15 @@ public class AccountTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		TestBackend.waitFor(condition);
+	/** TestBackend.waitFor with time going by, so that the screens' delayed steps come due. */
+	static void waitFor(final Callable<Boolean> condition) throws Exception {
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+				ShadowLooper.idleMainLooper();
+				return condition.call();
+			}
+		});
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		ShadowLooper.idleMainLooper();
 	}
@@ -166,6 +173,11 @@ public class AccountTest {
 		assertEquals("identify_ed", sp().getValue("identify"));
 		assertNull(sp().getValue("union_id"));
 		assertEquals(1, com.pelrira.toomao.db.DbUtils.getAllRecvAddrs(login).size());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "false".equals(sp().getValue("UnGetMsg")); // logged in to the chat too
+			}
+		});
 	}
 
 	@Test

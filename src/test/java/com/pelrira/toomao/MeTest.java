@@ -19,6 +19,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +31,18 @@ import com.google.gson.JsonObject;
 import com.pelrira.toomao.classes.RecAddInfo;
 import com.pelrira.toomao.common.Common;
 import com.pelrira.toomao.db.DbUtils;
+import com.pelrira.toomao.classes.Coupon;
+import com.pelrira.toomao.my.AboutActivity;
+import com.pelrira.toomao.my.ActivityAboutFirst;
+import com.pelrira.toomao.my.ActivityContactUs;
+import com.pelrira.toomao.my.ActivityMyAtt;
+import com.pelrira.toomao.my.ActivityMyBao;
+import com.pelrira.toomao.my.ActivityOpenShop;
+import com.pelrira.toomao.my.ActivityTicket;
+import com.pelrira.toomao.my.MyFriendActivity;
+import com.pelrira.toomao.my.MySettingActivity;
 import com.pelrira.toomao.my.ChangeMyActivity;
+import com.pelrira.toomao.my.MyAttActiveActivity;
 import com.pelrira.toomao.my.EditRecAddActivity;
 import com.pelrira.toomao.my.RecAddActivity;
 import com.pelrira.toomao.my.MySelfFragment;
@@ -142,13 +155,9 @@ public class MeTest {
 
 	static RecAddActivity addresses(String from, String addrId) throws Exception {
 		TestBackend.login("13800000001");
-		final RecAddActivity list = Robolectric.buildActivity(RecAddActivity.class,
+		RecAddActivity list = Robolectric.buildActivity(RecAddActivity.class,
 				new Intent().putExtra("from", from).putExtra("addrId", addrId)).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.findViewById(R.id.id_recadd_lv).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitRows(list, 2);
 		return list;
 	}
 
@@ -262,5 +271,188 @@ public class MeTest {
 		waitRows(list, 1);
 		assertEquals("1", Json.str(address("52"), "isActive"));
 		assertEquals("52", DbUtils.getDefaultRecvAddr(list).getId());
+	}
+
+	/** The list of the follows page, once it shows rows or its empty text. */
+	static ListView followPage(final ActivityMyAtt att, final int page) throws Exception {
+		final ViewPager pager = (ViewPager) att.findViewById(R.id.viewPager);
+		pager.setCurrentItem(page);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View v = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+				return v != null && (((ListView) v.findViewById(R.id.id_diss_lv)).getCount() > 0
+						|| v.findViewById(R.id.id_nonet_nonet).getVisibility() == View.VISIBLE);
+			}
+		});
+		View page0 = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+		ListView list = (ListView) page0.findViewById(R.id.id_diss_lv);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		return list;
+	}
+
+	@Test
+	public void listTheFollowsAndUnfollowAnEvent() throws Exception {
+		TestBackend.login("13800000001");
+		ActivityMyAtt att = Robolectric.buildActivity(ActivityMyAtt.class).setup().get();
+		ListView goods = followPage(att, 0);
+		assertEquals("明前西湖龙井", rowText(goods, 0, R.id.id_infolv_title));
+		assertEquals("￥398.00", rowText(goods, 0, R.id.id_infolv_price));
+		assertEquals(2, goods.getCount());
+		assertEquals("临海山货铺", rowText(followPage(att, 1), 0, R.id.id_info_shopname));
+		ListView events = followPage(att, 2);
+		assertEquals("涌泉蜜橘采摘节", rowText(events, 0, R.id.id_info_moretitle));
+		events.performItemClick(events.getChildAt(0), 0, 0);
+		final ActiveDetailActivity detail = next(att, ActiveDetailActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "已收藏".equals(text(detail, R.id.id_active_collect));
+			}
+		});
+		click(detail, R.id.id_active_collect);
+		waitToast("已取消收藏");
+		assertEquals(0, user("13800000001").getAsJsonArray("favEvents").size());
+		ViewPager pager = (ViewPager) att.findViewById(R.id.viewPager);
+		((MyAttActiveActivity) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2)).onRefresh();
+		final View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "您没有关注任何活动".equals(((TextView) page.findViewById(R.id.id_nonet_reload)).getText().toString());
+			}
+		});
+	}
+
+	static ListView shownList(final Activity a, final int id, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) a.findViewById(id)).getCount() == count;
+			}
+		});
+		return list(a, id);
+	}
+
+	@Test
+	public void listTheEnrolments() throws Exception {
+		TestBackend.login("13800000001");
+		ActivityMyBao bao = Robolectric.buildActivity(ActivityMyBao.class).setup().get();
+		ListView rows = shownList(bao, R.id.id_mybao_lv, 1);
+		assertEquals("采摘节门票", rowText(rows, 0, R.id.id_baoitem_toptv));
+		assertEquals("参与码TM6010001", rowText(rows, 0, R.id.id_baoitem_canyu));
+		assertEquals("地址:临海市涌泉镇", rowText(rows, 0, R.id.id_baoitem_add));
+		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.id_baoitem_guoqi).getVisibility());
+	}
+
+	@Test
+	public void listAndDeleteCoupons() throws Exception {
+		TestBackend.login("13800000001");
+		ActivityTicket tickets = Robolectric.buildActivity(ActivityTicket.class).setup().get();
+		assertEquals("我的抵用券", text(tickets, R.id.id_searchitem_titlename));
+		ListView rows = shownList(tickets, R.id.id_search_lv, 2);
+		assertEquals("满50减10", rowText(rows, 0, R.id.id_ticket_title));
+		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.id_ticket_used).getVisibility());
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+		click(dialogView(R.id.id_call_con));
+		waitToast("删除成功");
+		shownList(tickets, R.id.id_search_lv, 1);
+		assertNull(TestBackend.server().store().get("coupons", "1201"));
+	}
+
+	@Test
+	public void pickACouponForAnOrder() throws Exception {
+		TestBackend.login("13800000001");
+		Common.getInstance().setWhere("confirmOrder");
+		ActivityTicket tickets = Robolectric.buildActivity(ActivityTicket.class,
+				new Intent().putExtra("totalPrice", "30.00")).setup().get();
+		assertEquals("选择抵用券", text(tickets, R.id.id_searchitem_titlename));
+		ListView rows = shownList(tickets, R.id.id_search_lv, 1);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertTrue(tickets.isFinishing());
+		Coupon.ResultsEntity picked = (Coupon.ResultsEntity) shadowOf(tickets).getResultIntent().getSerializableExtra("info");
+		assertEquals("1202", picked.getId());
+	}
+
+	@Test
+	public void settingsRowsAndTheAboutPageCall() throws Exception {
+		MySettingActivity setting = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+		assertEquals(View.GONE, setting.findViewById(R.id.id_setting_loginout).getVisibility());
+		click(setting, R.id.id_setting_cache);
+		assertEquals("清理完成--!", ShadowToast.getTextOfLatestToast());
+		click(setting, R.id.id_setting_update);
+		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		click(setting, R.id.id_setting_sugrl);
+		assertEquals("21811", shadowOf(setting).getNextStartedActivity().getStringExtra("toUser"));
+		click(setting, R.id.id_setting_safe);
+		next(setting, LoginActivity.class);
+		click(setting, R.id.id_setting_about);
+		ActivityAboutFirst about = next(setting, ActivityAboutFirst.class);
+		click(about, R.id.id_aboutfirst_callrl);
+		click(dialogView(R.id.id_call_con));
+		Intent call = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:400- 000- 0000", call.getDataString());
+	}
+
+	@Test
+	public void closeAndReopenTheShop() throws Exception {
+		TestBackend.server().store().get("shops", "103").addProperty("status", "1");
+		TestBackend.login("13800000004");
+		final MySettingActivity setting = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+		assertEquals("关闭", text(setting, R.id.id_update_opclo));
+		click(setting, R.id.id_setting_opclorl);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "打开".equals(text(setting, R.id.id_update_opclo));
+			}
+		});
+		assertEquals("4", Json.str(TestBackend.server().store().get("shops", "103"), "status"));
+		assertEquals("identify_close", sp().getValue("identify"));
+		click(setting, R.id.id_setting_opclorl);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "关闭".equals(text(setting, R.id.id_update_opclo));
+			}
+		});
+		assertEquals("1", Json.str(TestBackend.server().store().get("shops", "103"), "status"));
+		assertEquals("identify_ing", sp().getValue("identify"));
+	}
+
+	@Test
+	public void logoutClearsTheStoredUser() throws Exception {
+		TestBackend.login("13800000001");
+		sp().putValue("sp_paysecret", "135790");
+		MainActivity main = meTab();
+		assertEquals("小满", text(main, R.id.id_my_nickname));
+		click(main, R.id.id_my_setting);
+		MySettingActivity setting = next(main, MySettingActivity.class);
+		click(setting, R.id.id_setting_loginout);
+		click(dialogView(R.id.id_ok));
+		for (String key : new String[] { "sessionToken", "userPhoneNumber", "nickname", "user_id", "union_id",
+				"shop_id", "identify", "sp_paysecret" }) {
+			assertNull(key, sp().getValue(key));
+		}
+		assertEquals("登录/注册", text(main, R.id.id_my_nickname));
+		next(setting, LoginActivity.class);
+		click(main, R.id.id_my_myatt);
+		next(main, LoginActivity.class);
+	}
+
+	@Test
+	public void contactFriendsOpenShopAndAboutPages() throws Exception {
+		ActivityContactUs contact = Robolectric.buildActivity(ActivityContactUs.class).setup().get();
+		click(contact, R.id.id_contactus_emailrl);
+		Intent mail = shadowOf(contact).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:contact@shopapp.example", mail.getDataString());
+		MyFriendActivity friends = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
+		assertEquals("邀请好友", text(friends, R.id.id_title_text));
+		click(friends, R.id.id_friend_qq);
+		assertEquals("QQ", ShadowToast.getTextOfLatestToast());
+		ActivityOpenShop open = Robolectric.buildActivity(ActivityOpenShop.class).setup().get();
+		assertEquals("我要开店", text(open, R.id.id_title_text));
+		click(open, R.id.id_title_back);
+		assertTrue(open.isFinishing());
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		click(about, R.id.id_about_perrl);
+		assertEquals(View.VISIBLE, about.findViewById(R.id.id_about_perview).getVisibility());
+		assertEquals(View.GONE, about.findViewById(R.id.id_about_shopview).getVisibility());
 	}
 }
