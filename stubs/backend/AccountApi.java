@@ -276,8 +276,9 @@ public class AccountApi {
 	}
 
 	/**
-	 * The Login reply: the user with the session token, the user's addresses and shops (as
-	 * MyShopInfo2 objects, or as id strings when shopIds is set, as registration answers).
+	 * The Login reply: the user (unionid only when WeChat is bound) with the session token, the
+	 * user's addresses and shops (as MyShopInfo2 objects, or as id strings when shopIds is set, as
+	 * registration answers).
 	 */
 	public static JsonObject loginView(Store store, JsonObject user, String token, boolean shopIds) {
 		String id = Json.str(user, "id");

@@ -125,9 +125,10 @@ class MeApi {
 
 		server.route("GET /1.1/my/offline", new ShopServer.Route() {
 			public Object handle(Request r) {
+				String userId = Json.str(r.requireUser(), "id");
 				List<JsonObject> list = new ArrayList<JsonObject>();
 				for (JsonObject e : r.store.table("enrolments").values()) {
-					if (Json.str(r.requireUser(), "id").equals(Json.str(e, "userId"))) {
+					if (userId.equals(Json.str(e, "userId"))) {
 						list.add(Json.pick(e, "ticketTitle", "serial", "address", "startDate", "endDate"));
 					}
 				}
@@ -276,9 +277,10 @@ class MeApi {
 	 */
 	static List<JsonObject> coupons(Request r, double total) {
 		long now = r.store.now();
+		String userId = Json.str(r.requireUser(), "id");
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject c : r.store.table("coupons").values()) {
-			if (!Json.str(r.requireUser(), "id").equals(Json.str(c, "userId"))) {
+			if (!userId.equals(Json.str(c, "userId"))) {
 				continue;
 			}
 			boolean used = !"".equals(Json.str(c, "usedTime"));

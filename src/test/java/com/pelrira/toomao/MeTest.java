@@ -104,9 +104,9 @@ public class MeTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.id_my_businessrl).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.id_my_open).getVisibility());
 		int[] rows = { R.id.id_my_myatt, R.id.id_my_mybao, R.id.id_my_my, R.id.id_my_setting, R.id.id_my_contactusrl,
-				R.id.id_my_unrecll, R.id.id_my_businessrl };
+				R.id.id_my_unrecll, R.id.id_my_account, R.id.id_my_businessrl };
 		String[] screens = { "my.ActivityMyAtt", "my.ActivityMyBao", "my.ChangeMyActivity", "my.MySettingActivity",
-				"my.ActivityContactUs", "myorder.ActivityOrderManager", "BusinessActivity" };
+				"my.ActivityContactUs", "myorder.ActivityOrderManager", "my.ActivityMyWallet", "BusinessActivity" };
 		for (int i = 0; i < rows.length; i++) {
 			click(main, rows[i]);
 			Intent started = shadowOf(main).getNextStartedActivity();
