@@ -98,6 +98,7 @@ public class ShopServer {
 		CityApi.register(this);
 		FileApi.register(this);
 		HomeApi.register(this);
+		MeApi.register(this);
 		SellerOrderApi.register(this);
 		WalletApi.register(this);
 	}
