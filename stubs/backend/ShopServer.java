@@ -95,8 +95,10 @@ public class ShopServer {
 	/** The route classes, one line per area, in alphabetical order. */
 	private void registerAreas() {
 		AccountApi.register(this);
+		CartApi.register(this);
 		CityApi.register(this);
 		FileApi.register(this);
+		OrderApi.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0 = a free one), seeded from seed.json. */

@@ -516,6 +516,7 @@ public class ActivityOrderInfo extends SwipeBackActivity implements View.OnClick
 			break;
 		case R.id.id_orderinfo_delorder:
 		case R.id.id_orderinfo_canceldel:
+		case R.id.id_orderinfo_refundcompdel:
 			Common.getInstance().cancelOrder(ActivityOrderInfo.this, handler,
 					"确认删除订单么?");
 

@@ -278,7 +278,8 @@ public class ConfirmOrder extends SwipeBackActivity {
 					// couponsInfo is replaced only after the price work above. The next response's
 					// pricing step therefore reads the values stored from this one.
 					couponsInfo = car.getOther();
-					couponId = couponsInfo.getAcitveCoupon(); // 优惠券的ID
+					if (resultsEntity == null)
+						couponId = couponsInfo.getAcitveCoupon(); // 优惠券的ID
 					String couponCount = car.getOther().getCouponsCount(); // 返回的抵用券的个数
 					mCoupousCount = couponCount;// 获取到的抵用券 剩余多少张
 					
@@ -337,6 +338,7 @@ public class ConfirmOrder extends SwipeBackActivity {
 										// 该商品不存在的话则 注销手动添加的 手动选择的优惠券和 抵用券
 										couponsInfo = null;
 										couponId = null;
+										resultsEntity = null;
 										// 重新加载一遍数据.
 										ThreadUtils.newThread(new LoadData());
 									}
@@ -347,7 +349,7 @@ public class ConfirmOrder extends SwipeBackActivity {
 							}
 
 							// 优惠券已经过期的时候走的逻辑，
-							else if ("4602".equals(code)) {
+							else if ("4612".equals(code)) {
 								// 当优惠券过期的时候 展示 过期的优惠券的 和 个数 价格。
 								try{
 									String dataString = whatObj;
@@ -383,6 +385,8 @@ public class ConfirmOrder extends SwipeBackActivity {
 										// couponsInfo.
 										couponsInfo.setCouponsCount(mCoupousCount);
 										couponId = null;
+										resultsEntity = null;
+										mTotalPrice = "" + calculatePrice();
 									}
 								});
 								Dialog aDialog = builder.create();

@@ -547,8 +547,10 @@ public class ConfirmOrder2 extends SwipeBackActivity {
                     }
 
                     couponId = null;
-                    totalPriceText.setText(dataMap.get("totalPrice"));
-                    getTotalPriceText2.setText(dataMap.get("totalPrice"));
+                    resultsEntity = null;
+                    mTotalPrice = dataMap.get("totalPrice");
+                    totalPriceText.setText("￥" + dataMap.get("totalPrice"));
+                    getTotalPriceText2.setText("￥" + dataMap.get("totalPrice"));
 				}
 			});
 			Dialog dialog = builder.create();
@@ -653,6 +655,7 @@ public class ConfirmOrder2 extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		// Clears the marker set before opening ActivityTicket, so that screen does not believe it
 		// was opened from here later.
 		Common.getInstance().setWhere(null);
