@@ -168,4 +168,15 @@ public class CartTest {
 		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", line("2051").get("amount").getAsString());
 	}
+
+	@Test
+	public void cartScreen() throws Exception {
+		final ShoppingCarActivity car = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+		TestBackend.waitFor(() -> find(car.findViewById(R.id.goods_list), "临海涌泉蜜橘") != null);
+		click(car.findViewById(R.id.select_all));
+		assertEquals("￥767.80", text(car, R.id.total_price));
+		click(car.findViewById(R.id.confirm_bt));
+		Intent next = shadowOf(car).getNextStartedActivity();
+		assertEquals(2, ((ArrayList<?>) next.getSerializableExtra("data")).size());
+	}
 }
