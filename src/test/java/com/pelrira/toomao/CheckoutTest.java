@@ -35,14 +35,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import static com.pelrira.toomao.CartTest.click;
-import static com.pelrira.toomao.CartTest.find;
 import static com.pelrira.toomao.CartTest.near;
 import static com.pelrira.toomao.CartTest.ok;
 import static com.pelrira.toomao.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Confirming a cart order or a buy-now, and paying it. */
@@ -172,7 +170,7 @@ public class CheckoutTest {
 		final ConfirmOrder2 c = Robolectric.buildActivity(ConfirmOrder2.class, new Intent().putExtras(extras)).setup().get();
 		TestBackend.waitFor(() -> text(c, R.id.totle_price_text).equals("￥71.00"));
 		click(c.findViewById(R.id.plus));
-		TestBackend.waitFor(() -> text(c, R.id.totle_price_text).equals("￥118.00"));
+		TestBackend.waitFor(() -> text(c, R.id.express_price).equals("￥0.00") && text(c, R.id.totle_price_text).equals("￥118.00"));
 		click(c.findViewById(R.id.plus));
 		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
 

@@ -40,7 +40,6 @@ import static com.pelrira.toomao.CartTest.click;
 import static com.pelrira.toomao.CartTest.text;
 import static com.pelrira.toomao.CheckoutTest.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The buyer's orders: the tabs, the row actions, the detail, logistics, refunds and search. */
 @RunWith(RobolectricTestRunner.class)
