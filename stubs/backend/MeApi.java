@@ -142,29 +142,10 @@ class MeApi {
 			}
 		});
 
-		// the unused coupons valid now whose minimum the order's total reaches
-		server.route("POST /1.1/orders/getVouchers", new ShopServer.Route() {
-			public Object handle(Request r) {
-				double total;
-				try {
-					total = Double.parseDouble(r.field("totalPriceDiscount"));
-				} catch (RuntimeException e) {
-					throw ApiError.refuse(AccountApi.MISSING, "缺少 totalPriceDiscount");
-				}
-				return Json.results(coupons(r, total));
-			}
-		});
-
 		server.route("DELETE /1.1/coupon/record/{id}", new ShopServer.Route() {
 			public Object handle(Request r) {
 				r.store.table("coupons").remove(Json.str(mine(r, "coupons"), "id"));
 				return new JsonObject();
-			}
-		});
-
-		server.route("GET /1.1/my/giftCard", new ShopServer.Route() {
-			public Object handle(Request r) {
-				return Json.pick(r.requireUser(), "giftCard");
 			}
 		});
 

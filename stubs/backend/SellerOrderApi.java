@@ -115,42 +115,6 @@ public class SellerOrderApi {
 				return new JsonObject();
 			}
 		});
-
-		// the buyer side (OrderApi) serves these as well; theirs wins where both are built
-		shared(server, "GET /1.1/orders/{id}", new ShopServer.Route() {
-			public Object handle(Request r) {
-				return view(r.store, shopOrder(r));
-			}
-		});
-
-		shared(server, "GET /1.1/orders/{id}/refunds", new ShopServer.Route() {
-			public Object handle(Request r) {
-				JsonObject o = shopOrder(r);
-				JsonObject buyer = r.store.need("users", Json.str(o, "userId"));
-				JsonObject other = Json.pick(buyer, "nickname");
-				other.add("id", buyer.get("hxid"));
-				other.add("headimage", buyer.get("head"));
-				List<JsonObject> rows = new ArrayList<JsonObject>();
-				for (JsonObject f : r.store.table("refunds").values()) {
-					if (Json.str(o, "id").equals(Json.str(f, "orderId"))) {
-						JsonObject v = f.deepCopy();
-						v.addProperty("current", r.store.now());
-						v.add("otherChat", other);
-						rows.add(v);
-					}
-				}
-				return Json.results(rows);
-			}
-		});
-	}
-
-	/** Registers a route that another area's class may have registered first (then that one serves). */
-	static void shared(ShopServer server, String spec, ShopServer.Route route) {
-		try {
-			server.route(spec, route);
-		} catch (IllegalStateException registeredBefore) {
-			// served by the other area's route
-		}
 	}
 
 	/** The shop of the path's {id}, when the session's user owns it. */

@@ -95,10 +95,12 @@ public class ShopServer {
 	/** The route classes, one line per area, in alphabetical order. */
 	private void registerAreas() {
 		AccountApi.register(this);
+		CartApi.register(this);
 		CityApi.register(this);
 		FileApi.register(this);
 		HomeApi.register(this);
 		MeApi.register(this);
+		OrderApi.register(this);
 		SellerOrderApi.register(this);
 		WalletApi.register(this);
 	}

@@ -18,18 +18,6 @@ public class WalletApi {
 	static final String CARD_BOUND = "4203";
 
 	static void register(ShopServer server) {
-		SellerOrderApi.shared(server, "GET /1.1/my/balance", new ShopServer.Route() {
-			public Object handle(Request r) {
-				return Json.pick(r.requireUser(), "balance");
-			}
-		});
-
-		SellerOrderApi.shared(server, "GET /1.1/my/giftCard", new ShopServer.Route() {
-			public Object handle(Request r) {
-				return Json.pick(r.requireUser(), "giftCard");
-			}
-		});
-
 		server.route("GET /1.1/my/account", new ShopServer.Route() {
 			public Object handle(Request r) {
 				return statement(r, "user", Json.str(r.requireUser(), "id"));
