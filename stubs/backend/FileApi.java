@@ -18,7 +18,8 @@ class FileApi {
 	private static final Pattern TYPE = Pattern.compile("(?im)^content-type:\\s*(\\S+)");
 
 	static void register(ShopServer server) {
-		// keeps every file part, in order; answers UploadUrl {code:"0", results:[{url}]}
+		// keeps every file part, in order (a form without files gets an empty list, as a post of
+		// goods only sends); answers UploadUrl {code:"0", results:[{url}]}
 		server.route("POST /1.1/images", new ShopServer.Route() {
 			public Object handle(Request r) {
 				r.requireUser();
@@ -53,9 +54,6 @@ class FileApi {
 						results.add(item);
 					}
 					pos = next + 2;
-				}
-				if (results.size() == 0) {
-					throw ApiError.refuse("400", "没有上传文件");
 				}
 				JsonObject reply = new JsonObject();
 				reply.addProperty("code", "0");

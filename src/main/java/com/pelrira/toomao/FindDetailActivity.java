@@ -164,15 +164,13 @@ public class FindDetailActivity extends SwipeBackActivity {
 				}
 				int color = Color.argb(alpha, 255, 255, 255);
 				titleLayout.setBackgroundColor(color);		
-				// The dark icons receive the raw 0 to 255 value while the white icons get a 0 to 1
-				// fraction, so the dark icons reach full strength almost at once and the white
-				// ones fade out gradually.
-				back.setAlpha((float)alpha);
+				// The dark icons fade in as the white ones fade out.
+				back.setAlpha(alpha / 255f);
 				// At alpha 0 the white icons get 255/256, just under fully visible. At alpha 255
 				// they get 0 and disappear.
 				backWhite.setAlpha((float)(255 - alpha) /256);
 				
-				shareImgV.setAlpha((float)alpha);
+				shareImgV.setAlpha(alpha / 255f);
 				
 				shareWhite.setAlpha((float)(255 - alpha) /256);
 				// On API 19 and above the title bars are given extra height so they reach under

@@ -157,9 +157,10 @@ public class ChatActivity extends SwipeBackActivity implements TextWatcher,
 		toName = passIntent.getStringExtra("toName");
 
 		// 如果从别的地方跳过来传值,没有这些参数
-		try {
-			// getLastMessage() is called once per missing value. If the conversation has no
-			// messages yet, whatever it returns is used here without a check.
+		// A conversation without messages yet (a first chat, customer service) has nothing to
+		// recover them from.
+		if (conversation.getLastMessage() != null) try {
+			// getLastMessage() is called once per missing value.
 			if (toImg == null) {
 				// Attribute keys are built by appending "img" or "name" to a user id, for example
 				// the partner id plus "img". The keys must match the ones written in the send

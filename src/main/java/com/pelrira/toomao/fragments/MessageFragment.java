@@ -74,7 +74,7 @@ public class MessageFragment extends SwipeBackActivity implements PullToRefreshB
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fragment_message);
+		setContentView(R.layout.message_fragment);
 		
 		initView();
 		setClick();
