@@ -3,6 +3,7 @@ package com.pelrira.toomao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import com.pelrira.toomao.classes.ShopBaobei;
 import com.pelrira.toomao.common.Common;
 import com.pelrira.toomao.eventbus.EventBus;
 import com.pelrira.toomao.eventbus_event.AddDongtaiEvent;
+import com.pelrira.toomao.eventbus_event.WebViewEvent;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.share.SharePopupWindow;
 import com.pelrira.toomao.square.ActivityCitySel;
@@ -91,9 +96,15 @@ public class PostsFindTest {
 		return last;
 	}
 
+	/** The list's own adapter (without the loading footer the list may be showing). */
+	static ListAdapter items(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
 	/** Row i of a list as the adapter draws it. */
 	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
+		return items(list).getView(i, null, list);
 	}
 
 	static String text(View parent, int id) {
@@ -112,15 +123,14 @@ public class PostsFindTest {
 	public void shopPostsListAndDelete() throws Exception {
 		login("13800000002");
 		DongTaiActivity a = Robolectric.setupActivity(DongTaiActivity.class);
-		ListView list = a.findViewById(R.id.account_listview);
-		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		ListView list = rows(a, R.id.account_listview, 2);
 		assertEquals("晒杨梅干", text(row(list, 0), R.id.title_text));
 		assertEquals("评论/2", text(row(list, 1), R.id.liuyan_text));
 
 		row(list, 0).findViewById(R.id.my_dongtai_item_layout).performLongClick();
 		confirm();
 		waitToast("删除成功");
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, items(list).getCount());
 		assertNull(stored("activities", "902"));
 	}
 
@@ -200,8 +210,7 @@ public class PostsFindTest {
 	public void editPost() throws Exception {
 		login("13800000002");
 		DongTaiActivity list = Robolectric.setupActivity(DongTaiActivity.class);
-		ListView rows = list.findViewById(R.id.account_listview);
-		TestBackend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		ListView rows = rows(list, R.id.account_listview, 2);
 		row(rows, 1).findViewById(R.id.my_dongtai_item_layout).performClick();
 		DongtaiEditActivity a = Robolectric.buildActivity(DongtaiEditActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
@@ -226,7 +235,7 @@ public class PostsFindTest {
 		main.findViewById(R.id.tab_bt_active).performClick();
 		View find = main.getSupportFragmentManager().findFragmentByTag("tab1").getView();
 		ListView list = find.findViewById(R.id.active_listview);
-		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		TestBackend.waitFor(() -> items(list) != null && items(list).getCount() == 3);
 		assertEquals("晒杨梅干", text(row(list, 0), R.id.find_title));
 		assertEquals("涌泉蜜橘采摘节", text(row(list, 2), R.id.find_title));
 
@@ -250,7 +259,7 @@ public class PostsFindTest {
 		FindDetailActivity a = Robolectric.buildActivity(FindDetailActivity.class,
 				new Intent().putExtra("id", "901")).setup().get();
 		ListView list = a.findViewById(R.id.listv);
-		TestBackend.waitFor(() -> list.getAdapter() != null);
+		TestBackend.waitFor(() -> items(list) != null);
 		View top = row(list, 0);
 		assertEquals("蜜橘开摘啦", text(top, R.id.title_text));
 		assertEquals("临海山货铺", text(top, R.id.shop_name));
@@ -270,5 +279,115 @@ public class PostsFindTest {
 		tick();
 		a.findViewById(R.id.pinglunBt).performClick();
 		assertEquals("901", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	static <T extends android.app.Activity> T start(Class<T> screen, String key, String value) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra(key, value)).setup().get();
+	}
+
+	/** The list's rows, once the first page has come. */
+	static ListView rows(android.app.Activity a, int id, int count) throws Exception {
+		ListView list = a.findViewById(id);
+		TestBackend.waitFor(() -> items(list) != null && items(list).getCount() == count);
+		return list;
+	}
+
+	/** Types a comment and sends it. */
+	static void comment(android.app.Activity a, String content) {
+		((EditText) a.findViewById(R.id.edit_text)).setText(content);
+		a.findViewById(R.id.send).performClick();
+	}
+
+	@Test
+	public void postCommentsAddAndDeleteOwn() throws Exception {
+		login("13800000001");
+		DongtaiCommentActivity a = start(DongtaiCommentActivity.class, "id", "903");
+		ListView list = rows(a, R.id.listV, 1);
+		comment(a, "明前的吗?");
+		waitToast("评论成功");
+		assertEquals("明前的吗?", text(row(list, 0), R.id.comment_content));
+		assertEquals("", text(a.getWindow().getDecorView(), R.id.edit_text));
+		JsonObject c = newest("comments");
+		assertEquals("903", c.get("targetId").getAsString());
+
+		row(list, 0).findViewById(R.id.itemLayout).performLongClick();
+		confirm();
+		waitToast("删除成功");
+		assertEquals(1, items(list).getCount());
+		assertNull(stored("comments", c.get("id").getAsString()));
+	}
+
+	@Test
+	public void eventPageFollowsAndComments() throws Exception {
+		login("13800000004");
+		Intent open = new Intent().putExtra("url", "http://m.shop.example/event/601").putExtra("title", "活动详情")
+				.putExtra("eventid", "601");
+		ActiveDetailActivity a = Robolectric.buildActivity(ActiveDetailActivity.class, open).setup().get();
+		assertEquals("http://m.shop.example/event/601", shadowOf((WebView) a.findViewById(R.id.id_webview)).getLastLoadedUrl());
+		assertEquals("活动详情", text(a.getWindow().getDecorView(), R.id.id_title_text));
+		TextView follow = a.findViewById(R.id.id_active_collect);
+		follow.performClick();
+		TestBackend.waitFor(() -> "已收藏".equals(follow.getText().toString()));
+		assertEquals("[\"601\"]", stored("users", "4").get("favEvents").toString());
+
+		tick();
+		a.findViewById(R.id.id_active_comment).performClick();
+		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView list = rows(comments, R.id.listV, 2);
+		comment(comments, "带孩子一起去");
+		waitToast("评论成功");
+		assertEquals(3, items(list).getCount());
+		assertEquals("event", newest("comments").get("targetType").getAsString());
+	}
+
+	@Test
+	public void webPageAsksAGuestToSignInForTheSession() throws Exception {
+		Intent open = new Intent().putExtra("url", "http://m.shop.example/shop/event/apply").putExtra("title", "活动申请");
+		WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+		WebView web = a.findViewById(R.id.id_webview);
+		assertEquals("http://m.shop.example/shop/event/apply", shadowOf(web).getLastLoadedUrl());
+		WebViewActivity.PageBridge page = (WebViewActivity.PageBridge) shadowOf(web).getJavascriptInterface("android");
+		assertEquals("", page.getSession());
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		String token = login("13800000001").getString("sessionToken");
+		EventBus.getDefault().post(new WebViewEvent("session"));
+		assertEquals("javascript:onSession('" + token + "')", shadowOf(web).getLastLoadedUrl());
+		assertEquals(token, page.getSession());
+	}
+
+	@Test
+	public void postWithoutCoverOrTitleIsNotSent() throws Exception {
+		login("13800000002");
+		ActivityController<AddDongtaiActivity> c = Robolectric.buildActivity(AddDongtaiActivity.class).setup();
+		c.get().findViewById(R.id.submit).performClick();
+		assertEquals("请添加动态封面图", ShadowToast.getTextOfLatestToast());
+		pick(c.get().findViewById(R.id.dongtai_imgs_grid), R.id.item_popupwindows_Photo);
+		c.newIntent(paths(AddDongtaiActivity.class, picture("cover.jpg")));
+		c.get().findViewById(R.id.submit).performClick();
+		assertEquals("请填写动态标题", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, TestBackend.server().store().table("activities").size());
+	}
+
+	@Test
+	public void guestCommentGoesToSignIn() throws Exception {
+		DongtaiCommentActivity a = start(DongtaiCommentActivity.class, "id", "901");
+		rows(a, R.id.listV, 2);
+		comment(a, "好吃吗");
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(5, TestBackend.server().store().table("comments").size());
+	}
+
+	@Test
+	public void deletingOthersCommentsIsNotOffered() throws Exception {
+		login("13800000001");
+		ListView list = rows(start(CommentActivity.class, "id", "601"), R.id.listV, 2);
+		assertEquals("欢迎欢迎！", text(row(list, 0), R.id.comment_content));
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		row(list, 0).findViewById(R.id.itemLayout).performLongClick();
+		assertSame(loading, ShadowAlertDialog.getLatestAlertDialog());
+		row(list, 1).findViewById(R.id.itemLayout).performLongClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
