@@ -121,10 +121,6 @@ public class MessagesChatTest {
 		waitToast("发送成功");
 	}
 
-	static String started(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void chatWithAShopSendsSeesTheAnswerAndClears() throws Exception {
 		String me = signIn("13800000001");

@@ -1,21 +1,21 @@
 package com.pelrira.toomao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -32,6 +32,7 @@ import com.pelrira.toomao.eventbus_event.WebViewEvent;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.share.SharePopupWindow;
 import com.pelrira.toomao.square.ActivityCitySel;
+import com.pelrira.toomao.tools.SharedPreferencesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class PostsFindTest {
 	static JSONObject login(String phone) throws Exception {
 		JSONObject o = new JSONObject(HttpDownloader.Instance()
 				.httpGet("https://api.shop.example/1.1/login?username=" + phone + "&password=123456").getBody());
-		com.pelrira.toomao.tools.SharedPreferencesHelper sp = MyApplication.getApplicationInstance().sp;
+		SharedPreferencesHelper sp = MyApplication.getApplicationInstance().sp;
 		for (String[] k : new String[][] { { "sessionToken", "sessionToken" }, { "user_id", "id" }, { "hxid", "hxid" },
 				{ "huanxin_password", "hxpwd" }, { "nickname", "nickname" }, { "user_title_pic_url", "head" } }) {
 			sp.putValue(k[0], o.getString(k[1]));
@@ -119,21 +120,6 @@ public class PostsFindTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	@Test
-	public void shopPostsListAndDelete() throws Exception {
-		login("13800000002");
-		DongTaiActivity a = Robolectric.setupActivity(DongTaiActivity.class);
-		ListView list = rows(a, R.id.account_listview, 2);
-		assertEquals("晒杨梅干", text(row(list, 0), R.id.title_text));
-		assertEquals("评论/2", text(row(list, 1), R.id.liuyan_text));
-
-		row(list, 0).findViewById(R.id.my_dongtai_item_layout).performLongClick();
-		confirm();
-		waitToast("删除成功");
-		assertEquals(1, items(list).getCount());
-		assertNull(stored("activities", "902"));
-	}
-
 	/** A second passes: the next guarded tap gets through (Common.isNotFastClick). */
 	static void tick() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -170,6 +156,47 @@ public class PostsFindTest {
 		to.newIntent(new Intent(RuntimeEnvironment.getApplication(), to.get().getClass()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 
+	static <T extends Activity> T start(Class<T> screen, String key, String value) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra(key, value)).setup().get();
+	}
+
+	/** The list's rows, once the first page has come. */
+	static ListView rows(Activity a, int id, int count) throws Exception {
+		ListView list = a.findViewById(id);
+		TestBackend.waitFor(() -> items(list) != null && items(list).getCount() == count);
+		return list;
+	}
+
+	/** Types a comment and sends it. */
+	static void comment(Activity a, String content) {
+		((EditText) a.findViewById(R.id.edit_text)).setText(content);
+		a.findViewById(R.id.send).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The screen a tap opened. */
+	static String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void shopPostsListAndDelete() throws Exception {
+		login("13800000002");
+		DongTaiActivity a = Robolectric.setupActivity(DongTaiActivity.class);
+		ListView list = rows(a, R.id.account_listview, 2);
+		assertEquals("晒杨梅干", text(row(list, 0), R.id.title_text));
+		assertEquals("评论/2", text(row(list, 1), R.id.liuyan_text));
+
+		row(list, 0).findViewById(R.id.my_dongtai_item_layout).performLongClick();
+		confirm();
+		waitToast("删除成功");
+		assertEquals(1, items(list).getCount());
+		assertNull(stored("activities", "902"));
+	}
+
 	@Test
 	public void addPostWithCoverGoodsAndPickedPlace() throws Exception {
 		login("13800000002");
@@ -180,10 +207,10 @@ public class PostsFindTest {
 		AddDongtaiActivity a = c.get();
 
 		pick(a.findViewById(R.id.dongtai_imgs_grid), R.id.item_popupwindows_Photo);
-		assertEquals(ChoosePhotosActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ChoosePhotosActivity.class.getName(), started(a));
 		c.newIntent(paths(AddDongtaiActivity.class, picture("cover.jpg")));
 		pick(a.findViewById(R.id.add_baobei_imgs_grid), R.id.add_goods_bt);
-		assertEquals(ShopBaobeiActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ShopBaobeiActivity.class.getName(), started(a));
 		ShopBaobei goods = new ShopBaobei();
 		goods.setId("201");
 		goods.setImage(stored("products", "201").getAsJsonArray("images").get(0).getAsString());
@@ -193,7 +220,7 @@ public class PostsFindTest {
 		tick();
 		a.findViewById(R.id.address_layout).performClick();
 		area(c, "浙江省", "台州市", "临海市");
-		assertEquals("浙江省台州市临海市", text(a.getWindow().getDecorView(), R.id.address_text));
+		assertEquals("浙江省台州市临海市", text(a, R.id.address_text));
 
 		a.findViewById(R.id.submit).performClick();
 		waitToast("添加动态成功");
@@ -216,7 +243,7 @@ public class PostsFindTest {
 				shadowOf(list).getNextStartedActivity()).setup().get();
 		EditText title = a.findViewById(R.id.dongtai_edit);
 		TestBackend.waitFor(() -> "蜜橘开摘啦".equals(title.getText().toString()));
-		assertEquals("浙江省台州市临海市", text(a.getWindow().getDecorView(), R.id.address_text));
+		assertEquals("浙江省台州市临海市", text(a, R.id.address_text));
 		tick();
 		title.setText("蜜橘第二批");
 		a.findViewById(R.id.submit).performClick();
@@ -281,23 +308,6 @@ public class PostsFindTest {
 		assertEquals("901", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
 	}
 
-	static <T extends android.app.Activity> T start(Class<T> screen, String key, String value) {
-		return Robolectric.buildActivity(screen, new Intent().putExtra(key, value)).setup().get();
-	}
-
-	/** The list's rows, once the first page has come. */
-	static ListView rows(android.app.Activity a, int id, int count) throws Exception {
-		ListView list = a.findViewById(id);
-		TestBackend.waitFor(() -> items(list) != null && items(list).getCount() == count);
-		return list;
-	}
-
-	/** Types a comment and sends it. */
-	static void comment(android.app.Activity a, String content) {
-		((EditText) a.findViewById(R.id.edit_text)).setText(content);
-		a.findViewById(R.id.send).performClick();
-	}
-
 	@Test
 	public void postCommentsAddAndDeleteOwn() throws Exception {
 		login("13800000001");
@@ -306,7 +316,7 @@ public class PostsFindTest {
 		comment(a, "明前的吗?");
 		waitToast("评论成功");
 		assertEquals("明前的吗?", text(row(list, 0), R.id.comment_content));
-		assertEquals("", text(a.getWindow().getDecorView(), R.id.edit_text));
+		assertEquals("", text(a, R.id.edit_text));
 		JsonObject c = newest("comments");
 		assertEquals("903", c.get("targetId").getAsString());
 
@@ -324,7 +334,7 @@ public class PostsFindTest {
 				.putExtra("eventid", "601");
 		ActiveDetailActivity a = Robolectric.buildActivity(ActiveDetailActivity.class, open).setup().get();
 		assertEquals("http://m.shop.example/event/601", shadowOf((WebView) a.findViewById(R.id.id_webview)).getLastLoadedUrl());
-		assertEquals("活动详情", text(a.getWindow().getDecorView(), R.id.id_title_text));
+		assertEquals("活动详情", text(a, R.id.id_title_text));
 		TextView follow = a.findViewById(R.id.id_active_collect);
 		follow.performClick();
 		TestBackend.waitFor(() -> "已收藏".equals(follow.getText().toString()));
@@ -349,7 +359,7 @@ public class PostsFindTest {
 		assertEquals("http://m.shop.example/shop/event/apply", shadowOf(web).getLastLoadedUrl());
 		WebViewActivity.PageBridge page = (WebViewActivity.PageBridge) shadowOf(web).getJavascriptInterface("android");
 		assertEquals("", page.getSession());
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(a));
 
 		String token = login("13800000001").getString("sessionToken");
 		EventBus.getDefault().post(new WebViewEvent("session"));
@@ -375,7 +385,7 @@ public class PostsFindTest {
 		DongtaiCommentActivity a = start(DongtaiCommentActivity.class, "id", "901");
 		rows(a, R.id.listV, 2);
 		comment(a, "好吃吗");
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(a));
 		assertEquals(5, TestBackend.server().store().table("comments").size());
 	}
 
