@@ -100,7 +100,9 @@ public class ShopServer {
 		FileApi.register(this);
 		HomeApi.register(this);
 		MeApi.register(this);
+		MessageApi.register(this);
 		OrderApi.register(this);
+		PostApi.register(this);
 		SellerOrderApi.register(this);
 		WalletApi.register(this);
 	}
