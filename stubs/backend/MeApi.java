@@ -121,7 +121,6 @@ class MeApi {
 
 		unfollow(server, "products", "favProducts");
 		unfollow(server, "shops", "favShops");
-		unfollow(server, "events", "favEvents");
 
 		server.route("GET /1.1/my/offline", new ShopServer.Route() {
 			public Object handle(Request r) {
