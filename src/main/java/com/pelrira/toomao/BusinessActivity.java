@@ -275,9 +275,9 @@ public class BusinessActivity extends SwipeBackActivity {
 				if (result.getCode() == 200) {
 					Gson gson = new Gson();
 					MyShopInfo shopInfo = gson.fromJson(result.getBody(), MyShopInfo.class);
-					// The parsed shop is written twice: once through updateShopInfo, then as a map
-					// through saveShopInfo, which initData later reads back.
-					DbUtils.updateShopInfo(shopInfo, BusinessActivity.this);
+					// The parsed shop is written twice: first as a map through saveShopInfo, which
+					// resets the counters, then through updateShopInfo, which writes them; initData
+					// later reads the row back.
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("shopId", MyApplication.getApplicationInstance().sp.getValue("shop_id"));
 					map.put("images", shopInfo.getLogo());
@@ -308,6 +308,7 @@ public class BusinessActivity extends SwipeBackActivity {
 					map.put("description", shopInfo.getDesc());
 
 					DbUtils.saveShopInfo(BusinessActivity.this, map);
+					DbUtils.updateShopInfo(shopInfo, BusinessActivity.this);
 					// View updates must happen on the main thread, so the redraw is posted there
 					// after both database writes have finished.
 					runOnUiThread(new Runnable() {
