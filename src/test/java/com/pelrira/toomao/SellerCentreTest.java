@@ -2,42 +2,41 @@ package com.pelrira.toomao;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
+import com.pelrira.toomao.order.SellerOrderManagerActivity;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
+public class SellerCentreTest extends SellerTestBase {
 
-@RunWith(RobolectricTestRunner.class)
-public class SellerCentreTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestBackend.reset();
-		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.phone)).setText("13800000002");
-		((EditText) login.findViewById(R.id.secret_edt)).setText("123456");
-		click(login, R.id.loginBt);
-		TestBackend.waitFor(() -> login.isFinishing());
-	}
-
-	static void click(Activity a, int id) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		a.findViewById(id).performClick();
+	@Test
+	public void centreShowsTheShopAndOpensItsScreens() throws Exception {
+		BusinessActivity a = Robolectric.setupActivity(BusinessActivity.class);
+		waitFor(() -> "2".equals(text(a, R.id.fans_count_text)));
+		assertEquals("临海山货铺", text(a, R.id.shop_name));
+		assertEquals("128", text(a, R.id.ask_count_text));
+		int[] rows = { R.id.myshop_layout, R.id.shop_dongtai_layout, R.id.order_manager_layout, R.id.sishu_layout,
+				R.id.shop_title_img, R.id.fans_layout };
+		Class<?>[] screens = { MyShop.class, DongTaiActivity.class, SellerOrderManagerActivity.class, SiShuActivity.class,
+				ShopSettingActivity.class, GuestAndFansActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			click(a, rows[i]);
+			started(a, screens[i]);
+		}
 	}
 
 	@Test
-	public void centreShowsTheShopFromTheServer() throws Exception {
-		final BusinessActivity a = Robolectric.setupActivity(BusinessActivity.class);
-		TestBackend.waitFor(() -> "2".equals(((TextView) a.findViewById(R.id.fans_count_text)).getText().toString()));
-		assertEquals("临海山货铺", ((TextView) a.findViewById(R.id.shop_name)).getText().toString());
-		assertEquals("128", ((TextView) a.findViewById(R.id.ask_count_text)).getText().toString());
+	public void fansListsTheShopsFollowers() throws Exception {
+		GuestAndFansActivity a = Robolectric.setupActivity(GuestAndFansActivity.class);
+		ListView list = a.findViewById(R.id.account_listview);
+		waitFor(() -> list.getAdapter() != null);
+		ListAdapter rows = list.getAdapter();
+		assertEquals(2, rows.getCount());
+		assertEquals("小满", ((TextView) rows.getView(0, null, list).findViewById(R.id.nick_name)).getText().toString());
+		assertEquals("姑苏小陈", ((TextView) rows.getView(1, null, list).findViewById(R.id.nick_name)).getText().toString());
 	}
 }

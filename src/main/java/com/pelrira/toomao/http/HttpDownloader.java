@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -241,7 +242,7 @@ public class HttpDownloader {
 	}
 
 	private HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(targetUrl(url)).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(asciiUrl(targetUrl(url))).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
 		conn.setUseCaches(false);
@@ -250,6 +251,19 @@ public class HttpDownloader {
 			conn.setRequestProperty(TOKEN_HEADER, token);
 		}
 		return conn;
+	}
+
+	/**
+	 * The url with its characters outside ASCII percent-encoded as UTF-8, as Android's HTTP stack
+	 * sends them (the app puts e.g. a category name into a query as it is).
+	 */
+	private static String asciiUrl(String url) throws IOException {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < url.length(); i = url.offsetByCodePoints(i, 1)) {
+			String c = url.substring(i, url.offsetByCodePoints(i, 1));
+			b.append(c.charAt(0) < 0x80 ? c : URLEncoder.encode(c, "UTF-8"));
+		}
+		return b.toString();
 	}
 
 	private RestResult readResult(HttpURLConnection conn) throws IOException {

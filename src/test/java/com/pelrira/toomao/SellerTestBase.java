@@ -1,0 +1,135 @@
+package com.pelrira.toomao;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelrira.toomao.classes.AlbumHelper;
+import com.pelrira.toomao.common.Common;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** The seller's screens: each test starts signed in as the seller of shop 101. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SellerTestBase {
+
+	@Before
+	public void signInAsSeller() throws Exception {
+		// singletons of the app outlive a test's Application: start each test with fresh ones
+		for (Class<?> c : new Class<?>[] { Common.class, AlbumHelper.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		TestBackend.reset();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.phone, "13800000002");
+		type(login, R.id.secret_edt, "123456");
+		click(login, R.id.loginBt);
+		waitFor(login::isFinishing);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		TestBackend.waitFor(condition);
+	}
+
+	/** A tap a second after the last one (the app drops double taps), with the looper run. */
+	static void click(View v) {
+		later();
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A second later, with what the app scheduled for then done. */
+	static void later() {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	static void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void waitForToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The intent of the screen the activity opened last, checked to open the given screen. */
+	static Intent started(Activity a, Class<?> screen) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Opens, as the app does, the screen the activity started last. */
+	static <T extends Activity> ActivityController<T> open(Activity a, Class<T> screen) {
+		return Robolectric.buildActivity(screen, started(a, screen)).setup();
+	}
+
+	/** Taps "camera" in the photo sheet and plays the camera: a picture into its output file. */
+	static void takePhoto(Activity a) throws Exception {
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_camera));
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+			picture().compress(Bitmap.CompressFormat.PNG, 100, file);
+		}
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	static Bitmap picture() {
+		return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+	}
+
+	/** Fills the local area table, as the splash does. */
+	static void loadAreas() {
+		Common.getInstance().insertAllCitysIntuDatabase(RuntimeEnvironment.getApplication());
+	}
+
+	/** Taps the area's button in the picker's grid. */
+	static void pickArea(Activity a, int grid, String name) {
+		GridView g = a.findViewById(grid);
+		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+			View cell = g.getAdapter().getView(i, null, g);
+			if (name.equals(((TextView) cell.findViewById(R.id.city_grid_item)).getText().toString())) {
+				click(cell.findViewById(R.id.btn));
+				return;
+			}
+		}
+		throw new AssertionError("no area " + name);
+	}
+
+	static JsonObject stored(String table, String id) {
+		return TestBackend.server().store().get(table, id);
+	}
+}
