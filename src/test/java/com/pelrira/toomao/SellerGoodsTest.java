@@ -13,11 +13,13 @@ import android.widget.ListView;
 import com.pelrira.toomao.fragments.MyShopGoodFragment;
 
 import org.junit.Test;
+
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SellerGoodsTest extends SellerTestBase {
@@ -162,5 +164,31 @@ public class SellerGoodsTest extends SellerTestBase {
 		}
 		assertEquals("皮薄汁多，树上熟透才摘。", stored("products", "201").get("desc").getAsString());
 		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void photosPickedFromAnAlbumJoinTheGoodsPhotos() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			addToGallery("p" + i + ".png");
+		}
+		ActivityController<BaobeiEditActivity> editor = Robolectric.buildActivity(BaobeiEditActivity.class).setup();
+		BaobeiEditActivity edit = editor.get();
+		GridView photos = edit.findViewById(R.id.baobei_imgs_grid);
+		photos.performItemClick(null, 0, 0);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_Photo));
+		ChoosePhotosActivity2 albums = open(edit, ChoosePhotosActivity2.class).get();
+		later();
+		((GridView) albums.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		ImageGridActivity2 grid = open(albums, ImageGridActivity2.class).get();
+		GridView cells = grid.findViewById(R.id.gridview);
+		click(cells.getAdapter().getView(0, null, cells).findViewById(R.id.image));
+		click(cells.getAdapter().getView(2, null, cells).findViewById(R.id.image));
+		assertEquals("2张", text(grid, R.id.countText));
+		click(grid, R.id.bt);
+		editor.newIntent(started(grid, BaobeiEditActivity.class));
+		assertEquals(3, photos.getAdapter().getCount());
+		later();
+		photos.performItemClick(null, 1, 1);
+		assertEquals("1/1", text(open(edit, PhotoActivity.class).get(), R.id.page_text));
 	}
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -109,6 +113,23 @@ public abstract class SellerTestBase {
 
 	static Bitmap picture() {
 		return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+	}
+
+	/** Plays the device: a new picture in the gallery's camera album. */
+	static void addToGallery(String name) throws Exception {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
+		ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri image = r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (Cursor c = r.query(image, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			c.moveToFirst();
+			File file = new File(c.getString(0));
+			file.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				picture().compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
 	}
 
 	/** Fills the local area table, as the splash does. */
