@@ -382,6 +382,7 @@ public class ShopSettingActivity extends BaseActivity {
                 String name2 = isCreate ? "create_shop_name" : "edit_shop_name";
                 MobclickAgent.onEventValue(ShopSettingActivity.this, name1, null, 1);
                 MobclickAgent.onEvent(ShopSettingActivity.this, name2);
+                if (!isOnCreate) isEdit = true;
             }
 
             @Override
@@ -399,6 +400,7 @@ public class ShopSettingActivity extends BaseActivity {
                 String name2 = isCreate ? "create_shop_description" : "edit_shop_description";
                 MobclickAgent.onEventValue(ShopSettingActivity.this, name1, null, 1);
                 MobclickAgent.onEvent(ShopSettingActivity.this, name2);
+                if (!isOnCreate) isEdit = true;
             }
 
             @Override
@@ -416,6 +418,7 @@ public class ShopSettingActivity extends BaseActivity {
                 String name2 = isCreate ? "create_shop_mobile" : "edit_shop_mobile";
                 MobclickAgent.onEventValue(ShopSettingActivity.this, name1, null, 1);
                 MobclickAgent.onEvent(ShopSettingActivity.this, name2);
+                if (!isOnCreate) isEdit = true;
             }
 
             @Override
@@ -433,6 +436,7 @@ public class ShopSettingActivity extends BaseActivity {
                 String name2 = isCreate ? "create_shop_address" : "edit_shop_address";
                 MobclickAgent.onEventValue(ShopSettingActivity.this, name1, null, 1);
                 MobclickAgent.onEvent(ShopSettingActivity.this, name2);
+                if (!isOnCreate) isEdit = true;
             }
 
             @Override
@@ -909,8 +913,8 @@ public class ShopSettingActivity extends BaseActivity {
 
     private void suggestEdit() {
         SoftKeyboardUtils.hideSoftKeyBoard(phoneEdit, ShopSettingActivity.this);
-        // The discard prompt appears only once isEdit has been set by a category pick, address
-        // pick, image change or album event. Typing in the text fields does not set it.
+        // The discard prompt appears only once isEdit has been set by typing, a category pick,
+        // address pick, image change or album event.
         if (!isEdit) {
             finish();
             overridePendingTransition(R.anim.comm_scale_in, R.anim.comm_slide_out_to_right);

@@ -111,6 +111,13 @@ public abstract class SellerTestBase {
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
+	/** Plays the system crop screen the activity opened: it answers the cropped picture. */
+	static void crop(Activity a) {
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+	}
+
 	static Bitmap picture() {
 		return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 	}

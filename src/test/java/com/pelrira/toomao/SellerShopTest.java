@@ -1,0 +1,76 @@
+package com.pelrira.toomao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+import com.pelrira.toomao.db.DbUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SellerShopTest extends SellerTestBase {
+
+	/** The settings as the seller centre opens them. */
+	static ActivityController<ShopSettingActivity> settings() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopSettingActivity.class).putExtra("isCreate", false);
+		ActivityController<ShopSettingActivity> c = Robolectric.buildActivity(ShopSettingActivity.class, intent).setup();
+		later();
+		return c;
+	}
+
+	@Test
+	public void typedSettingsAreSaved() throws Exception {
+		ShopSettingActivity s = settings().get();
+		assertEquals("临海山货铺", text(s, R.id.shop_name_edit));
+		type(s, R.id.shop_name_edit, "临海山货小铺");
+		type(s, R.id.shop_description, "山里的鲜果干货。");
+		type(s, R.id.phone_edit, "13900000002");
+		click(s, R.id.confirm_bt);
+		waitForToast("修改店铺设置成功");
+		JsonObject shop = stored("shops", "101");
+		assertEquals("临海山货小铺", shop.get("name").getAsString());
+		assertEquals("山里的鲜果干货。", shop.get("desc").getAsString());
+		assertEquals("13900000002", shop.getAsJsonArray("contacts").get(0).getAsString());
+		assertEquals("临海山货小铺", DbUtils.getShopAllInfo(s).getName());
+	}
+
+	@Test
+	public void aNewStorefrontPictureAndAddressAreSaved() throws Exception {
+		addToGallery("front.png");
+		loadAreas();
+		ActivityController<ShopSettingActivity> settings = settings();
+		ShopSettingActivity s = settings.get();
+		((GridView) s.findViewById(R.id.shop_imgs_grid)).performItemClick(null, 0, 0);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_Photo));
+		ImgGridActivity pictures = open(s, ImgGridActivity.class).get();
+		GridView cells = pictures.findViewById(R.id.gridview);
+		click(cells.getAdapter().getView(0, null, cells).findViewById(R.id.image));
+		click(pictures, R.id.bt);
+		settings.newIntent(started(pictures, ShopSettingActivity.class));
+		crop(s);
+
+		click(s, R.id.shop_address_layout);
+		AddressActivity1Setting provinces = open(s, AddressActivity1Setting.class).get();
+		pickArea(provinces, R.id.city_privince, "江苏省");
+		AddressActivity2 cities = open(provinces, AddressActivity2.class).get();
+		pickArea(cities, R.id.choice_city_grid3, "苏州市");
+		AddressActivity3 districts = open(cities, AddressActivity3.class).get();
+		pickArea(districts, R.id.choice_city_grid3, "姑苏区");
+		settings.newIntent(started(districts, ShopSettingActivity.class));
+		assertEquals("江苏省苏州市姑苏区", text(s, R.id.shop_address));
+
+		click(s, R.id.confirm_bt);
+		waitForToast("修改店铺设置成功");
+		JsonObject shop = stored("shops", "101");
+		assertTrue(shop.get("logo").getAsString().matches(".*/files/\\d+\\.jpg"));
+		assertEquals("320508", shop.get("cityCode").getAsString());
+		assertEquals("姑苏区", shop.getAsJsonObject("address").get("area").getAsString());
+	}
+}
