@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pelrira.toomao.fragments.MyShopGoodFragment;
@@ -24,9 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SellerGoodsTest extends SellerTestBase {
 
+	/** The goods rows the tab shows. */
 	static int rows(MyShopGoodFragment f) {
-		ListAdapter a = f.getView() == null ? null : ((ListView) f.getView().findViewById(R.id.sailling_list)).getAdapter();
-		return a == null ? 0 : a.getCount();
+		ListView list = f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.sailling_list);
+		return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
 	static void confirm() {

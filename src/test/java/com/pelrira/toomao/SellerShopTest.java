@@ -1,11 +1,15 @@
 package com.pelrira.toomao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelrira.toomao.db.DbUtils;
 
@@ -72,5 +76,63 @@ public class SellerShopTest extends SellerTestBase {
 		assertTrue(shop.get("logo").getAsString().matches(".*/files/\\d+\\.jpg"));
 		assertEquals("320508", shop.get("cityCode").getAsString());
 		assertEquals("姑苏区", shop.getAsJsonObject("address").get("area").getAsString());
+	}
+
+	@Test
+	public void albumPhotosFromTheCameraAreSavedWithTheShop() throws Exception {
+		ShopSettingActivity s = settings().get();
+		assertEquals("店铺相册 (共2张)", text(s, R.id.shop_album_text));
+		click(s, R.id.shop_album);
+		ShopAlbum album = open(s, ShopAlbum.class).get();
+		GridView grid = album.findViewById(R.id.gridview);
+		grid.performItemClick(null, 2, 2);
+		takePhoto(album);
+		crop(album);
+		assertEquals(4, grid.getAdapter().getCount());
+		click(album, R.id.addPictureBt);
+		waitFor(() -> "店铺相册 (共3张)".equals(text(s, R.id.shop_album_text)));
+		click(s, R.id.confirm_bt);
+		waitForToast("修改店铺设置成功");
+		JsonArray stored = stored("shops", "101").getAsJsonArray("album");
+		assertEquals(3, stored.size());
+		assertTrue(stored.get(0).getAsString().endsWith("/files/orange-wide.png"));
+	}
+
+	@Test
+	public void aCertificateFromTheGalleryIsSubmittedForReview() throws Exception {
+		addToGallery("organic.png");
+		ActivityController<ShopIdentify> identify = Robolectric.buildActivity(ShopIdentify.class).setup();
+		ShopIdentify id = identify.get();
+		waitFor(() -> "认证通过".equals(text(id, R.id.identify_result)));
+		assertEquals("王山", text(id, R.id.shop_real_name_edit));
+		assertEquals("未认证", text(id, R.id.identify_youji_result));
+		click(id, R.id.shop_identify_youji_layout);
+		click(id, R.id.youji_add_img);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_Photo));
+		ChoosePhotosActivity albums = open(id, ChoosePhotosActivity.class).get();
+		later();
+		((GridView) albums.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		ImageGridActivity grid = open(albums, ImageGridActivity.class).get();
+		GridView cells = grid.findViewById(R.id.gridview);
+		click(cells.getAdapter().getView(0, null, cells).findViewById(R.id.image));
+		click(grid, R.id.bt);
+		identify.newIntent(started(grid, ShopIdentify.class));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(id, R.id.submitBt);
+		waitForToast("提交成功");
+		JsonObject shop = stored("shops", "101");
+		JsonObject organic = shop.getAsJsonObject("certification").getAsJsonObject("organic");
+		assertEquals("1", organic.get("status").getAsString());
+		assertTrue(organic.getAsJsonArray("images").get(0).getAsString().matches(".*/files/\\d+\\.png"));
+		assertEquals("1", shop.get("status").getAsString());
+	}
+
+	@Test
+	public void theQrCodeShowsTheShopAndOpensTheShareSheet() throws Exception {
+		ShopQRCode qr = Robolectric.setupActivity(ShopQRCode.class);
+		assertEquals("临海山货铺", text(qr, R.id.shop_title));
+		assertNotNull(((ImageView) qr.findViewById(R.id.erweima_img)).getDrawable());
+		click(qr, R.id.shareBt);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 }
