@@ -27,7 +27,7 @@ class SellerApi {
 			}
 		});
 
-		// the settings form: only the members it sends change
+		// the settings form: the members it sends replace the stored ones
 		server.route("PUT /1.1/shops/{id}", new ShopServer.Route() {
 			public Object handle(Request r) {
 				JsonObject shop = ownShop(r, r.param("id"));
@@ -38,7 +38,8 @@ class SellerApi {
 				}
 				for (String key : new String[] { "album", "category", "categoryName", "name", "contacts", "cityCode",
 						"address", "location", "addrFlag" }) {
-					if (b.has(key) && !b.get(key).isJsonNull()) {
+					// an absent or empty member (no location fix: {}) keeps the stored one
+					if (b.has(key) && !b.get(key).isJsonNull() && !b.get(key).toString().equals("{}")) {
 						shop.add(key, b.get(key).deepCopy());
 					}
 				}

@@ -12,9 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.pelrira.toomao.chat.ActivityChatList;
 import com.pelrira.toomao.classes.ShopBaobei;
 import com.pelrira.toomao.eventbus.EventBus;
 import com.pelrira.toomao.eventbus_event.AddDongtaiEvent;
+import com.pelrira.toomao.getcash.ApplyGetCashSeller;
 import com.pelrira.toomao.order.SellerOrderManagerActivity;
 
 import org.junit.Test;
@@ -30,10 +32,11 @@ public class SellerCentreTest extends SellerTestBase {
 		waitFor(() -> "2".equals(text(a, R.id.fans_count_text)));
 		assertEquals("临海山货铺", text(a, R.id.shop_name));
 		assertEquals("128", text(a, R.id.ask_count_text));
-		int[] rows = { R.id.myshop_layout, R.id.shop_dongtai_layout, R.id.order_manager_layout, R.id.sishu_layout,
-				R.id.shop_title_img, R.id.fans_layout };
-		Class<?>[] screens = { MyShop.class, DongTaiActivity.class, SellerOrderManagerActivity.class, SiShuActivity.class,
-				ShopSettingActivity.class, GuestAndFansActivity.class };
+		int[] rows = { R.id.myshop_layout, R.id.shop_dongtai_layout, R.id.order_manager_layout, R.id.account_manager_layout,
+				R.id.apply_active_layout, R.id.sishu_layout, R.id.msg, R.id.shop_title_img, R.id.fans_layout };
+		Class<?>[] screens = { MyShop.class, DongTaiActivity.class, SellerOrderManagerActivity.class, ApplyGetCashSeller.class,
+				WebViewActivity.class, SiShuActivity.class, ActivityChatList.class, ShopSettingActivity.class,
+				GuestAndFansActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			click(a, rows[i]);
 			started(a, screens[i]);

@@ -59,6 +59,8 @@ public class SellerShopTest extends SellerTestBase {
 		click(pictures, R.id.bt);
 		settings.newIntent(started(pictures, ShopSettingActivity.class));
 		crop(s);
+		((GridView) s.findViewById(R.id.shop_imgs_grid)).performItemClick(null, 0, 0);
+		assertEquals("1/1", text(open(s, ScalePictureActivity.class).get(), R.id.page_text));
 
 		click(s, R.id.shop_address_layout);
 		AddressActivity1Setting provinces = open(s, AddressActivity1Setting.class).get();
