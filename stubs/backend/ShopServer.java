@@ -103,6 +103,7 @@ public class ShopServer {
 		MessageApi.register(this);
 		OrderApi.register(this);
 		PostApi.register(this);
+		SellerApi.register(this);
 		SellerOrderApi.register(this);
 		WalletApi.register(this);
 	}
