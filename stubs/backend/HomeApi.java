@@ -58,17 +58,6 @@ class HomeApi {
 			}
 		});
 
-		// the shop categories a seller picks from (by name)
-		server.route("GET /1.1/categories", new ShopServer.Route() {
-			public Object handle(Request r) {
-				List<JsonObject> list = new ArrayList<JsonObject>();
-				for (JsonObject c : r.store.table("categories").values()) {
-					list.add(Json.pick(c, "code", "name"));
-				}
-				return Json.results(list);
-			}
-		});
-
 		server.route("GET /1.1/productsByCategory", new ShopServer.Route() {
 			public Object handle(Request r) {
 				return goods(r, "category", r.query("category"));
