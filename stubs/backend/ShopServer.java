@@ -97,6 +97,8 @@ public class ShopServer {
 		AccountApi.register(this);
 		CityApi.register(this);
 		FileApi.register(this);
+		GoodsApi.register(this);
+		SearchApi.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0 = a free one), seeded from seed.json. */

@@ -1,0 +1,243 @@
+/*
+ * Stand-in for the shop's backend: goods detail and shop home (products/{id}, shops/{id}/detail,
+ * shops/{id}/activities), following and unfollowing goods and shops with the lists of both
+ * (my/favProducts, my/favShops), and adding a series to the user's cart (cart/update "add").
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoodsApi {
+	static void register(ShopServer server) {
+		server.route("GET /1.1/products/{id}", new ShopServer.Route() {
+			public Object handle(Request r) {
+				JsonObject p = r.store.need("products", r.param("id"));
+				JsonObject shop = r.store.need("shops", Json.str(p, "shopId"));
+				JsonObject s0 = series(p).get(0).getAsJsonObject();
+				JsonObject o = Json.pick(p, "id", "name", "desc", "images", "place", "feature", "status", "totalSale",
+						"monthCount", "productUrl", "productPresentUrl", "series");
+				o.add("parameters", p.has("parameters") ? p.get("parameters").deepCopy() : null);
+				o.addProperty("price", Json.str(s0, "price"));
+				o.addProperty("original", Json.str(s0, "original"));
+				o.add("shop", Json.pick(shop, "id", "name", "logo", "green", "harmless", "organic", "geoind"));
+				o.addProperty("hxid", Json.str(r.store.need("users", Json.str(shop, "ownerId")), "hxid"));
+				o.addProperty("isAttention", follows(r.user(), "favProducts", Json.str(p, "id")) ? "1" : "0");
+				o.addProperty("sysTime", r.store.now());
+				return o;
+			}
+		});
+
+		server.route("GET /1.1/shops/{id}/detail", new ShopServer.Route() {
+			public Object handle(Request r) {
+				JsonObject shop = r.store.need("shops", r.param("id"));
+				String id = Json.str(shop, "id");
+				JsonObject o = Json.pick(shop, "id", "name", "logo", "desc", "album", "shopUrl", "shopPresentUrl",
+						"organic", "green", "harmless", "geoind");
+				o.addProperty("hxid", Json.str(r.store.need("users", Json.str(shop, "ownerId")), "hxid"));
+				o.addProperty("fans", String.valueOf(fans(r.store, id)));
+				o.addProperty("isCollect", follows(r.user(), "favShops", id) ? "1" : "0");
+				JsonArray products = new JsonArray();
+				for (JsonObject p : r.store.table("products").values()) {
+					if (id.equals(Json.str(p, "shopId")) && "0".equals(Json.str(p, "status"))) {
+						JsonObject s0 = series(p).get(0).getAsJsonObject();
+						JsonObject row = Json.pick(p, "id", "name", "totalSale");
+						row.addProperty("image", image(p));
+						row.addProperty("price", Json.str(s0, "price"));
+						row.addProperty("seriesId", Json.str(s0, "id"));
+						row.addProperty("stock", Integer.parseInt(Json.str(s0, "stock")));
+						products.add(row);
+					}
+				}
+				o.add("products", products);
+				o.add("activities", activities(r, id, 0, 3));
+				o.add("events", new JsonArray());
+				return o;
+			}
+		});
+
+		// the shop's posts, newest first
+		server.route("GET /1.1/shops/{id}/activities", new ShopServer.Route() {
+			public Object handle(Request r) {
+				String id = Json.str(r.store.need("shops", r.param("id")), "id");
+				JsonObject o = new JsonObject();
+				o.add("results", activities(r, id, r.queryInt("offset", 0), r.queryInt("max", 10)));
+				return o;
+			}
+		});
+
+		followRoutes(server, "products", "favProducts");
+		followRoutes(server, "shops", "favShops");
+
+		server.route("GET /1.1/my/favProducts", new ShopServer.Route() {
+			public Object handle(Request r) {
+				List<JsonObject> rows = new ArrayList<JsonObject>();
+				for (JsonElement e : r.requireUser().getAsJsonArray("favProducts")) {
+					JsonObject p = r.store.get("products", e.getAsString());
+					if (p != null) {
+						JsonObject s0 = series(p).get(0).getAsJsonObject();
+						JsonObject row = Json.pick(p, "id", "name");
+						row.addProperty("image", image(p));
+						row.add("price", s0.get("price"));
+						row.add("original", s0.get("original"));
+						rows.add(row);
+					}
+				}
+				return Json.results(rows);
+			}
+		});
+
+		server.route("GET /1.1/my/favShops", new ShopServer.Route() {
+			public Object handle(Request r) {
+				List<JsonObject> rows = new ArrayList<JsonObject>();
+				for (JsonElement e : r.requireUser().getAsJsonArray("favShops")) {
+					JsonObject s = r.store.get("shops", e.getAsString());
+					if (s != null) {
+						JsonObject row = Json.pick(s, "name", "logo");
+						row.add("shopId", s.get("id"));
+						JsonObject a = s.getAsJsonObject("address");
+						row.addProperty("address", Json.str(a, "province") + Json.str(a, "city") + Json.str(a, "area"));
+						rows.add(row);
+					}
+				}
+				return Json.results(rows);
+			}
+		});
+
+		// {"add":[{"seriesId","amount"}]}: adds to the amount of a line already in the cart
+		server.route("POST /1.1/cart/update", new ShopServer.Route() {
+			public Object handle(Request r) {
+				JsonObject user = r.requireUser();
+				JsonArray add = r.body().has("add") ? r.body().getAsJsonArray("add") : new JsonArray();
+				for (JsonElement e : add) {
+					String seriesId = Json.str(e.getAsJsonObject(), "seriesId");
+					addToCart(r.store, user, seriesId, Integer.parseInt(Json.str(e.getAsJsonObject(), "amount")));
+				}
+				return new JsonObject();
+			}
+		});
+	}
+
+	/** PUT /1.1/{table}/{id}/collect and /uncollect: the id joins or leaves the user's list. */
+	private static void followRoutes(ShopServer server, final String table, final String list) {
+		server.route("PUT /1.1/" + table + "/{id}/collect", new ShopServer.Route() {
+			public Object handle(Request r) {
+				JsonObject user = r.requireUser();
+				JsonObject o = r.store.need(table, r.param("id"));
+				String shopId = table.equals("shops") ? Json.str(o, "id") : Json.str(o, "shopId");
+				if (Json.str(user, "id").equals(Json.str(r.store.need("shops", shopId), "ownerId"))) {
+					throw ApiError.refuse("4200", "不能关注自己的店铺或商品");
+				}
+				if (!follows(user, list, Json.str(o, "id"))) {
+					user.getAsJsonArray(list).add(Json.str(o, "id"));
+				}
+				return new JsonObject();
+			}
+		});
+		server.route("PUT /1.1/" + table + "/{id}/uncollect", new ShopServer.Route() {
+			public Object handle(Request r) {
+				JsonArray ids = r.requireUser().getAsJsonArray(list);
+				String id = Json.str(r.store.need(table, r.param("id")), "id");
+				for (int i = ids.size() - 1; i >= 0; i--) {
+					if (ids.get(i).getAsString().equals(id)) {
+						ids.remove(i);
+					}
+				}
+				return new JsonObject();
+			}
+		});
+	}
+
+	/**
+	 * Adds amount of the series to the user's cart ([{seriesId,amount}]); refuses an unknown
+	 * series, goods off the shelf, goods of the user's own shop and more than the stock.
+	 */
+	public static void addToCart(Store store, JsonObject user, String seriesId, int amount) {
+		JsonObject series = null;
+		JsonObject product = null;
+		for (JsonObject p : store.table("products").values()) {
+			for (JsonElement s : series(p)) {
+				if (s.getAsJsonObject().get("id").getAsString().equals(seriesId)) {
+					series = s.getAsJsonObject();
+					product = p;
+				}
+			}
+		}
+		if (series == null) {
+			throw ApiError.refuse("4300", "商品不存在");
+		}
+		if (!"0".equals(Json.str(product, "status"))) {
+			throw ApiError.refuse("4301", "商品已下架");
+		}
+		if (Json.str(user, "id").equals(Json.str(store.need("shops", Json.str(product, "shopId")), "ownerId"))) {
+			throw ApiError.refuse("4302", "不能购买自己店铺的商品");
+		}
+		JsonObject line = null;
+		for (JsonElement e : user.getAsJsonArray("cart")) {
+			if (seriesId.equals(Json.str(e.getAsJsonObject(), "seriesId"))) {
+				line = e.getAsJsonObject();
+			}
+		}
+		int total = amount + (line == null ? 0 : Integer.parseInt(Json.str(line, "amount")));
+		if (total > Integer.parseInt(Json.str(series, "stock"))) {
+			throw ApiError.refuse("4303", "库存不足");
+		}
+		if (line == null) {
+			line = new JsonObject();
+			line.addProperty("seriesId", seriesId);
+			user.getAsJsonArray("cart").add(line);
+		}
+		line.addProperty("amount", String.valueOf(total));
+	}
+
+	static String image(JsonObject product) {
+		return product.getAsJsonArray("images").get(0).getAsString();
+	}
+
+	static JsonArray series(JsonObject product) {
+		return product.getAsJsonArray("series");
+	}
+
+	/** Whether the user (null: a guest) has the id in the named follow list. */
+	static boolean follows(JsonObject user, String list, String id) {
+		return user != null && Json.contains(user.getAsJsonArray(list), id);
+	}
+
+	static int fans(Store store, String shopId) {
+		int n = 0;
+		for (JsonObject u : store.table("users").values()) {
+			n += follows(u, "favShops", shopId) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** A page of the shop's posts (ShopInfoActive), newest first. */
+	private static JsonArray activities(Request r, String shopId, int offset, int max) {
+		List<JsonObject> all = new ArrayList<JsonObject>();
+		for (JsonObject a : r.store.table("activities").values()) {
+			if (shopId.equals(Json.str(a, "shopId"))) {
+				all.add(0, a);
+			}
+		}
+		JsonArray page = new JsonArray();
+		for (int i = offset; i < Math.min(all.size(), offset + max); i++) {
+			JsonObject a = all.get(i);
+			String id = Json.str(a, "id");
+			JsonObject row = Json.pick(a, "id", "title", "note", "image", "location", "dateCreated");
+			row.addProperty("praiseCount", String.valueOf(a.getAsJsonArray("praisedBy").size()));
+			int comments = 0;
+			for (JsonObject c : r.store.table("comments").values()) {
+				comments += "activity".equals(Json.str(c, "targetType")) && id.equals(Json.str(c, "targetId")) ? 1 : 0;
+			}
+			row.addProperty("cmtCount", String.valueOf(comments));
+			JsonObject user = r.user();
+			row.addProperty("isPraised", user != null && Json.contains(a.getAsJsonArray("praisedBy"), Json.str(user, "id")) ? "1" : "0");
+			page.add(row);
+		}
+		return page;
+	}
+}
