@@ -21,7 +21,8 @@ public class GoodsApi {
 				JsonObject s0 = series(p).get(0).getAsJsonObject();
 				JsonObject o = Json.pick(p, "id", "name", "desc", "images", "place", "feature", "status", "totalSale",
 						"monthCount", "productUrl", "productPresentUrl", "series");
-				o.add("parameters", p.has("parameters") ? p.get("parameters").deepCopy() : null);
+				// the app needs the key: null is sent as {}, which it shows alike
+				o.add("parameters", p.get("parameters").isJsonObject() ? p.get("parameters").deepCopy() : new JsonObject());
 				o.addProperty("price", Json.str(s0, "price"));
 				o.addProperty("original", Json.str(s0, "original"));
 				o.add("shop", Json.pick(shop, "id", "name", "logo", "green", "harmless", "organic", "geoind"));

@@ -2,6 +2,7 @@ package com.pelrira.toomao.pull_refresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -19,7 +20,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context) {
-		return new InternalListView(context);
+		ListView list = new InternalListView(context);
+		// as in the library, the list's row 0 is the pull header (empty here): rows start at 1
+		list.addHeaderView(new View(context), null, false);
+		return list;
 	}
 
 	/** A ListView that reports its scrolls, so that reaching its end can load more. */

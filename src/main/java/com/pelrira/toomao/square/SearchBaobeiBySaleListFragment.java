@@ -72,7 +72,7 @@ public class SearchBaobeiBySaleListFragment extends Fragment implements
 	private int offset = 0;
 
 	/** 描述：搜索商品销量地址字段 **/
-	private String sort = ""; 
+	private String sort = "sale";
 	private int type;
 	private String keyWord;
 	/** 标记当手动搜索的时候,goods要情空 */
