@@ -1,7 +1,8 @@
 /*
  * Stand-in for the shop's backend: goods detail and shop home (products/{id}, shops/{id}/detail,
  * shops/{id}/activities), following and unfollowing goods and shops with the lists of both
- * (my/favProducts, my/favShops), and adding a series to the user's cart (cart/update "add").
+ * (my/favProducts, my/favShops), and the cart lines added and removed by cart/update
+ * ("add", "del"; the rest of the cart is the cart area's).
  */
 package backend;
 
@@ -109,7 +110,8 @@ public class GoodsApi {
 			}
 		});
 
-		// {"add":[{"seriesId","amount"}]}: adds to the amount of a line already in the cart
+		// {"add":[{"seriesId","amount"}]} adds to the amount of a line already in the cart;
+		// {"del":[seriesId..]} removes lines
 		server.route("POST /1.1/cart/update", new ShopServer.Route() {
 			public Object handle(Request r) {
 				JsonObject user = r.requireUser();
@@ -117,6 +119,13 @@ public class GoodsApi {
 				for (JsonElement e : add) {
 					String seriesId = Json.str(e.getAsJsonObject(), "seriesId");
 					addToCart(r.store, user, seriesId, Integer.parseInt(Json.str(e.getAsJsonObject(), "amount")));
+				}
+				JsonArray del = r.body().has("del") ? r.body().getAsJsonArray("del") : new JsonArray();
+				JsonArray cart = user.getAsJsonArray("cart");
+				for (int i = cart.size() - 1; i >= 0; i--) {
+					if (Json.contains(del, Json.str(cart.get(i).getAsJsonObject(), "seriesId"))) {
+						cart.remove(i);
+					}
 				}
 				return new JsonObject();
 			}

@@ -64,6 +64,7 @@ public class GoodsInfoTest {
 		Session.start(null);
 		open("201");
 		assertEquals("临海涌泉蜜橘", text(R.id.id_goodsinfo_title));
+		assertEquals(2, ((LinearLayout) a.findViewById(R.id.poingLayout)).getChildCount()); // a dot per image
 		assertEquals("￥39.90", text(R.id.id_goodsinfo_newprice));
 		assertEquals("库存100", text(R.id.id_goodsinfo_kucun));
 		assertEquals("临海山货铺", text(R.id.id_goodsinfo_shopname));
