@@ -1,8 +1,7 @@
 /*
- * Stand-in for the shop's backend: goods detail and shop home (products/{id}, shops/{id}/detail,
- * shops/{id}/activities), following and unfollowing goods and shops with the lists of both
- * (my/favProducts, my/favShops), and the cart lines added and removed by cart/update
- * ("add", "del"; the rest of the cart is the cart area's).
+ * Stand-in for the shop's backend: goods detail and shop home (products/{id}, shops/{id}/detail
+ * with the shop's newest posts), following and unfollowing goods and shops, and adding a series
+ * to the user's cart (cart/update "add").
  */
 package backend;
 
@@ -56,18 +55,8 @@ public class GoodsApi {
 					}
 				}
 				o.add("products", products);
-				o.add("activities", activities(r, id, 0, 3));
+				o.add("activities", activities(r, id));
 				o.add("events", new JsonArray());
-				return o;
-			}
-		});
-
-		// the shop's posts, newest first
-		server.route("GET /1.1/shops/{id}/activities", new ShopServer.Route() {
-			public Object handle(Request r) {
-				String id = Json.str(r.store.need("shops", r.param("id")), "id");
-				JsonObject o = new JsonObject();
-				o.add("results", activities(r, id, r.queryInt("offset", 0), r.queryInt("max", 10)));
 				return o;
 			}
 		});
@@ -75,43 +64,7 @@ public class GoodsApi {
 		followRoutes(server, "products", "favProducts");
 		followRoutes(server, "shops", "favShops");
 
-		server.route("GET /1.1/my/favProducts", new ShopServer.Route() {
-			public Object handle(Request r) {
-				List<JsonObject> rows = new ArrayList<JsonObject>();
-				for (JsonElement e : r.requireUser().getAsJsonArray("favProducts")) {
-					JsonObject p = r.store.get("products", e.getAsString());
-					if (p != null) {
-						JsonObject s0 = series(p).get(0).getAsJsonObject();
-						JsonObject row = Json.pick(p, "id", "name");
-						row.addProperty("image", image(p));
-						row.add("price", s0.get("price"));
-						row.add("original", s0.get("original"));
-						rows.add(row);
-					}
-				}
-				return Json.results(rows);
-			}
-		});
-
-		server.route("GET /1.1/my/favShops", new ShopServer.Route() {
-			public Object handle(Request r) {
-				List<JsonObject> rows = new ArrayList<JsonObject>();
-				for (JsonElement e : r.requireUser().getAsJsonArray("favShops")) {
-					JsonObject s = r.store.get("shops", e.getAsString());
-					if (s != null) {
-						JsonObject row = Json.pick(s, "name", "logo");
-						row.add("shopId", s.get("id"));
-						JsonObject a = s.getAsJsonObject("address");
-						row.addProperty("address", Json.str(a, "province") + Json.str(a, "city") + Json.str(a, "area"));
-						rows.add(row);
-					}
-				}
-				return Json.results(rows);
-			}
-		});
-
-		// {"add":[{"seriesId","amount"}]} adds to the amount of a line already in the cart;
-		// {"del":[seriesId..]} removes lines
+		// {"add":[{"seriesId","amount"}]} adds to the amount of a line already in the cart
 		server.route("POST /1.1/cart/update", new ShopServer.Route() {
 			public Object handle(Request r) {
 				JsonObject user = r.requireUser();
@@ -119,13 +72,6 @@ public class GoodsApi {
 				for (JsonElement e : add) {
 					String seriesId = Json.str(e.getAsJsonObject(), "seriesId");
 					addToCart(r.store, user, seriesId, Integer.parseInt(Json.str(e.getAsJsonObject(), "amount")));
-				}
-				JsonArray del = r.body().has("del") ? r.body().getAsJsonArray("del") : new JsonArray();
-				JsonArray cart = user.getAsJsonArray("cart");
-				for (int i = cart.size() - 1; i >= 0; i--) {
-					if (Json.contains(del, Json.str(cart.get(i).getAsJsonObject(), "seriesId"))) {
-						cart.remove(i);
-					}
 				}
 				return new JsonObject();
 			}
@@ -166,7 +112,7 @@ public class GoodsApi {
 	 * Adds amount of the series to the user's cart ([{seriesId,amount}]); refuses an unknown
 	 * series, goods off the shelf, goods of the user's own shop and more than the stock.
 	 */
-	public static void addToCart(Store store, JsonObject user, String seriesId, int amount) {
+	static void addToCart(Store store, JsonObject user, String seriesId, int amount) {
 		JsonObject series = null;
 		JsonObject product = null;
 		for (JsonObject p : store.table("products").values()) {
@@ -225,8 +171,8 @@ public class GoodsApi {
 		return n;
 	}
 
-	/** A page of the shop's posts (ShopInfoActive), newest first. */
-	private static JsonArray activities(Request r, String shopId, int offset, int max) {
+	/** The shop's three newest posts (ShopInfoActive); the screen asks for later ones at offset 3. */
+	private static JsonArray activities(Request r, String shopId) {
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		for (JsonObject a : r.store.table("activities").values()) {
 			if (shopId.equals(Json.str(a, "shopId"))) {
@@ -234,7 +180,7 @@ public class GoodsApi {
 			}
 		}
 		JsonArray page = new JsonArray();
-		for (int i = offset; i < Math.min(all.size(), offset + max); i++) {
+		for (int i = 0; i < Math.min(all.size(), 3); i++) {
 			JsonObject a = all.get(i);
 			String id = Json.str(a, "id");
 			JsonObject row = Json.pick(a, "id", "title", "note", "image", "location", "dateCreated");
