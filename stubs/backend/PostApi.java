@@ -25,8 +25,9 @@ class PostApi {
 				List<JsonObject> rows = new ArrayList<JsonObject>();
 				for (JsonObject a : byLong(r.store.table("activities").values(), "dateCreated")) {
 					if (r.param("id").equals(Json.str(a, "shopId"))) {
-						JsonObject row = Json.pick(a, "id", "title", "note", "image", "dateCreated");
+						JsonObject row = Json.pick(a, "id", "title", "note", "image", "location", "dateCreated");
 						row.addProperty("praiseCount", String.valueOf(a.getAsJsonArray("praisedBy").size()));
+						row.addProperty("isPraised", praised(r, a));
 						row.addProperty("cmtCount", String.valueOf(comments(r.store, "activity", Json.str(a, "id")).size()));
 						rows.add(row);
 					}

@@ -98,11 +98,13 @@ public class ShopServer {
 		CartApi.register(this);
 		CityApi.register(this);
 		FileApi.register(this);
+		GoodsApi.register(this);
 		HomeApi.register(this);
 		MeApi.register(this);
 		MessageApi.register(this);
 		OrderApi.register(this);
 		PostApi.register(this);
+		SearchApi.register(this);
 		SellerApi.register(this);
 		SellerOrderApi.register(this);
 		WalletApi.register(this);
