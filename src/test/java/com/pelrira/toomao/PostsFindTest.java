@@ -329,16 +329,17 @@ public class PostsFindTest {
 
 	@Test
 	public void eventPageFollowsAndComments() throws Exception {
-		login("13800000004");
+		login("13800000001");
 		Intent open = new Intent().putExtra("url", "http://m.shop.example/event/601").putExtra("title", "活动详情")
 				.putExtra("eventid", "601");
 		ActiveDetailActivity a = Robolectric.buildActivity(ActiveDetailActivity.class, open).setup().get();
 		assertEquals("http://m.shop.example/event/601", shadowOf((WebView) a.findViewById(R.id.id_webview)).getLastLoadedUrl());
 		assertEquals("活动详情", text(a, R.id.id_title_text));
 		TextView follow = a.findViewById(R.id.id_active_collect);
-		follow.performClick();
 		TestBackend.waitFor(() -> "已收藏".equals(follow.getText().toString()));
-		assertEquals("[\"601\"]", stored("users", "4").get("favEvents").toString());
+		follow.performClick();
+		TestBackend.waitFor(() -> "收藏".equals(follow.getText().toString()));
+		assertEquals("[]", stored("users", "1").get("favEvents").toString());
 
 		tick();
 		a.findViewById(R.id.id_active_comment).performClick();
