@@ -29,7 +29,9 @@ import com.pelrira.toomao.user.ConfirmBangdingActivity;
 import com.pelrira.toomao.user.SetToomaoSecretActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,9 @@ import java.util.concurrent.Callable;
 /** Login, registration, password reset, WeChat sign-in and binding, account safety (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 
 	@Before
 	public void setUp() {

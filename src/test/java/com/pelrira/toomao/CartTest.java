@@ -18,7 +18,9 @@ import com.pelrira.toomao.order.ConfirmOrder;
 import backend.Store;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The cart tab: what it lists, selection and total, amounts, delete, check out. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 	MainActivity main;
 	ListView list;
 

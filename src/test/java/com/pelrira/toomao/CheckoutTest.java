@@ -23,7 +23,9 @@ import backend.Store;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Confirming a cart order or a buy-now, and paying it. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 	final Store store = TestBackend.server().store();
 
 	@Before

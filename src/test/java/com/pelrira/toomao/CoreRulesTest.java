@@ -12,7 +12,9 @@ import com.pelrira.toomao.http.RestResult;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import static org.junit.Assert.assertTrue;
 /** The core rules the jobs rest on: requests, price texts, the double-tap guard, a chat conflict. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 
 	@Before
 	public void setUp() {

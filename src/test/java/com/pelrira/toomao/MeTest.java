@@ -48,7 +48,9 @@ import com.pelrira.toomao.my.RecAddActivity;
 import com.pelrira.toomao.my.MySelfFragment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +63,9 @@ import java.util.concurrent.Callable;
 /** The Me tab and the screens it opens (issue 14). */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 
 	@Before
 	public void setUp() {

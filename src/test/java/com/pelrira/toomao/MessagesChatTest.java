@@ -35,7 +35,9 @@ import com.pelrira.toomao.order.ReFundDetail;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,9 @@ import java.util.List;
 /** Issue 19: messages and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesChatTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 	static final String SHOP = "tm_seller2";
 
 	@Before

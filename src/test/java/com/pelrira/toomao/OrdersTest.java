@@ -26,7 +26,9 @@ import backend.Store;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,9 @@ import static org.junit.Assert.assertEquals;
 /** The buyer's orders: the tabs, the row actions, the detail, logistics, refunds and search. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 	final Store store = TestBackend.server().store();
 	ActivityOrderManager manager;
 

@@ -37,7 +37,9 @@ import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,9 @@ import java.util.Arrays;
 /** Issue 18: shop posts, the Find feed, comments and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsFindTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 
 	@Before
 	public void setUp() throws Exception {

@@ -21,6 +21,8 @@ import com.pelrira.toomao.classes.AlbumHelper;
 import com.pelrira.toomao.common.Common;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,9 @@ import java.util.concurrent.TimeUnit;
 /** The seller's screens: each test starts signed in as the seller of shop 101. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SellerTestBase {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 
 	@Before
 	public void signInAsSeller() throws Exception {

@@ -7,12 +7,17 @@ import android.widget.EditText;
 
 import backend.ShopServer;
 
+import org.junit.rules.TestRule;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +79,30 @@ public final class TestBackend {
 				return login.isFinishing();
 			}
 		});
+	}
+
+	/**
+	 * For each test class, `@Rule public final TestRule settle = TestBackend.settle();`: after each
+	 * test it waits (up to 5 s) for the app's worker threads still running and runs what they posted,
+	 * so that no late answer reaches the next test's start.
+	 */
+	public static TestRule settle() {
+		return new TestWatcher() {
+			@Override
+			protected void finished(Description description) {
+				long end = System.currentTimeMillis() + 5000;
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					if (t.getKey() != Thread.currentThread() && Arrays.toString(t.getValue()).contains("com.pelrira.toomao.")) {
+						try {
+							t.getKey().join(Math.max(1, end - System.currentTimeMillis()));
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						}
+					}
+				}
+				ShadowLooper.idleMainLooper();
+			}
+		};
 	}
 
 	/** The last SMS code the server sent to the phone. */

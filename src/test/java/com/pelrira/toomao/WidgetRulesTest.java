@@ -13,7 +13,9 @@ import com.pelrira.toomao.pull_refresh.PullToRefreshBase;
 import com.pelrira.toomao.pull_refresh.PullToRefreshListView;
 import com.pelrira.toomao.pull_refresh.RefreshSwipyLayout;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,9 @@ import static org.junit.Assert.assertEquals;
 /** Reaching a list's end loads the next page once, until the load is complete. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final int[] loads = new int[1];

@@ -23,7 +23,9 @@ import com.pelrira.toomao.common.Common;
 import com.pelrira.toomao.my.ActivityMyWallet;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,9 @@ import java.time.Duration;
 /** Wallet, statements, bank cards and withdrawals, for the buyer and the seller. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 
 	@Before
 	public void setUp() {

@@ -32,7 +32,9 @@ import com.pelrira.toomao.TestBackend;
 import com.pelrira.toomao.getcash.WalletTest;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The seller's orders: lists, search, shipping, shipped and finished orders, refunds. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerOrderTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 	SellerOrderManagerActivity manager;
 
 	@Before

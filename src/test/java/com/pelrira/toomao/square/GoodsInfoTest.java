@@ -17,7 +17,9 @@ import com.pelrira.toomao.chat.ChatActivity;
 import com.pelrira.toomao.classes.NewGoodInfo;
 import com.pelrira.toomao.order.ConfirmOrder2;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsInfoTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 	private ActivityGoodsInfo a;
 
 	/** Opens the goods as a list row does (goodId, imgUrl) and waits for it to show. */

@@ -18,7 +18,9 @@ import com.pelrira.toomao.TestBackend;
 import com.pelrira.toomao.classes.GoodsByCate;
 import com.pelrira.toomao.pull_refresh.PullToRefreshBase;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,9 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 	/** The goods search as the home screen opens it, after searching keyword with the search icon. */
 	private ActivitySearch search(String keyword) throws Exception {
 		Session.start(null);

@@ -17,7 +17,9 @@ import com.pelrira.toomao.TestBackend;
 import com.pelrira.toomao.chat.ChatActivity;
 import com.pelrira.toomao.common.Common;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopInfoTest {
+	@Rule
+	public final TestRule settle = TestBackend.settle();
+
 	private ActivityNewShopInfo a;
 
 	/** Opens the shop as its callers do (shopId) and waits for it to show. */
