@@ -85,6 +85,7 @@ public class MeTest {
 	/** The rows the list shows now, laid out as the user sees them. */
 	static ListView list(Activity a, int id) {
 		ListView list = (ListView) a.findViewById(id);
+		TestBackend.quiet();
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 2000);
 		return list;
@@ -291,6 +292,7 @@ public class MeTest {
 		});
 		View page0 = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
 		ListView list = (ListView) page0.findViewById(R.id.id_diss_lv);
+		TestBackend.quiet();
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 2000);
 		return list;

@@ -83,26 +83,47 @@ public final class TestBackend {
 
 	/**
 	 * For each test class, `@Rule public final TestRule settle = TestBackend.settle();`: after each
-	 * test it waits (up to 5 s) for the app's worker threads still running and runs what they posted,
-	 * so that no late answer reaches the next test's start.
+	 * test it waits until all is quiet, so that no late answer reaches the next test's start.
 	 */
 	public static TestRule settle() {
 		return new TestWatcher() {
 			@Override
 			protected void finished(Description description) {
-				long end = System.currentTimeMillis() + 5000;
-				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-					if (t.getKey() != Thread.currentThread() && Arrays.toString(t.getValue()).contains("com.pelrira.toomao.")) {
-						try {
-							t.getKey().join(Math.max(1, end - System.currentTimeMillis()));
-						} catch (InterruptedException e) {
-							Thread.currentThread().interrupt();
-						}
-					}
-				}
-				ShadowLooper.idleMainLooper();
+				quiet();
 			}
 		};
+	}
+
+	/**
+	 * Runs the main looper until (for up to 5 s) no thread is busy in the app, its image loader or
+	 * a stand-in SDK; the app's lists then hold what their adapters were last told of, so a test
+	 * may lay them out.
+	 */
+	public static void quiet() {
+		long end = System.currentTimeMillis() + 5000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			quiet = busy() ? 0 : quiet + 1;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static boolean busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			String stack = Arrays.toString(t.getValue());
+			if (t.getKey() != Thread.currentThread() && (stack.contains("com.pelrira.toomao.") || stack.contains("com.easemob.")
+					|| stack.contains("cn.jpush.") || stack.contains("DisplayImageTask") || stack.contains("DisplayBitmapTask"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The last SMS code the server sent to the phone. */

@@ -243,6 +243,7 @@ public class WalletTest {
 
 	public static ListView list(Activity activity, int id) {
 		ListView list = (ListView) activity.findViewById(id);
+		TestBackend.quiet();
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 1920);
 		return list;

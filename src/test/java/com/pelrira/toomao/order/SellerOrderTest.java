@@ -212,6 +212,7 @@ public class SellerOrderTest {
 			return 0;
 		}
 		ListView list = (ListView) page.findViewById(R.id.order_listview);
+		TestBackend.quiet();
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 4000);
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
