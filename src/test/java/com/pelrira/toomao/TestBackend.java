@@ -3,6 +3,7 @@ package com.pelrira.toomao;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import backend.ShopServer;
@@ -83,13 +84,18 @@ public final class TestBackend {
 
 	/**
 	 * For each test class, `@Rule public final TestRule settle = TestBackend.settle();`: after each
-	 * test it waits until all is quiet, so that no late answer reaches the next test's start.
+	 * test it waits until all is quiet and takes the test's windows down, so that no late answer
+	 * (a running countdown's tick, say) lays out a screen at the next test's start.
 	 */
 	public static TestRule settle() {
 		return new TestWatcher() {
 			@Override
 			protected void finished(Description description) {
 				quiet();
+				WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+				for (String name : windows.getViewRootNames()) {
+					windows.removeView(windows.getRootView(name), true);
+				}
 			}
 		};
 	}
