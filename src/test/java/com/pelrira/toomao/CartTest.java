@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pelrira.toomao.classes.RecAddInfo;
-import com.pelrira.toomao.common.Common;
 import com.pelrira.toomao.db.DbUtils;
 import com.pelrira.toomao.order.ConfirmOrder;
 
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,11 +52,8 @@ public class CartTest {
 		login();
 	}
 
-	/** Signs the seeded buyer in as LoginActivity keeps it (token, default address); clicks start afresh. */
+	/** Signs the seeded buyer in as LoginActivity keeps it (token, default address). */
 	static void login() throws Exception {
-		Field common = Common.class.getDeclaredField("instance");
-		common.setAccessible(true);
-		common.set(null, null);
 		MyApplication app = MyApplication.getApplicationInstance();
 		Store store = TestBackend.server().store();
 		synchronized (store) {

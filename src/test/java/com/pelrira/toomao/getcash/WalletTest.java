@@ -49,7 +49,7 @@ public class WalletTest {
 
 	@Test
 	public void walletShowsBalanceAndStatement() throws Exception {
-		login("13800000001");
+		TestBackend.login("13800000001");
 		ActivityMyWallet wallet = Robolectric.setupActivity(ActivityMyWallet.class);
 		waitText(wallet, R.id.id_wallet_cardmoney, "￥30.00");
 		final AccountManagerActivity manager = next(wallet, R.id.id_wallet_balancerl);
@@ -62,7 +62,7 @@ public class WalletTest {
 
 	@Test
 	public void buyerWithdrawsToChosenCard() throws Exception {
-		login("13800000001");
+		TestBackend.login("13800000001");
 		final ApplyGetCash apply = Robolectric.setupActivity(ApplyGetCash.class);
 		waitText(apply, R.id.current_left_money, "120.00元");
 		chooseFirstCard(next(apply, R.id.apply_method_layout));
@@ -79,7 +79,7 @@ public class WalletTest {
 
 	@Test
 	public void sellerWithdrawsFromShopBalance() throws Exception {
-		login("13800000002");
+		TestBackend.login("13800000002");
 		final ApplyGetCashSeller apply = Robolectric.setupActivity(ApplyGetCashSeller.class);
 		waitText(apply, R.id.current_left_money, "356.00元");
 		chooseFirstCard(next(apply, R.id.apply_method_layout));
@@ -94,7 +94,7 @@ public class WalletTest {
 
 	@Test
 	public void buyerBindsCardBySmsCodeAndUnbindsIt() throws Exception {
-		login("13800000001");
+		TestBackend.login("13800000001");
 		GetCashMethodActivity methods = Robolectric.setupActivity(GetCashMethodActivity.class);
 		TestBackend.waitFor(() -> list(methods, R.id.card_list).getChildCount() == 2);
 		AddBankcardYanzheng verify = fillCardForm(next(list(methods, R.id.card_list).getChildAt(1)), "6222600260001072444", "110101199003071233");
@@ -119,7 +119,7 @@ public class WalletTest {
 
 	@Test
 	public void sellerBindsEnterpriseCard() throws Exception {
-		login("13800000002");
+		TestBackend.login("13800000002");
 		GetCashMethodSellerActivity methods = Robolectric.setupActivity(GetCashMethodSellerActivity.class);
 		TestBackend.waitFor(() -> list(methods, R.id.card_list).getChildCount() == 2);
 		AddBankcardManager manager = next(list(methods, R.id.card_list).getChildAt(1));
@@ -138,7 +138,7 @@ public class WalletTest {
 
 	@Test
 	public void cardFormRefusesBadCardAndIdNumbers() throws Exception {
-		login("13800000001");
+		TestBackend.login("13800000001");
 		fillCardForm(Robolectric.setupActivity(AddBankCardActivity.class), "6222600260001072445", "110101199003071233");
 		assertEquals("请填写有效的银行卡号", ShadowToast.getTextOfLatestToast());
 		fillCardForm(Robolectric.setupActivity(AddBankCardActivity.class), "6222600260001072444", "110101199003071234");
@@ -147,7 +147,7 @@ public class WalletTest {
 
 	@Test
 	public void wrongSmsCodeBindsNoCard() throws Exception {
-		login("13800000001");
+		TestBackend.login("13800000001");
 		AddBankcardYanzheng verify = fillCardForm(Robolectric.setupActivity(AddBankCardActivity.class), "6222600260001072444",
 				"110101199003071233");
 		click(verify.findViewById(R.id.getVerificationCodeBt));
@@ -161,7 +161,7 @@ public class WalletTest {
 
 	@Test
 	public void withdrawalOverTheBalanceIsRefused() throws Exception {
-		login("13800000001");
+		TestBackend.login("13800000001");
 		ApplyGetCash apply = Robolectric.setupActivity(ApplyGetCash.class);
 		waitText(apply, R.id.current_left_money, "120.00元");
 		chooseFirstCard(next(apply, R.id.apply_method_layout));
@@ -196,15 +196,6 @@ public class WalletTest {
 		TestBackend.waitFor(() -> list(methods, R.id.card_list).getChildCount() > 1);
 		list(methods, R.id.card_list).getChildAt(0).findViewById(R.id.yinlian_pay_layout).performClick();
 		assertTrue(methods.isFinishing());
-	}
-
-	/** Logs in through the login screen, as the user does. */
-	public static void login(String phone) throws Exception {
-		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.phone)).setText(phone);
-		((EditText) login.findViewById(R.id.secret_edt)).setText("123456");
-		click(login.findViewById(R.id.loginBt));
-		TestBackend.waitFor(() -> login.isFinishing());
 	}
 
 	/** Clicks past the double-tap guard (its last tap may come from an earlier test's clock). */

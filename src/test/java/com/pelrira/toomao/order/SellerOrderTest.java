@@ -29,7 +29,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelrira.toomao.CaptureActivity;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.TestBackend;
-import com.pelrira.toomao.getcash.WalletTest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,7 +51,7 @@ public class SellerOrderTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.reset();
-		WalletTest.login("13800000002");
+		TestBackend.login("13800000002");
 	}
 
 	@Test
