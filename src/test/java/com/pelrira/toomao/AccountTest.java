@@ -51,7 +51,6 @@ public class AccountTest {
 	@Rule
 	public final TestRule settle = TestBackend.settle();
 
-
 	@Before
 	public void setUp() {
 		TestBackend.reset();

@@ -36,7 +36,6 @@ public class CoreRulesTest {
 	@Rule
 	public final TestRule settle = TestBackend.settle();
 
-
 	@Before
 	public void setUp() {
 		TestBackend.reset();

@@ -45,7 +45,6 @@ public class HomeTest {
 	@Rule
 	public final TestRule settle = TestBackend.settle();
 
-
 	@Before
 	public void setUp() {
 		TestBackend.reset();

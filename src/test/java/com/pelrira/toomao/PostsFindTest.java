@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,14 +61,9 @@ public class PostsFindTest {
 	@Rule
 	public final TestRule settle = TestBackend.settle();
 
-
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.reset();
-		// Common keeps the preferences of the application it was made for
-		Field common = Common.class.getDeclaredField("instance");
-		common.setAccessible(true);
-		common.set(null, null);
 	}
 
 	/** Stores the session the way LoginActivity does; returns the login reply. */

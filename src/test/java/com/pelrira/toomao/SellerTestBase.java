@@ -44,21 +44,14 @@ public abstract class SellerTestBase {
 	@Rule
 	public final TestRule settle = TestBackend.settle();
 
-
 	@Before
 	public void signInAsSeller() throws Exception {
-		// singletons of the app outlive a test's Application: start each test with fresh ones
-		for (Class<?> c : new Class<?>[] { Common.class, AlbumHelper.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		// the album helper outlives a test's Application: each test starts with a fresh one
+		Field f = AlbumHelper.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
 		TestBackend.reset();
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.phone, "13800000002");
-		type(login, R.id.secret_edt, "123456");
-		click(login, R.id.loginBt);
-		waitFor(login::isFinishing);
+		TestBackend.login("13800000002");
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {

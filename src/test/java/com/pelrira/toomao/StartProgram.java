@@ -29,7 +29,6 @@ public class StartProgram {
 	@Rule
 	public final TestRule settle = TestBackend.settle();
 
-
 	@Test
 	public void start() throws Exception {
 		TestBackend.server();

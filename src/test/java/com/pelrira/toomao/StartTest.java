@@ -31,7 +31,6 @@ public class StartTest {
 	@Rule
 	public final TestRule settle = TestBackend.settle();
 
-
 	@Before
 	public void setUp() {
 		TestBackend.reset();

@@ -32,7 +32,6 @@ public class WidgetRulesTest {
 	@Rule
 	public final TestRule settle = TestBackend.settle();
 
-
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final int[] loads = new int[1];
 

@@ -41,7 +41,6 @@ public class WalletTest {
 	@Rule
 	public final TestRule settle = TestBackend.settle();
 
-
 	@Before
 	public void setUp() {
 		TestBackend.reset();
