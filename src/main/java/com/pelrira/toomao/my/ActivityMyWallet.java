@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 import com.pelrira.toomao.R;
 import com.pelrira.toomao.SwipeBackActivity;
 import com.pelrira.toomao.common.Common;
-import com.pelrira.toomao.getcash.AccountManagerActivity;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.http.NetUtils;
 import com.pelrira.toomao.http.RestResult;
@@ -71,22 +70,19 @@ public class ActivityMyWallet extends SwipeBackActivity implements View.OnClickL
         id_title_back.setOnClickListener(this);
         id_wallet_cardrl.setOnClickListener(this);
         id_wallet_voucherrl.setOnClickListener(this);
-        findViewById(R.id.id_wallet_balancerl).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         Intent intent = null;
-        // A click on id_wallet_cardrl leaves intent null, so nothing opens.
+        // Only the back and voucher rows have cases. A click on id_wallet_cardrl leaves intent
+        // null, so nothing opens.
         switch (v.getId()) {
             case R.id.id_title_back:
                 onBackPressed();
                 break;
             case R.id.id_wallet_voucherrl:
                 intent = new Intent(ActivityMyWallet.this, ActivityTicket.class);
-                break;
-            case R.id.id_wallet_balancerl:
-                intent = new Intent(ActivityMyWallet.this, AccountManagerActivity.class);
                 break;
         }
 

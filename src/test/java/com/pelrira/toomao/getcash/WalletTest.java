@@ -51,7 +51,7 @@ public class WalletTest {
 		TestBackend.login("13800000001");
 		ActivityMyWallet wallet = Robolectric.setupActivity(ActivityMyWallet.class);
 		waitText(wallet, R.id.id_wallet_cardmoney, "￥30.00");
-		final AccountManagerActivity manager = next(wallet, R.id.id_wallet_balancerl);
+		final AccountManagerActivity manager = Robolectric.setupActivity(AccountManagerActivity.class);
 		waitText(manager, R.id.left_money, "120.00元");
 		final AccountDetail detail = next(manager, R.id.account_detail_layout);
 		TestBackend.waitFor(() -> list(detail, R.id.account_listview).getChildCount() > 0);
