@@ -88,6 +88,7 @@ public class FindDetailActivity extends SwipeBackActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_detail_activity);
+		EventBus.getDefault().register(this);
 		initView();
 		activeId = getIntent().getStringExtra("id");
 		loaddingLayout.setVisibility(View.VISIBLE);
@@ -786,6 +787,7 @@ public class FindDetailActivity extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		try{
 			// The cached images shown on this screen are released. If the load never succeeded
 			// dataMap is null, and the catch block swallows the resulting exception.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.pelrira.toomao.constant.Constant;
 import com.pelrira.toomao.square.ActivityCitySel;
 import com.pelrira.toomao.square.ActivityGoodsInfo;
 import com.pelrira.toomao.square.ActivityGoodsType;
@@ -28,9 +30,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import backend.Store;
 
@@ -163,8 +169,9 @@ public class HomeTest {
 	@Test
 	public void cityPickerChangesTheCity() throws Exception {
 		// as the Find tab's city button opens it
-		Activity picker = TestBackend.start(new Intent(RuntimeEnvironment.getApplication(), ActivityCitySel.class)
-				.putExtra("from", "find"));
+		ActivityController<ActivityCitySel> c = Robolectric.buildActivity(ActivityCitySel.class,
+				new Intent().putExtra("from", "find")).setup();
+		Activity picker = c.get();
 		// the hot cities come first in the server's list; the city list is grouped by letter
 		await(picker, "苏州市");
 		assertEquals("杭州市", ((TextView) picker.findViewById(R.id.id_citysel_hotcity1)).getText().toString());
@@ -172,6 +179,11 @@ public class HomeTest {
 		picker.findViewById(R.id.id_citysel_hotcity3).performClick();
 		assertEquals("320500", MyApplication.getApplicationInstance().sp.getValue("areaid"));
 		assertEquals(true, picker.isFinishing());
+		// the location lookup that the picker started fails after it has closed: the pick stays
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals("true", MyApplication.getApplicationInstance().sp.getValue(Constant.sp_locationFailed));
+		assertEquals("320500", MyApplication.getApplicationInstance().sp.getValue("areaid"));
 	}
 
 	@Test

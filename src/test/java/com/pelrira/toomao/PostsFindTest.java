@@ -303,8 +303,16 @@ public class PostsFindTest {
 		a.findViewById(R.id.share_bt).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopupWindow);
 		tick();
-		a.findViewById(R.id.pinglunBt).performClick();
+		Button pinglun = a.findViewById(R.id.pinglunBt);
+		pinglun.performClick();
 		assertEquals("901", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+
+		// a comment sent on an event's comment screen while the detail stays open moves its count
+		assertEquals("评论(2)", pinglun.getText().toString());
+		CommentActivity comments = start(CommentActivity.class, "id", "601");
+		rows(comments, R.id.listV, 2);
+		comment(comments, "带孩子一起去");
+		TestBackend.waitFor(() -> "评论(3)".equals(pinglun.getText().toString()));
 	}
 
 	@Test

@@ -79,7 +79,6 @@ public class ActivityCitySel extends SwipeBackActivity implements View.OnClickLi
 	}
 	private List<CityInfoDiyu> infos;
 	private void initView() {
-		// Registered here, but this file never unregisters it.
 		EventBus.getDefault().register(this);
 		
 		sp=MyApplication.getApplicationInstance().sp;
@@ -328,6 +327,12 @@ public class ActivityCitySel extends SwipeBackActivity implements View.OnClickLi
 			sp.putValue("areaid", "331000");
 		}
 		finishIt();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void finishIt() {
