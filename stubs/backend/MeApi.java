@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's backend: the Me tab's data (shipping addresses with one default,
- * followed goods, shops and events, event enrolments, coupons, the gift card) and the owner
- * closing and reopening a shop.
+ * followed goods, shops and events, event enrolments, coupons, the gift card), the owner
+ * closing and reopening a shop, and the newest version of the app that settings checks for.
  */
 package backend;
 
@@ -145,6 +145,12 @@ class MeApi {
 			public Object handle(Request r) {
 				r.store.table("coupons").remove(Json.str(mine(r, "coupons"), "id"));
 				return new JsonObject();
+			}
+		});
+
+		server.route("GET /1.1/app/version", new ShopServer.Route() {
+			public Object handle(Request r) {
+				return Json.pick(r.store.single("app"), "versionCode", "versionName", "url");
 			}
 		});
 

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
@@ -454,9 +455,40 @@ public class MyApplication extends Application {
 				sp.getValue(Constant.sp_nickName), "客服");
 	}
 
-	/** There is no update server: the installed version is the newest one. */
-	public void checkUpdate(Activity activity) {
-		Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+	/**
+	 * Compares the installed version with the newest one the server publishes (GET app/version:
+	 * versionCode, versionName, url) and tells the user; a newer one is named with its download
+	 * address.
+	 */
+	public void checkUpdate(final Activity activity) {
+		ThreadUtils.newThread(new Runnable() {
+			@Override
+			public void run() {
+				RestResult result = HttpDownloader.Instance().httpGet(Constant.newestVersionUrl);
+				String answer = "无法连接服务器,请稍候尝试重新连接";
+				if (result.getCode() == 200) {
+					try {
+						JSONObject newest = new JSONObject(result.getBody());
+						PackageInfo installed = getPackageManager().getPackageInfo(getPackageName(), 0);
+						if (newest.getInt("versionCode") > installed.versionCode) {
+							answer = "发现新版本" + newest.getString("versionName") + "(当前" + installed.versionName
+									+ ")，下载地址：" + newest.getString("url");
+						} else {
+							answer = "当前已是最新版本";
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				final String text = answer;
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+					}
+				});
+			}
+		});
 	}
 
 	/**

@@ -383,8 +383,6 @@ public class MeTest {
 		assertEquals(View.GONE, setting.findViewById(R.id.id_setting_loginout).getVisibility());
 		click(setting, R.id.id_setting_cache);
 		assertEquals("清理完成--!", ShadowToast.getTextOfLatestToast());
-		click(setting, R.id.id_setting_update);
-		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 		click(setting, R.id.id_setting_sugrl);
 		assertEquals("21811", shadowOf(setting).getNextStartedActivity().getStringExtra("toUser"));
 		click(setting, R.id.id_setting_safe);
@@ -396,6 +394,19 @@ public class MeTest {
 		Intent call = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400- 000- 0000", call.getDataString());
+	}
+
+	@Test
+	public void checkForUpdatesAsksTheServer() throws Exception {
+		MySettingActivity setting = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+		click(setting, R.id.id_setting_update);
+		waitToast("当前已是最新版本");
+		JsonObject app = TestBackend.server().store().single("app");
+		app.addProperty("versionCode", "2");
+		app.addProperty("versionName", "1.1");
+		app.addProperty("url", "http://m.shop.example/app/1.1.apk");
+		click(setting, R.id.id_setting_update);
+		waitToast("发现新版本1.1(当前1.0)，下载地址：http://m.shop.example/app/1.1.apk");
 	}
 
 	@Test

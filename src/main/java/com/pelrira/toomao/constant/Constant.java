@@ -227,6 +227,7 @@ public class Constant {
 	public static final String delDongtaiUrl = baseurl + "/1.1/activities/"; // 删除动态
 	public static final String closeShopUrl = baseurl + "/1.1/shops/{0}/close"; //永久停业
 	public static final String reOpenShopUrl = baseurl + "/1.1/shops/{0}/reopen"; //重新开业
+	public static final String newestVersionUrl = baseurl + "/1.1/app/version"; //最新版本
 
 	/**
 	 * addGoodsUrl and dongtaiList take a shop ID in {0}, while goodsEditUrl and the shelf URLs
