@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's backend: goods detail and shop home (products/{id}, shops/{id}/detail
- * with the shop's newest posts) and following goods and shops (their unfollow is in MeApi, the
- * cart in CartApi).
+ * with the shop's newest posts and events, counting its visitors) and following goods and shops
+ * (their unfollow is in MeApi, the cart in CartApi).
  */
 package backend;
 
@@ -37,6 +37,16 @@ public class GoodsApi {
 			public Object handle(Request r) {
 				JsonObject shop = r.store.need("shops", r.param("id"));
 				String id = Json.str(shop, "id");
+				JsonObject user = r.user();
+				// a signed-in visitor other than the owner counts once (the seller centre's 访客)
+				if (user != null && !Json.str(user, "id").equals(Json.str(shop, "ownerId"))) {
+					if (!shop.has("visitedBy")) {
+						shop.add("visitedBy", new JsonArray());
+					}
+					if (!Json.contains(shop.getAsJsonArray("visitedBy"), Json.str(user, "id"))) {
+						shop.getAsJsonArray("visitedBy").add(Json.str(user, "id"));
+					}
+				}
 				JsonObject o = Json.pick(shop, "id", "name", "logo", "desc", "album", "shopUrl", "shopPresentUrl",
 						"organic", "green", "harmless", "geoind");
 				o.addProperty("hxid", Json.str(r.store.need("users", Json.str(shop, "ownerId")), "hxid"));
@@ -56,7 +66,14 @@ public class GoodsApi {
 				}
 				o.add("products", products);
 				o.add("activities", activities(r, id));
-				o.add("events", new JsonArray());
+				// the shop's events, newest first (Event: id, image, url, title)
+				JsonArray events = new JsonArray();
+				for (JsonObject e : PostApi.byLong(r.store.table("events").values(), "dateCreated")) {
+					if (id.equals(Json.str(e, "shopId"))) {
+						events.add(Json.pick(e, "id", "image", "url", "title"));
+					}
+				}
+				o.add("events", events);
 				return o;
 			}
 		});

@@ -113,7 +113,8 @@ class PostApi {
 				}
 				List<JsonObject> rows = new ArrayList<JsonObject>();
 				for (JsonObject o : byLong(all, "lastUpdated")) {
-					boolean event = !o.has("shopId");
+					// an event has its own city; a post is in its shop's
+					boolean event = o.has("cityCode");
 					String code = event ? Json.str(o, "cityCode") : Json.str(r.store.get("shops", Json.str(o, "shopId")), "cityCode");
 					if (city == null || city.length() < 4 || code == null || !code.startsWith(city.substring(0, 4))
 							|| o.get("lastUpdated").getAsLong() >= before) {

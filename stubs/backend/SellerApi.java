@@ -285,12 +285,17 @@ class SellerApi {
 		return fans;
 	}
 
-	/** MyShopInfo: the shop with its statistic (fans counted from the follows). */
+	/**
+	 * MyShopInfo: the shop with its statistic (fans counted from the follows, visitors on top of the
+	 * seeded figure).
+	 */
 	static JsonObject shopView(Store store, JsonObject shop) {
 		JsonObject o = Json.pick(shop, "id", "logo", "album", "category", "categoryName", "name", "contacts", "cityCode",
 				"address", "shopUrl", "desc", "balance", "organic", "green", "harmless", "geoind", "status");
 		JsonObject statistic = shop.getAsJsonObject("statistic").deepCopy();
 		statistic.addProperty("fans", String.valueOf(fansOf(store, shop).size()));
+		int visitors = shop.has("visitedBy") ? shop.getAsJsonArray("visitedBy").size() : 0;
+		statistic.addProperty("visitors", String.valueOf(Integer.parseInt(Json.str(statistic, "visitors")) + visitors));
 		o.add("statistic", statistic);
 		return o;
 	}

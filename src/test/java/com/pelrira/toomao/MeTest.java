@@ -411,8 +411,7 @@ public class MeTest {
 
 	@Test
 	public void closeAndReopenTheShop() throws Exception {
-		TestBackend.server().store().get("shops", "103").addProperty("status", "1");
-		TestBackend.login("13800000004");
+		TestBackend.login("13800000005");
 		final MySettingActivity setting = Robolectric.buildActivity(MySettingActivity.class).setup().get();
 		assertEquals("关闭", text(setting, R.id.id_update_opclo));
 		click(setting, R.id.id_setting_opclorl);
@@ -421,7 +420,7 @@ public class MeTest {
 				return "打开".equals(text(setting, R.id.id_update_opclo));
 			}
 		});
-		assertEquals("4", Json.str(TestBackend.server().store().get("shops", "103"), "status"));
+		assertEquals("4", Json.str(TestBackend.server().store().get("shops", "104"), "status"));
 		assertEquals("identify_close", sp().getValue("identify"));
 		click(setting, R.id.id_setting_opclorl);
 		waitFor(new Callable<Boolean>() {
@@ -429,7 +428,7 @@ public class MeTest {
 				return "关闭".equals(text(setting, R.id.id_update_opclo));
 			}
 		});
-		assertEquals("1", Json.str(TestBackend.server().store().get("shops", "103"), "status"));
+		assertEquals("1", Json.str(TestBackend.server().store().get("shops", "104"), "status"));
 		assertEquals("identify_ing", sp().getValue("identify"));
 	}
 

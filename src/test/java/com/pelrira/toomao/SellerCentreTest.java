@@ -3,6 +3,7 @@ package com.pelrira.toomao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import com.pelrira.toomao.eventbus.EventBus;
 import com.pelrira.toomao.eventbus_event.AddDongtaiEvent;
 import com.pelrira.toomao.getcash.ApplyGetCashSeller;
 import com.pelrira.toomao.order.SellerOrderManagerActivity;
+import com.pelrira.toomao.square.ActivityNewShopInfo;
+import com.pelrira.toomao.tools.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +44,24 @@ public class SellerCentreTest extends SellerTestBase {
 			click(a, rows[i]);
 			started(a, screens[i]);
 		}
+
+		// a buyer opens the shop twice and the owner once: one more visitor
+		SharedPreferencesHelper sp = MyApplication.getApplicationInstance().sp;
+		String seller = sp.getValue("sessionToken");
+		sp.putValue("sessionToken", TestBackend.server().store().login("1"));
+		openShop();
+		openShop();
+		sp.putValue("sessionToken", seller);
+		openShop();
+		BusinessActivity again = Robolectric.setupActivity(BusinessActivity.class);
+		waitFor(() -> "129".equals(text(again, R.id.ask_count_text)));
+	}
+
+	/** Opens shop 101's page and waits until it has loaded. */
+	static void openShop() throws Exception {
+		ActivityNewShopInfo shop = Robolectric.buildActivity(ActivityNewShopInfo.class,
+				new Intent().putExtra("shopId", "101")).setup().get();
+		waitFor(() -> "临海山货铺".equals(text(shop, R.id.id_shopinfo_shopname)));
 	}
 
 	@Test

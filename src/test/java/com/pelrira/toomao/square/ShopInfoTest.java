@@ -73,6 +73,7 @@ public class ShopInfoTest {
 		TestBackend.waitFor(() -> Session.stored("users", "1").getAsJsonArray("cart").toString().contains("{\"seriesId\":\"2051\",\"amount\":\"2\"}"));
 
 		tap(a.findViewById(R.id.id_shopinfo_activerl));
+		assertEquals("龙井新茶品鉴会", text(R.id.id_shopinfo_acttitle));
 		ListView posts = a.findViewById(R.id.id_active_lv);
 		assertEquals(1, posts.getAdapter().getCount());
 		assertEquals("新茶到店", ((com.pelrira.toomao.classes.ShopInfoActive) posts.getAdapter().getItem(0)).getTitle());
