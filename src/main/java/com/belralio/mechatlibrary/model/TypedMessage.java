@@ -15,6 +15,7 @@ public class TypedMessage extends Message2 {
 	 */
 	public TypedMessage(String text, int type) {
 		super();
+		this.text = text;
 		setKind(type);
 	}
 
