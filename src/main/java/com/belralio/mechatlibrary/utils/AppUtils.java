@@ -120,9 +120,9 @@ public class AppUtils {
         bitmapToSend.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，100
         int pictureLength = 200;
         int quality = 50;
-        // Quality steps 50, 20, -10. The compress call requires a quality of 0 to 100, so a third
-        // retry on an image still above the limit fails.
-        while (baos.toByteArray().length / 1024 > pictureLength) {
+        // Quality steps 50, 20. The compress call requires a quality of 0 to 100, so the loop
+        // stops once the next step would fall below 0.
+        while (baos.toByteArray().length / 1024 > pictureLength && quality >= 0) {
             // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset();
             bitmapToSend.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 把压缩后的数据存放到baos中
@@ -170,9 +170,9 @@ public class AppUtils {
         bitmapToSend.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，100
         int pictureLength = 150;
         int quality = 50;
-        // Uses the same quality sequence 50, 20, -10 as above, with the same limit of two
-        // meaningful retries.
-        while (baos.toByteArray().length / 1024 > pictureLength) { // 循环判断如果压缩后图片是否大于pictureLength(kb)
+        // Uses the same quality sequence 50, 20 as above, with the same limit of two
+        // retries.
+        while (baos.toByteArray().length / 1024 > pictureLength && quality >= 0) { // 循环判断如果压缩后图片是否大于pictureLength(kb)
             // 则继续压缩
             baos.reset();
             bitmapToSend.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 把压缩后的数据存放到baos中
