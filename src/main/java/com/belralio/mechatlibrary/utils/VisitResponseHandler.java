@@ -66,6 +66,9 @@ class VisitResponseHandler extends AsyncHttpResponseHandler {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailed("unknow");
+            }
         }
     }
 
