@@ -123,8 +123,7 @@ public class AddDongtaiActivity extends BaseActivity{
 		dongtaiDesc=(EditText)findViewById(R.id.dongtai_desc_detail);
 		addrLayout=(LinearLayout)findViewById(R.id.address_layout);
 		addrText=(TextView)findViewById(R.id.address_text);
-		// Fixed file path the camera writes its capture to. A gallery pick for the cover
-		// overwrites it with the chosen path.
+		// Fixed file path the camera writes its capture to.
 		tmpPath=new FileUtils().getCameraImgDir()+"/"+System.currentTimeMillis()+".jpg";
 		OnButtonClick ocl=new OnButtonClick();
 		backBt.setOnClickListener(ocl);
@@ -420,6 +419,9 @@ public class AddDongtaiActivity extends BaseActivity{
 		try {
 			// 0: camera capture, 102: cropped image
 			if(requestCode==0){
+				if(resultCode!=RESULT_OK){
+					return;
+				}
 				Common.getInstance().startPhotoZoom(Uri.fromFile(new File(tmpPath)),AddDongtaiActivity.this);
 			}else if(requestCode==102){
 				// A result code of 0 means the crop was cancelled, so nothing is added and the
@@ -504,9 +506,9 @@ public class AddDongtaiActivity extends BaseActivity{
 					if(bundle!=null){
 						// The cover keeps only the first chosen path, even if several paths were
 						// selected.
-						tmpPath=((ArrayList<String>)bundle.getSerializable("paths")).get(0);
+						String coverPath=((ArrayList<String>)bundle.getSerializable("paths")).get(0);
 						imgsListData.clear();
-						imgsListData.add(tmpPath);
+						imgsListData.add(coverPath);
 						adapter=new DongtaiImageAdapter(this);
 						gridV1.setAdapter(adapter);
 					}
@@ -760,7 +762,7 @@ public class AddDongtaiActivity extends BaseActivity{
 			if(!imgsListData2.get(position).getUrl().equals("aaa")){
 				holder.delImg.setVisibility(View.VISIBLE);		
 				holder.imgV.setImageResource(R.drawable.default_header);
-				if(!imgsListData2.get(position).getUrl().contains("http://")){
+				if(!imgsListData2.get(position).getUrl().contains("http://") && !imgsListData2.get(position).getUrl().contains("https://")){
 					holder.imgV.setTag(imgsListData2.get(position).getUrl());
 					cache.displayBmp(holder.imgV, null, imgsListData2.get(position).getUrl(), callback);
 				}else{
@@ -825,6 +827,7 @@ public class AddDongtaiActivity extends BaseActivity{
 							}
 						}
 					});
+					return;
 				}else{
 					handler.sendEmptyMessage(0);
 					return;
@@ -883,6 +886,7 @@ public class AddDongtaiActivity extends BaseActivity{
 							}
 						}
 					});
+					return;
 				}else{
 					handler.sendEmptyMessage(1);
 					return;
@@ -1033,5 +1037,11 @@ public class AddDongtaiActivity extends BaseActivity{
 		// Returns true for every key, so every key event is consumed here. Back goes through
 		// suggestEdit instead of the default finish.
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 }
