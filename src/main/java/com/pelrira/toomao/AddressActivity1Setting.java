@@ -97,8 +97,7 @@ public class AddressActivity1Setting extends SwipeBackActivity {
 			}
 		});
 		
-		// Registered so onEventMainThread receives AddressActivityEvent; no unregister appears in
-		// this class, so this instance stays subscribed after it finishes.
+		// Registered so onEventMainThread receives AddressActivityEvent; unregistered in onDestroy.
 		EventBus.getDefault().register(this);
 		
 		// Hidden until a location result supplies a city name, then faded in by the event handler.
@@ -106,6 +105,12 @@ public class AddressActivity1Setting extends SwipeBackActivity {
 		MyApplication.getApplicationInstance().startLocationNow("address");
 		
 		btBack.setVisibility(View.VISIBLE);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 	
 	/**
@@ -139,8 +144,7 @@ public class AddressActivity1Setting extends SwipeBackActivity {
 			}
 			
 			// The listener is replaced on every event. If "where" matches none of the five known
-			// values, intent stays null and setFlags throws; the outer catch swallows it, so the
-			// tap does nothing.
+			// values, intent stays null and the tap does nothing.
 			locationBt.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -157,6 +161,9 @@ public class AddressActivity1Setting extends SwipeBackActivity {
 							intent = new Intent(AddressActivity1Setting.this, AddDongtaiActivity.class);
 						} else if (where != null && where.equals("dongtai_addr")) {
 							intent = new Intent(context, DongtaiEditActivity.class);
+						}
+						if (intent == null) {
+							return;
 						}
 						
 						// CLEAR_TOP returns to an existing instance of the caller screen and drops
