@@ -789,9 +789,11 @@ public class BaobeiEditActivity extends BaseActivity {
 							fos.close();
 							listData.remove(listData.size() - 1);
 							listData.add(imgFile.getAbsolutePath());
-							// The "aaa" tile is always added again here, even when this photo
-							// brings the count to 9 real images.
-							listData.add("aaa");
+							// The "aaa" tile is added again only while fewer than 9 real images
+							// are present.
+							if (listData.size() < 9) {
+								listData.add("aaa");
+							}
 							adapter = new BaobeiImageAdapter(
 									BaobeiEditActivity.this);
 							gridV.setAdapter(adapter);
@@ -885,7 +887,7 @@ public class BaobeiEditActivity extends BaseActivity {
 			} else {
 
 				holder.imgV.setImageResource(R.drawable.default_header);
-				if (listData.get(position).contains("http://")) {
+				if (listData.get(position).contains("http://") || listData.get(position).contains("https://")) {
 					application.displayImg(listData.get(position),
 							holder.imgV);
 				} else {
@@ -1107,7 +1109,7 @@ public class BaobeiEditActivity extends BaseActivity {
 			try {
 				ArrayList<String> paths = new ArrayList<String>();
 				for (int i = 0; i < listData.size(); i++) {
-					if (!listData.get(i).contains("http://")
+					if (!listData.get(i).contains("http://") && !listData.get(i).contains("https://")
 							&& !listData.get(i).startsWith("aaa")) {
 						paths.add(listData.get(i));
 					}
@@ -1127,9 +1129,8 @@ public class BaobeiEditActivity extends BaseActivity {
 				if (paths.size() > 0) {
 					RestResult retUrls = HttpDownloader.Instance()
 							.httpPostUploadFiles(paths, BaobeiEditActivity.this);
-					// A 400 response only closes the progress dialog and shows no toast, and the
-					// runnable then falls through to build and send the product with no uploaded
-					// URLs.
+					// A 400 response (its message is shown by HttpDownloader) closes the progress
+					// dialog and stops without sending the product.
 					if (retUrls.getCode() == 400) {
 						handler.post(new Runnable() {
 
@@ -1140,6 +1141,7 @@ public class BaobeiEditActivity extends BaseActivity {
 								}
 							}
 						});
+						return;
 					} else if (("" + retUrls.getCode()).startsWith("2")) {
 						Gson gson = new Gson();
 						UploadUrl uploadUrl = gson.fromJson(
@@ -1167,7 +1169,7 @@ public class BaobeiEditActivity extends BaseActivity {
 				// ones, so the submitted image order differs from the grid order when local and
 				// remote images are mixed.
 				for (int i = 0; i < listData.size(); i++) {
-					if (listData.get(i).contains("http://")) {
+					if (listData.get(i).contains("http://") || listData.get(i).contains("https://")) {
 						imgUrls.add(listData.get(i));
 					}
 				}
@@ -1341,4 +1343,9 @@ public class BaobeiEditActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 }
