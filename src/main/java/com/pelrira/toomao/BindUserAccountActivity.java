@@ -36,7 +36,7 @@ public class BindUserAccountActivity extends BaseActivity {
 		bindBt = (Button)findViewById(R.id.bindAccountBt);
 		registBt = (Button)findViewById(R.id.registBt);
 		
-		// No unregister appears in this class, so this instance stays subscribed after it
+		// Unregistered in onDestroy so this instance does not stay subscribed after it
 		// finishes.
 		EventBus.getDefault().register(this);
 		
@@ -48,6 +48,12 @@ public class BindUserAccountActivity extends BaseActivity {
 	
 	public void onEventMainThread(FinishBindAccountEvent event) {
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 	
 	class OnButtonClick implements OnClickListener {
