@@ -64,6 +64,12 @@ public class BusinessActivity extends SwipeBackActivity {
 		ThreadUtils.newThread(new LoadShopRealDataRunnable());
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	private void findviews() {
 		btBack = (ImageView) findViewById(R.id.back);
 		titleBgImgV = (ImageView) findViewById(R.id.shop_img);
