@@ -160,14 +160,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	/**
-	 * The event data is cast straight to EMMessage, so every event delivered here must carry a
-	 * message. Adding it to the field's conversation is what lets the adapter show it.
+	 * The event data is cast straight to EMMessage, and only messages from the chat partner are
+	 * kept. Adding it to the field's conversation is what lets the adapter show it.
 	 */
 	@Override
     public void onEvent(EMNotifierEvent event) {
         //	获取到message
         EMMessage message = (EMMessage)event.getData();
-        message.getFrom();
+        if (!"sk".equals(message.getFrom())) {
+            return;
+        }
         //把message加入到conversation中
         conversation.addMessage(message);
 
