@@ -89,7 +89,12 @@ public class CommentActivity extends SwipeBackActivity {
 							adapter.refreshData(comments.getResults());
 						}
 					} catch (Exception e) {
-
+						if (adapter == null) {
+							adapter = new CommentAdapter(new ArrayList<CommentData>(),
+									CommentActivity.this, activeId,
+									CommentActivity.this.handler, "active");
+							pullRefreshListView.setAdapter(adapter);
+						}
 					}
 					progressDialog.dismiss();
 					loaddingFinish(true);
@@ -129,14 +134,16 @@ public class CommentActivity extends SwipeBackActivity {
 						adapter.refreshData(listData);
 
 						loaddingFinish(true);
-						editInput.setText("");
+						if (msg.arg1 == 1)
+							editInput.setText("");
 
 						EventBus.getDefault().post(
 								new ZanRefresh(activeId + ",add,pinglun"));
 
-						// The head id becomes the offset for the next "up" request; if newData and
-						// listData were both empty this would throw.
-						idNew = listData.get(0).getId();
+						// The head id becomes the offset for the next "up" request; a posted comment
+						// leaves it. If newData and listData were both empty this would throw.
+						if (msg.arg1 != 1)
+							idNew = listData.get(0).getId();
 					} else if ("down".equals(dir)) {
 						@SuppressWarnings("unchecked")
 						ArrayList<CommentData> data = (ArrayList<CommentData>) msg.obj;
@@ -280,6 +287,7 @@ public class CommentActivity extends SwipeBackActivity {
 							Message message = new Message();
 							message.what = 1;
 							message.obj = dataList;
+							message.arg1 = 1;
 							handler.sendMessage(message);
 
 							EventBus.getDefault().post(
@@ -364,8 +372,8 @@ public class CommentActivity extends SwipeBackActivity {
 						idOld = comments.getResults()
 								.get(comments.getResults().size() - 1).getId();
 					} else {
-						// Even with no results, message 0 is still sent so the spinner stops;
-						// adapter creation then fails inside the handler's try and is skipped.
+						// Even with no results, message 0 is still sent so the spinner stops and
+						// an empty adapter is built.
 						progressDialog.dismiss();
 						handler.sendEmptyMessage(0);
 					}
