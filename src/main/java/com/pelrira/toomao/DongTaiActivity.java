@@ -134,8 +134,8 @@ public class DongTaiActivity extends SwipeBackActivity {
 					ArrayList<Dongtai> listTemp = (ArrayList<Dongtai>)msg.obj;
 					listData.addAll(listTemp);
 					adapter.refreshList(listData);
-					// Offset is advanced by the page size only, not by items added locally through
-					// events. A locally inserted item therefore shifts the server paging by one.
+					// Offset is advanced by the page size here. Items added locally through events
+					// advance it when they are inserted.
 					offset += listTemp.size();
 					loaddingFinish();
 				}else if(msg.what == 3){
@@ -145,6 +145,7 @@ public class DongTaiActivity extends SwipeBackActivity {
 					// thread.
 					int pos = (Integer)msg.obj;
 					listData.remove(pos);
+					offset--;
 					adapter.refreshList(listData);
 					if(listData.size() == 0){
 						showSuggestLayout(false);
@@ -240,8 +241,9 @@ public class DongTaiActivity extends SwipeBackActivity {
 		@Override
 		public void run() {
 			// The offset is read on this worker thread while the main thread updates it in the
-			// message 2 handler. It reflects only pages already appended, so a second load started
-			// before the first is posted requests the same page.
+			// message 2 handler. It reflects only pages already appended; a new load starts only
+			// after the previous one has finished.
+			try{
 			String urlTemp = MessageFormat.format("https://api.shopapp.example/1.1/shops/{0}/activities", sp.getValue("shop_id"))
 					+ "?offset="+offset+"&max=20";
 			RestResult result = HttpDownloader.Instance().httpGet(urlTemp);
@@ -259,6 +261,9 @@ public class DongTaiActivity extends SwipeBackActivity {
 					loaddingFinish();
 				}
 			}else{
+				loaddingFinish();
+			}
+			}catch(Exception e){
 				loaddingFinish();
 			}
 		}
@@ -354,6 +359,7 @@ public class DongTaiActivity extends SwipeBackActivity {
 				// milliseconds. If the id is already present, the whole first page is reloaded
 				// instead.
 				listData.add(0, entity);
+				offset++;
 				if(adapter == null){
 					adapter = new DongTaiItemAdapter(DongTaiActivity.this, listData,handler);
 					pullListView.setAdapter(adapter);
@@ -414,6 +420,7 @@ public class DongTaiActivity extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		try{
 			// Releases the cached image of every loaded item when the activity goes away.
 			// Exceptions are ignored.
