@@ -79,10 +79,12 @@ public class DongtaiCommentActivity extends SwipeBackActivity{
 				if (msg.what == 0) {  // 首次获取评论
 					try {
 						if (adapter == null) {
-							// On the first load the adapter receives the results list while
+							// On the first load the adapter receives a copy of the results while
 							// listData holds its own copy; later updates pass listData.
-							listData.addAll(comments.getResults());
-							adapter = new CommentAdapter(comments.getResults(), DongtaiCommentActivity.this, activeId, handler, "dongtai");
+							if (comments != null && comments.getResults() != null) {
+								listData.addAll(comments.getResults());
+							}
+							adapter = new CommentAdapter(new ArrayList<CommentData>(listData), DongtaiCommentActivity.this, activeId, handler, "dongtai");
 							pullRefreshListView.setAdapter(adapter);
 						}else {
 							// comments may be null or hold no results here; any exception is
@@ -124,10 +126,15 @@ public class DongtaiCommentActivity extends SwipeBackActivity{
 						listData.addAll(0, data2);
 						adapter.refreshData(listData);
 						loaddingFinish(true);
-						editInput.setText("");
-						// The refresh cursor moves to the top item after the merge. With an empty
-						// list this throws, because the up branch has no empty check.
-						idNew = listData.get(0).getId();
+						if (msg.arg1 == 1) {  // posted comment
+							editInput.setText("");
+						}
+						// The refresh cursor moves to the top item after a refresh merge; a posted
+						// comment leaves it. With an empty list this throws, because the up branch
+						// has no empty check.
+						if (msg.arg1 != 1) {
+							idNew = listData.get(0).getId();
+						}
 					}else if ("down".equals(dir)) {  // 下拉获取更多评论（即获取ID在当前列表中ID最旧之后的数据）
 						ArrayList<CommentData> data = ((ArrayList<CommentData>)msg.obj);
 						listData.addAll(data);
@@ -229,14 +236,15 @@ public class DongtaiCommentActivity extends SwipeBackActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 0 is checked here as the back action; when the detail page opened this screen,
+		// The back key is handled here; when the detail page opened this screen,
 		// it is told to update before finishing.
-		if (keyCode == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ("active_detail".equals(Common.getInstance().getWhere())) {
 				EventBus.getDefault().post(new ActiveDetailEvent("aaa"));
 			}
 			finish();
 			overridePendingTransition(R.anim.comm_scale_in, R.anim.comm_slide_out_to_right);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -277,6 +285,7 @@ public class DongtaiCommentActivity extends SwipeBackActivity{
 								Message msg = new Message();
 								msg.what = 1;
 								msg.obj = data;
+								msg.arg1 = 1;
 								handler.sendMessage(msg);
 								EventBus.getDefault().post(new RefreshActiveEvent("commentAddOne,"+activeId+""));
 								runOnUiThread(new Runnable() {  // 弹框须放到主线程运行
