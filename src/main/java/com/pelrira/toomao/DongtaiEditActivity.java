@@ -430,7 +430,8 @@ public class DongtaiEditActivity extends BaseActivity {
 	}
 
 	/**
-	 * Request 0 is the camera capture written to tmpPath, which is then passed on for cropping.
+	 * Request 0 is the camera capture written to tmpPath, which is then passed on for cropping
+	 * unless the capture was cancelled.
 	 * Request 102 is the cropped result, which arrives as a "data" bitmap and is saved as a new
 	 * JPEG. addImgv decides which grid receives it.
 	 */
@@ -438,7 +439,7 @@ public class DongtaiEditActivity extends BaseActivity {
 	protected void onActivityResult(final int requestCode, int resultCode, final Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		try {
-			if(requestCode == 0) {
+			if(requestCode == 0 && resultCode != RESULT_CANCELED) {
 				Common.getInstance().startPhotoZoom(Uri.fromFile(new File(tmpPath)), this);
 			}else if(requestCode == 102) {
 				// A result code of 0 (RESULT_CANCELED) means the crop was abandoned, so nothing
@@ -528,11 +529,11 @@ public class DongtaiEditActivity extends BaseActivity {
 					if(extras != null) {
 						ArrayList<String> list = (ArrayList<String>)extras.getSerializable("paths");
 
-						// tmpPath now points at the chosen photo, so a later camera capture
-						// overwrites that file path.
-						tmpPath = list.get(0);
+						// The chosen photo is used as is; tmpPath stays reserved for camera
+						// captures.
+						String chosenPath = list.get(0);
 						imgsListData.clear();
-						imgsListData.add(tmpPath);
+						imgsListData.add(chosenPath);
 
 						adapter = new DongtaiImageAdapter(this);
 						gridV1.setAdapter(adapter);
@@ -738,10 +739,10 @@ public class DongtaiEditActivity extends BaseActivity {
 
 				holder.imgV.setImageResource(R.drawable.default_header);
 
-				// Only plain http URLs go through the application image loader. Anything else,
-				// including https, is treated as a local file and decoded through BitmapCache,
+				// Only http and https URLs go through the application image loader. Anything else
+				// is treated as a local file and decoded through BitmapCache,
 				// using the tag to tell whether a callback is stale.
-				if (imgsListData.get(position).contains("http://")) {
+				if (imgsListData.get(position).contains("http://") || imgsListData.get(position).contains("https://")) {
 					application.displayImg(imgsListData.get(position), holder.imgV);
 				}else {
 					holder.imgV.setTag(imgsListData.get(position));
@@ -851,7 +852,7 @@ public class DongtaiEditActivity extends BaseActivity {
 				holder.imgV.setImageResource(R.drawable.default_header);
 
 				if(imgsListData2.get(position).getUrl() != null) {
-					if (imgsListData2.get(position).getUrl().contains("http://")) {
+					if (imgsListData2.get(position).getUrl().contains("http://") || imgsListData2.get(position).getUrl().contains("https://")) {
 						application.displayImg(imgsListData2.get(position).getUrl(), holder.imgV);
 					}else {
 						holder.imgV.setTag(imgsListData2.get(position).getUrl());
@@ -878,7 +879,7 @@ public class DongtaiEditActivity extends BaseActivity {
 					if(imgsListData2.size() < 9) {
 						boolean flag = false;
 						for(int i = 0; i < imgsListData2.size(); i++) {
-							if(imgsListData2.get(i).getUrl().contains("aaa")) {
+							if(imgsListData2.get(i).getUrl() != null && imgsListData2.get(i).getUrl().contains("aaa")) {
 								flag = true;
 							}
 						}
@@ -960,6 +961,7 @@ public class DongtaiEditActivity extends BaseActivity {
 								}
 							}
 						});
+						return;
 					}else {
 						handler.sendEmptyMessage(0);
 						return;
@@ -971,15 +973,14 @@ public class DongtaiEditActivity extends BaseActivity {
 				ArrayList<DongtaiImgItem> list = new ArrayList<DongtaiImgItem>();
 
 				for(int i = 0; i < imgsListData2.size(); i++) {
-					// A local path is queued for upload whenever it does not start with "http". A
-					// later check tests for "http:" instead, so an "https" URL is counted as
-					// already uploaded in one place and still given a "bbb" slot in the other.
+					// A local path is queued for upload whenever it does not start with "http". The
+					// later check uses the same test, so only those local paths get a "bbb" slot.
 					if(!imgsListData2.get(i).getUrl().equals("aaa") && !imgsListData2.get(i).getUrl().startsWith("http")) {
 						pathList.add(imgsListData2.get(i).getUrl());
 					}
 
 					if(!imgsListData2.get(i).getUrl().equals("aaa")) {
-						if(imgsListData2.get(i).getUrl().startsWith("http:")) {
+						if(imgsListData2.get(i).getUrl().startsWith("http")) {
 							urlList.add(imgsListData2.get(i).getUrl());
 						}else {
 							// "bbb" reserves this item's position in the final list until its
@@ -1033,6 +1034,7 @@ public class DongtaiEditActivity extends BaseActivity {
 								}
 							}
 						});
+						return;
 					}else {
 						handler.sendEmptyMessage(1);
 						return;
@@ -1277,5 +1279,11 @@ public class DongtaiEditActivity extends BaseActivity {
 		}
 		// Consumes every key, not just Back, so other hardware keys get no default handling here.
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 }
