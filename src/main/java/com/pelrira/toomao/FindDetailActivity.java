@@ -310,15 +310,16 @@ public class FindDetailActivity extends SwipeBackActivity {
 					overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
 					return;
 				}	
-				// isPraised must be exactly "0" or "1" to take an action. A missing value throws
-				// here, and any other value makes the tap do nothing.
-				String isPraised = (String)dataMap.get("isPraised");			
-				if(isPraised.equals("0")){
+				// isPraised must be exactly "0" or "1" to take an action. A missing value, a detail
+				// that is not loaded, or any other value makes the tap do nothing.
+				final HashMap<String, Object> map = dataMap;
+				String isPraised = map == null ? null : (String)map.get("isPraised");
+				if("0".equals(isPraised)){
 					ThreadUtils.newThread(new Runnable() {						
 						@Override
 						public void run() {
 							String url = MessageFormat.format("https://api.appservice.example/1.1/activities/{0}/praise", activeId);
-							String praiseCount = (String)dataMap.get("praiseCount");
+							String praiseCount = (String)map.get("praiseCount");
 							RestResult res = HttpDownloader.Instance().httpClientPut(url, null, FindDetailActivity.this);
 							// Any 2xx status counts as success. A 400 response is ignored without
 							// a toast, while every other failure status posts code 4 or 5.
@@ -327,32 +328,32 @@ public class FindDetailActivity extends SwipeBackActivity {
 								// The count is updated in the background thread, and the button
 								// shows it only when the handler receives message 2. For example,
 								// a praiseCount of "7" becomes "8".
-								int count = Integer.parseInt(praiseCount) + 1;
-								dataMap.put("praiseCount", "" + count);
-								dataMap.put("isPraised", "1");
+								int count = (praiseCount == null ? 0 : Integer.parseInt(praiseCount)) + 1;
+								map.put("praiseCount", "" + count);
+								map.put("isPraised", "1");
 								handler.sendEmptyMessage(2);
 							} else if(res.getCode() != 400){
 								handler.sendEmptyMessage(4);
 							}
 						}	
 					});
-				} else if(isPraised.equals("1")){
+				} else if("1".equals(isPraised)){
 					ThreadUtils.newThread(new Runnable() {						
 						@Override
 						public void run() {
 							String url = MessageFormat.format("https://api.appservice.example/1.1/activities/{0}/unpraise", activeId);
-							String praiseCount = (String)dataMap.get("praiseCount");
+							String praiseCount = (String)map.get("praiseCount");
 							RestResult res = HttpDownloader.Instance().httpClientPut(url, null, FindDetailActivity.this);
 							String code = "" + res.getCode();
 							if(code.startsWith("2")){
-								int count = Integer.parseInt(praiseCount) - 1;
+								int count = (praiseCount == null ? 0 : Integer.parseInt(praiseCount)) - 1;
 								// The count never goes below zero, even if the server's count and
 								// the local count disagree.
 								if(count < 0){
 									count = 0;
 								}
-								dataMap.put("praiseCount", "" + count);
-								dataMap.put("isPraised", "0");
+								map.put("praiseCount", "" + count);
+								map.put("isPraised", "0");
 								handler.sendEmptyMessage(3);
 							} else if(res.getCode() != 400){
 								handler.sendEmptyMessage(5);
@@ -367,14 +368,14 @@ public class FindDetailActivity extends SwipeBackActivity {
 					Intent intent = new Intent(FindDetailActivity.this, LoginActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.comm_slide_in_from_right, R.anim.comm_scale_out);
-				} else{
+				} else if(dataMap != null){
 					ShareModel shareModel = new ShareModel();
 					// Only the first item provides the share image. Image items keep it under
-					// "url" and product items under "image". An empty items list throws here.
+					// "url" and product items under "image". An empty items list shares no image.
 					ArrayList<HashMap<String, String>> als = (ArrayList<HashMap<String, String>>)dataMap.get("items");
-					if(((String)als.get(0).get("type")).equals("image")){
+					if(!als.isEmpty() && "image".equals(als.get(0).get("type"))){
 						shareModel.setImageUrl(Common.getInstance().resizeUrl((String)als.get(0).get("url"), 250, 250));
-					} else{
+					} else if(!als.isEmpty()){
 						shareModel.setImageUrl(Common.getInstance().resizeUrl((String)als.get(0).get("image"), 250, 250));
 					}	
 					shareModel.setText((String)dataMap.get("note"));
@@ -504,7 +505,7 @@ public class FindDetailActivity extends SwipeBackActivity {
 				String type = item.get("type");
 				// The keys read here match the ones jsonParser stored for each type. An item of
 				// any other type keeps its inflated view but gets no content and no click action.
-				if(type.equals("image")){
+				if("image".equals(type)){
 					zhezhaoLayout.setVisibility(View.GONE);
 					MyApplication.getApplicationInstance().displayImg(Common.getInstance().resizeUrl((String)item.get("url"), 720, 450), itemImg);
 					money.setVisibility(View.GONE);
@@ -524,7 +525,7 @@ public class FindDetailActivity extends SwipeBackActivity {
 							}
 						}
 					});
-				} else if(type.equals("product")){
+				} else if("product".equals(type)){
 					zhezhaoLayout.setVisibility(View.VISIBLE);
 					MyApplication.getApplicationInstance().displayImg(Common.getInstance().resizeUrl((String)item.get("image"), 720, 450), itemImg);
 					money.setVisibility(View.VISIBLE);
@@ -811,7 +812,6 @@ public class FindDetailActivity extends SwipeBackActivity {
 				}					
 			}
 			dataMap.clear();
-			dataMap = null;
 			System.gc();
 		} catch (Exception e) {
 			
