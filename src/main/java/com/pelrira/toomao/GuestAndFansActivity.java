@@ -113,7 +113,12 @@ public class GuestAndFansActivity extends SwipeBackActivity{
 					listData.addAll(moreList);
 					// The next page is appended to the same list, and offset moves past it so the
 					// following request does not fetch it again.
-					adapter.refreshList(listData);
+					if(adapter == null){
+						adapter = new GuestFansAdapter(GuestAndFansActivity.this, listData);
+						pullListView.setAdapter(adapter);
+					}else{
+						adapter.refreshList(listData);
+					}
 					offset = offset + moreList.size();
 					if(moreList.size() > 0){
 						loaddingFinish(true);
@@ -247,6 +252,7 @@ public class GuestAndFansActivity extends SwipeBackActivity{
 	class LoadMoreDataRunnable implements Runnable{
 		@Override
 		public void run() {
+			try {
 			RestResult result = HttpDownloader.Instance().httpGet(url + "?offset=" + offset + "&max=20");
 			if(result.getCode() == 200){
 				String json = result.getBody();//返回粉丝数据
@@ -263,7 +269,10 @@ public class GuestAndFansActivity extends SwipeBackActivity{
 				}
 			}else{
 				loaddingFinish(true);
-			}			
+			}
+			} catch (Exception e) {
+				loaddingFinish(true);
+			}
 		}		
 	}
 
