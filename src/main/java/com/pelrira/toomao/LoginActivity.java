@@ -325,7 +325,10 @@ public class LoginActivity extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
+						handler.sendEmptyMessage(2);
 					}
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -540,7 +543,7 @@ public class LoginActivity extends BaseActivity {
 						@Override
 						public void onError(Platform platform, int action,
 								Throwable t) {
-
+							handler.sendEmptyMessage(2);
 						}
 
 						@Override
@@ -613,4 +616,9 @@ public class LoginActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 }
