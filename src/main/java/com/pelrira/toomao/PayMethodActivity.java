@@ -97,7 +97,7 @@ public class PayMethodActivity extends SwipeBackActivity {
 						needPayMoneyText.setText("￥" + Common.getInstance().parseExpressPrice(payMoney));
 							
 						//礼品卡余额充足
-						if(leftMoney > totalMoney){
+						if(leftMoney >= totalMoney){
 							toomaoSelectImgV.setImageResource(R.drawable.car_select);
 							zhifubaoSelectImgV.setImageResource(R.drawable.car_unselect);
 							needMoreMoneyText.setVisibility(View.INVISIBLE);
@@ -152,6 +152,8 @@ public class PayMethodActivity extends SwipeBackActivity {
 					}catch(Exception e){
 						handler.sendEmptyMessage(1);
 					}
+				}else{
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
