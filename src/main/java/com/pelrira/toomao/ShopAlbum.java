@@ -245,7 +245,7 @@ public class ShopAlbum extends SwipeBackActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (requestCode == 0) {
+            if (requestCode == 0 && resultCode != ShopAlbum.this.RESULT_CANCELED) {
                 File picture = new File(tmpPath);
                 Common.getInstance().startPhotoZoom(Uri.fromFile(picture),ShopAlbum.this);
             } else if (requestCode == 102) {
