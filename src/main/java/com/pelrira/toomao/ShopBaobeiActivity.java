@@ -105,7 +105,13 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 						// selections made earlier are dropped.
 						listData.clear();
 						listData.addAll(tempList);
-						adapter.notifyDataSetChanged();
+						if(adapter==null){
+							adapter = new AddGoodsAdapter(ShopBaobeiActivity.this);
+							gridview.setAdapter(adapter);
+						}else{
+							adapter.notifyDataSetChanged();
+						}
+						noDataLayout.setVisibility(View.GONE);
 						loaddingFinish();
 					}catch(Exception e){
 					}
@@ -309,6 +315,7 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 	class PullRefreshRunnable implements Runnable{
 		@Override
 		public void run() {
+			try{
 			// 刷新总是从第一页开始获取
 			String url = "https://api.shop.example/1.1/products/onshelf?offset=0&max="+max;
 			RestResult result = HttpDownloader.Instance().httpGet(url);
@@ -336,6 +343,9 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 			}else{
 				handler.sendEmptyMessage(5);
 			}
+			}catch(Exception e){
+				handler.sendEmptyMessage(5);
+			}
 		}
 	}
 	/**
@@ -345,6 +355,7 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 	class LoadMoreDataRunnable implements Runnable{
 		@Override
 		public void run() {
+			try{
 			String url = "https://api.shop.example/1.1/products/onshelf?offset="+offset+"&max="+max;
 			RestResult result = HttpDownloader.Instance().httpGet(url);
 			if(result.getCode()==200){
@@ -369,6 +380,9 @@ public class ShopBaobeiActivity extends SwipeBackActivity {
 					loaddingFinish();
 				}
 			}else{
+				loaddingFinish();
+			}
+			}catch(Exception e){
 				loaddingFinish();
 			}
 		}
