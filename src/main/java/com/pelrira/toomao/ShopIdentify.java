@@ -467,7 +467,7 @@ public class ShopIdentify extends BaseActivity{
 						
 					}
 					//绿色认证状态判断
-					String lvseStatus = identifyData.getGreen().getStatus();
+					String lvseStatus = identifyData.getGreen()!=null ? identifyData.getGreen().getStatus() : null;
 					if(lvseStatus!=null){
 						if(lvseStatus.equals(NONE)){
 							lvseIdentifyStatusText.setText("未认证");
@@ -485,7 +485,7 @@ public class ShopIdentify extends BaseActivity{
 					}
 					
 					//有机认证状态判断
-					String youJiStatus = identifyData.getOrganic().getStatus();
+					String youJiStatus = identifyData.getOrganic()!=null ? identifyData.getOrganic().getStatus() : null;
 					if(youJiStatus!=null){
 						if(youJiStatus.equals(NONE)){
 							youjiIdentifyStatusText.setText("未认证");
@@ -503,7 +503,7 @@ public class ShopIdentify extends BaseActivity{
 						youjiIdentifyStatusText.setText("未认证");			
 					}
 					//无公害认证状态判断
-					String wuHaiStatus = identifyData.getHarmless().getStatus();
+					String wuHaiStatus = identifyData.getHarmless()!=null ? identifyData.getHarmless().getStatus() : null;
 					if(wuHaiStatus!=null){
 						if(wuHaiStatus.equals(NONE)){
 							wuhaiIdentifyStatusText.setText("未认证");
@@ -520,7 +520,7 @@ public class ShopIdentify extends BaseActivity{
 						wuhaiIdentifyStatusText.setText("未认证");			
 					}
 					//地理标志认证状态判断
-					String geoStatus = identifyData.getGeoind().getStatus();
+					String geoStatus = identifyData.getGeoind()!=null ? identifyData.getGeoind().getStatus() : null;
 					if(geoStatus!=null){
 						if(geoStatus.equals(NONE)){
 							geoIdentifyStatusText.setText("未认证");
@@ -536,7 +536,7 @@ public class ShopIdentify extends BaseActivity{
 					}
 					
 					//营业执照认证状态判断
-					String identifyStatus = identifyData.getAuth().getStatus();
+					String identifyStatus = identifyData.getAuth()!=null ? identifyData.getAuth().getStatus() : null;
 					if(identifyStatus!=null){
 						if(identifyStatus.equals(NONE)){
 							identifyStatusText.setText("未认证");
@@ -553,6 +553,7 @@ public class ShopIdentify extends BaseActivity{
 					}
 					// The loading cover is hidden only after every section has been filled in.
 					loaddingLayout.setVisibility(View.GONE);
+					noNetLayout.setVisibility(View.GONE);
 					
 				}else if(what == 1){
 					showSuggestLayout();
