@@ -163,8 +163,11 @@ public class ShopQRCode extends SwipeBackActivity{
 					}
 				});
 				
+				if (shopInfo == null) {
+					return;
+				}
 				ShareModel model = new ShareModel();
-				// Uses shopInfo loaded in initViews; if that load failed, this throws on tap.
+				// Uses shopInfo loaded in initViews; nothing is shared if that load failed.
 				model.setImageUrl(shopInfo.getLogo());
 				model.setText(shopInfo.getDesc());
 				model.setTitle(shopInfo.getName());
