@@ -367,7 +367,7 @@ public class ShopSettingActivity extends BaseActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         FileUtils fileUtils = new FileUtils();
         // tmpPath is fixed once per activity instance, so every camera capture overwrites the same
-        // file until the album picker replaces the path.
+        // file.
         tmpPath = fileUtils.getCameraImgDir() + "/" + System.currentTimeMillis() + ".jpg";
         shopNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -462,6 +462,12 @@ public class ShopSettingActivity extends BaseActivity {
                 }
             }
         }, 200);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void showCameraPopwindow() {
@@ -563,10 +569,9 @@ public class ShopSettingActivity extends BaseActivity {
                 Bundle bundle = intent.getExtras();
                 if (null != bundle) {
                     ArrayList<String> list = (ArrayList<String>) bundle.getSerializable("paths");
-                    // Only the first picked path is used, and it replaces tmpPath before being
-                    // sent to the crop step.
-                    tmpPath = list.get(0);
-                    Common.getInstance().startPhotoZoom(Uri.fromFile(new File(tmpPath)), this);
+                    // Only the first picked path is used; it goes to the crop step as is and
+                    // tmpPath stays reserved for camera captures.
+                    Common.getInstance().startPhotoZoom(Uri.fromFile(new File(list.get(0))), this);
                 }
             } catch (Exception ex) {
             }
@@ -577,9 +582,9 @@ public class ShopSettingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // Request 0 is the camera capture written to tmpPath; it goes straight to cropping.
-            // The resultCode is not checked on this path.
-            if (requestCode == 0) {
+            // Request 0 is the camera capture written to tmpPath; it goes straight to cropping
+            // unless the capture was cancelled.
+            if (requestCode == 0 && resultCode != RESULT_CANCELED) {
                 Common.getInstance().startPhotoZoom(Uri.fromFile(new File(tmpPath)), this);
             } else if (requestCode == 102) {   // 取出剪切后的图片
                 if (resultCode != RESULT_CANCELED) {
@@ -740,15 +745,19 @@ public class ShopSettingActivity extends BaseActivity {
 
         @Override
         public void run() {
-            // This runs on a worker thread. Only a 200 response with a non-empty body is cached
-            // and parsed; every other outcome shows the failure toast.
+            // This runs on a worker thread. Only a 200 response whose body parses into a non-empty
+            // list is cached; every other outcome shows the failure toast.
             RestResult result = HttpDownloader.Instance().httpGet("https://api.shopservice.example/1.1/categories");
             if (result.getCode() == 200) {
                 if (result.getBody() != null && !result.getBody().equals("")) {
-                    sp.putValue("shop_category", result.getBody());
                     String body = result.getBody();
-                    categoryList = gson.fromJson(body, CategoryList.class);
+                    try {
+                        categoryList = gson.fromJson(body, CategoryList.class);
+                    } catch (Exception ex) {
+                        categoryList = null;
+                    }
                     if (categoryList != null && categoryList.getResults() != null && categoryList.getResults().size() != 0) {
+                        sp.putValue("shop_category", body);
                         showCategoryDialog();
                     } else {
                         showLoadCategoryFailToast();
@@ -791,7 +800,7 @@ public class ShopSettingActivity extends BaseActivity {
                                 imgUpload.add(((RetUrl) uploadUrl.getResults().get(i)).getUrl());
                             }
                         }
-                    } else if (uploadImgResult.getCode() == 400) {
+                    } else {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -799,6 +808,7 @@ public class ShopSettingActivity extends BaseActivity {
                                 progressDialog.dismiss();
                             }
                         });
+                        return;
                     }
                 } else {
                     imgUpload.addAll(imgList);
@@ -889,6 +899,7 @@ public class ShopSettingActivity extends BaseActivity {
                         @Override
                         public void run() {
                             ToastUtils.showToast(ShopSettingActivity.this, suggestFailed + ", 有项内容为空");
+                            progressDialog.dismiss();
                         }
                     });
                 } else {
@@ -896,6 +907,7 @@ public class ShopSettingActivity extends BaseActivity {
                         @Override
                         public void run() {
                             ToastUtils.showToast(ShopSettingActivity.this, suggestFailed);
+                            progressDialog.dismiss();
                         }
                     });
                 }
@@ -905,6 +917,7 @@ public class ShopSettingActivity extends BaseActivity {
                     public void run() {
                         String txt = isCreate ? "创建店铺失败" : "修改店铺设置失败";
                         ToastUtils.showToast(ShopSettingActivity.this, txt);
+                        progressDialog.dismiss();
                     }
                 });
             }
@@ -943,10 +956,11 @@ public class ShopSettingActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // suggestEdit handles back; the super call still runs afterwards, so the key also reaches
-        // the default handling.
+        // suggestEdit handles back, and the key is consumed so the default handling does not
+        // also close the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             suggestEdit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
