@@ -118,4 +118,10 @@ public class WebViewActivity extends SwipeBackActivity {
 		finish();
 		overridePendingTransition(0, R.anim.comm_slide_out_to_right);
 	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 }
