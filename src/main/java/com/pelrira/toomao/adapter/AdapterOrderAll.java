@@ -41,6 +41,7 @@ import com.pelrira.toomao.tools.ConvertUtils;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -229,10 +230,10 @@ public class AdapterOrderAll extends BaseAdapter{
                                 Bundle bundle = new Bundle();
                                 bundle.putStringArrayList("orders", list);
                                 // The amount sent to payment is the total fee minus the vouchers,
-                                // worked out the same way as the displayed total; for example a
+                                // worked out exactly in decimal before the float; for example a
                                 // total of 100.00 with vouchers of 20.00 sends "80.0", since a
                                 // float turned into a string drops the trailing zero.
-                                float actualFee = Float.parseFloat(tempOrder.getTotalFee())-Float.parseFloat(tempOrder.getVouchers());
+                                float actualFee = new BigDecimal(tempOrder.getTotalFee()).subtract(new BigDecimal(tempOrder.getVouchers())).floatValue();
                                 bundle.putString("totalPrice", actualFee + "");
                                 Intent intent = new Intent(context, PayMethodActivity.class);
                                 intent.putExtras(bundle);
@@ -422,13 +423,14 @@ public class AdapterOrderAll extends BaseAdapter{
                     break;
 
 
-                // Statuses 7, 8 and 9 hide the other bars after the inner branch, so each inner
-                // branch sets only the refund views it needs.
+                // Statuses 7, 8 and 9 hide the other bars after the inner branch; each inner
+                // branch sets both refund views, since a recycled row may show either.
                 case 7:
                 case 8:
                 case 9:
                     if(Integer.parseInt(info.getStatus())==7){
                         holder.id_orderall_type.setText("等待商家退款");
+                        holder.id_orderall_refundcompll.setVisibility(View.GONE);
                         holder.id_orderall_refund.setVisibility(View.VISIBLE);
                         holder.id_orderall_refund.setTag(info);
                         holder.id_orderall_refund.setOnClickListener(new View.OnClickListener() {
@@ -445,6 +447,7 @@ public class AdapterOrderAll extends BaseAdapter{
                         });
                     }else if(Integer.parseInt(info.getStatus()) == 8){
                         holder.id_orderall_type.setText("退款中");
+                        holder.id_orderall_refundcompll.setVisibility(View.GONE);
                         holder.id_orderall_refund.setVisibility(View.VISIBLE);
                         holder.id_orderall_refund.setTag(info);
                         holder.id_orderall_refund.setOnClickListener(new View.OnClickListener() {
@@ -461,6 +464,7 @@ public class AdapterOrderAll extends BaseAdapter{
                         });
                     }else if(Integer.parseInt(info.getStatus()) == 9){
                         holder.id_orderall_type.setText("退款成功");
+                        holder.id_orderall_refund.setVisibility(View.GONE);
                         holder.id_orderall_refundcompll.setVisibility(View.VISIBLE);
 
                         holder.id_orderall_refundcomp.setTag(info);
