@@ -297,10 +297,12 @@ public class AdapterOrderSend extends BaseAdapter {
 
     /**
      * Clears the old list before switching to the new one, so a caller still holding the old list
-     * sees it emptied. Passing the same list instance empties it.
+     * sees it emptied. Passing the same list instance leaves it intact.
      */
     public void refreshData(List<OrderInfo> list) {
-        infos.clear();
+        if (infos != list) {
+            infos.clear();
+        }
         infos = list;
         notifyDataSetChanged();
     }
