@@ -437,6 +437,8 @@ public class AdapterSearchAll extends BaseAdapter {
             case 9://退款完成
                 // Statuses 7 and 8 show the refund-details button; status 9 shows its own
                 // refund-complete area with details and delete.
+                viewHolder.id_orderall_refund.setVisibility(View.GONE);
+                viewHolder.id_orderall_refundcompll.setVisibility(View.GONE);
                 if (Integer.parseInt(info.getStatus()) == 7) {//待退款
                     viewHolder.id_orderall_type.setText("等待商家退款");
                     viewHolder.id_orderall_refund.setVisibility(View.VISIBLE);
