@@ -172,11 +172,20 @@ public class InvilideGoodsAdapter extends BaseAdapter {
 								// Any 2xx status counts as success, checked by the first digit of
 								// the code.
 								if((""+restResult.getCode()).startsWith("2")){
-									EventBus.getDefault().post(new DeleteGoodsEvent(invilideListData.get(position).get("seriesId")));
-									// The row is removed on the worker thread, and the adapter is
-									// not notified until the handler receives message 7.
-									invilideListData.remove(position);
-									handler.sendEmptyMessage(7);
+									final HashMap<String, String> row = invilideListData.get(position);
+									EventBus.getDefault().post(new DeleteGoodsEvent(row.get("seriesId")));
+									// The row is removed on the UI thread by object, so a row that a
+									// DeleteGoodsEvent subscriber already removed is not removed twice,
+									// and the adapter is notified at once; the handler then receives
+									// message 7.
+									mContext.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											invilideListData.remove(row);
+											notifyDataSetChanged();
+											handler.sendEmptyMessage(7);
+										}
+									});
 								}else if(restResult.getCode() != 400){
 									handler.sendEmptyMessage(4);
 								}
@@ -187,9 +196,8 @@ public class InvilideGoodsAdapter extends BaseAdapter {
 				Dialog dialog = builder.create();
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();
-				// Returning false does not consume the long press, so a click may still be
-				// delivered after it.
-				return false;
+				// Returning true consumes the long press, so no click is delivered after it.
+				return true;
 			}
 		});
 
