@@ -325,6 +325,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter< SearchOrderAdapter
             case 7:
             case 8:
             case 9:
+                holder.id_orderall_refund.setVisibility(View.GONE);
+                holder.id_orderall_refundcompll.setVisibility(View.GONE);
                 if(Integer.parseInt(info.getStatus())==7){
                     holder.id_orderall_type.setText("等待商家退款");
                     holder.id_orderall_refund.setVisibility(View.VISIBLE);
