@@ -42,6 +42,7 @@ import com.pelrira.toomao.tools.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -183,7 +184,12 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RefreshSwi
 				break;
 			case 1:
 				infosPlus = (List<MessageInfo>) msg.obj;
-				// Appending assumes a first page has already set infos and created the adapter.
+				// Appending creates the list and adapter when no first page has set them yet.
+				if (adapter == null) {
+					infos = new ArrayList<MessageInfo>();
+					adapter = new MyAdapter(ActivityAlertMsg.this, infos);
+					mListView.setAdapter(adapter);
+				}
 				infos.addAll(infosPlus);
 				adapter.notifyDataSetChanged();
 				offset = offset + infosPlus.size();
@@ -250,6 +256,8 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RefreshSwi
 			@Override
 			public void onClick(View v) {
 				if (NetUtils.isHttpConnected(ActivityAlertMsg.this)) {
+					offset = 0;
+					what = 0;
 					showLoaddingLayout();
 					// 请求列表
 					ThreadUtils.newThread(new LoadMessageRunnable());
