@@ -38,6 +38,7 @@ import com.pelrira.toomao.tools.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -127,8 +128,10 @@ public class ActivitySysMsg extends SwipeBackActivity implements
 				if (!NetUtils.isHttpConnected(ActivitySysMsg.this)) {
 					ToastUtils.showToast(ActivitySysMsg.this, "请检查网络连接");
 				} else {
-					// Retry restarts from the current offset and what; after an initial failure
-					// these are still 0, so it loads the first page.
+					// Retry restarts from the first page in replace mode, since the error layout
+					// has hidden the list.
+					offset = 0;
+					what = 0;
 					showLoaddingLayout();
 					ThreadUtils.newThread(new LoadMessageRunnable());// 数据加载
 				}
@@ -254,9 +257,14 @@ public class ActivitySysMsg extends SwipeBackActivity implements
 				offset += infos.size();
 				break;
 			case 1:
-				// Load-more appends to infos, so it relies on an earlier case 0 having set infos
-				// and created the adapter.
+				// Load-more appends to infos, creating the list and adapter when no first page
+				// has set them yet.
 				infosPlus = (List<MessageInfo>) msg.obj;
+				if (adapter == null) {
+					infos = new ArrayList<MessageInfo>();
+					adapter = new MyAdapter(ActivitySysMsg.this, infos);
+					mListView.setAdapter(adapter);
+				}
 				infos.addAll(infosPlus);
 				adapter.notifyDataSetChanged();
 				offset += infosPlus.size();
