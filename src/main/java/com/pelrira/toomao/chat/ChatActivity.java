@@ -216,6 +216,10 @@ public class ChatActivity extends SwipeBackActivity implements TextWatcher,
 	@Override
 	public void onEvent(EMNotifierEvent event) {
 		EMMessage message = (EMMessage) event.getData();
+		if (toUser == null || !toUser.equals(message.getFrom())) {
+			EventBus.getDefault().post(new ChatListEvent("noti"));
+			return;
+		}
 		// An incoming message is marked read at once, because the user is already looking at this
 		// conversation. The ChatListEvent then tells the chat list to refresh.
 		message.setUnread(false);
