@@ -19,10 +19,11 @@ class CallServiceListener implements View.OnClickListener {
     }
 
     /**
-     * The dialog stays open while the dialer starts and is closed 5000 ms later by
-     * CallServiceDismissRunnable.
+     * The dialog is closed before the activities finish; CallServiceDismissRunnable
+     * still runs 5000 ms later.
      */
     public void onClick(View v) {
+        dialog.dismiss();
         common.finishAll();
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
                 + "400-000-0000"));
