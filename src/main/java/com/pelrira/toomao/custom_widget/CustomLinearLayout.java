@@ -45,9 +45,10 @@ public class CustomLinearLayout extends LinearLayout {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// Once the detector consumes an event, children get it as a cancel, so they do not act on
-		// the same tap or fling.
-		if (mGestureDetector.onTouchEvent(event)) {
+		// Once the detector consumes an event other than the down, children get it as a cancel, so
+		// they do not act on the same tap or fling.
+		if (mGestureDetector.onTouchEvent(event)
+				&& event.getActionMasked() != MotionEvent.ACTION_DOWN) {
 			event.setAction(MotionEvent.ACTION_CANCEL);
 		}
 		return super.dispatchTouchEvent(event);
