@@ -64,8 +64,13 @@ public class ImageAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		MyApplication.getApplicationInstance().displayImg(infos.get(position).getImage(), viewHolder.id_local_itemiv);
-		// A recycled view may be stored under several positions, so a later animation on an older
-		// slot can move a view now showing another item.
+		// A recycled view is cleared from any older slot, so each view is stored under one
+		// position only.
+		for(int i=0;i<images.length;i++){
+			if(images[i]==convertView){
+				images[i] = null;
+			}
+		}
 		images[position] = convertView;
 		if(position==curPos){
 			// Scaling from 1 to 1.1 over 300 ms enlarges the selected item by ten percent.
@@ -104,11 +109,13 @@ public class ImageAdapter extends BaseAdapter {
 		this.curPos = curPos;
 	}
 	/**
-	 * Any slot still null here, because its position was never bound, is passed to the animator as
-	 * is.
+	 * Any slot still null here, because its position was never bound, is skipped.
 	 */
 	public void changeSize(int curPos){
 		for(int i=0;i<images.length;i++){
+			if(images[i]==null){
+				continue;
+			}
 			if(i==curPos){
 				ObjectAnimator.ofFloat(images[i], "scaleY", new float[] { 1f,1.1f }).setDuration(300).start();
 				ObjectAnimator.ofFloat(images[i], "scaleX", new float[] { 1f,1.1f }).setDuration(300).start();
