@@ -45,7 +45,7 @@ public class JazzyViewPager extends ViewPager {
 			outlineColor = ta.getColor(R.styleable.JazzyViewPager_outlineColor, Color.WHITE);
 			ta.recycle();
 		}
-		setPageTransformer(false, new JazzyTransformer());
+		setPageTransformer(true, new JazzyTransformer());
 	}
 
 	public void setTransitionEffect(TransitionEffect effect) {
