@@ -93,9 +93,9 @@ public class PagerslidingTabstrip extends HorizontalScrollView {
 			TextView tv = new TextView(mContext);
 			tv.setGravity(Gravity.CENTER);
 			tv.setText(mDatas.get(i));
-			// A pixel size passed to the sp-based setTextSize, unlike updateSelectTabStyles, which
-			// sets pixels, so the size changes once a tab is restyled.
-			tv.setTextSize(tabTextSize);
+			// Set in pixels, the same way updateSelectTabStyles does, so the size holds once a tab
+			// is restyled.
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
 			tv.setTextColor(Color.BLACK);
 			tv.setBackgroundResource(R.drawable.background_tab);
 			tv.setPadding(getResources().getDimensionPixelSize(R.dimen.tab_text_padding), 0, getResources().getDimensionPixelSize(R.dimen.tab_text_padding), 0);
