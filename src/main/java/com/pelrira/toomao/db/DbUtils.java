@@ -559,8 +559,8 @@ public class DbUtils {
 			}
 		}
 		
-		// This statement has no WHERE clause, so it writes the same values into every row of
-		// shopInfo. Any exception is discarded without a log.
+		// This statement writes only the row for the current "shop_id" preference. Any exception
+		// is discarded without a log.
 		String updateValuesSql = "update shopInfo set "
 				+ "visitCount=?, "
 				+ "praiseCount=?, "
@@ -571,7 +571,8 @@ public class DbUtils {
 				+ "youji=?, "
 				+ "lvse=?, "
 				+ "wuhai=? "
-				+ ",shopAlbum=?";
+				+ ",shopAlbum=? "
+				+ "where shopId=?";
 		// The values are bound in the same order as the columns in the SQL above. Reordering
 		// either one alone swaps fields.
 		Object[] updateArgs = new Object[] {
@@ -584,7 +585,8 @@ public class DbUtils {
 				String.valueOf(shopInfo.getOrganic()),
 				String.valueOf(shopInfo.getGreen()),
 				String.valueOf(shopInfo.getHarmless()),
-				album };
+				album,
+				String.valueOf(MyApplication.getApplicationInstance().sp.getValue("shop_id")) };
 		try {
 			helper = new SqliteDBHelper(context);
 			db = helper.getWritableDatabase();
