@@ -149,6 +149,8 @@ public class AllOrderFragment extends Fragment {
 			public void handleMessage(android.os.Message msg) {
 				int what = msg.what;
 				if (what == 0) { // 设置数据
+					listData.clear();
+					listData.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					if (adapter == null) {
 						adapter = new AllOrderAdapter();
 						pullRefreshListV.setAdapter(adapter);
@@ -166,16 +168,19 @@ public class AllOrderFragment extends Fragment {
 						adapter.notifyDataSetChanged();
 					}
 					showSuggestView(false);
+					refreshSwipyLayout.onRefreshComplete();
 
 				} else if (what == 2) { // 无网络
 
 					showSuggestView(true);
+					refreshSwipyLayout.onRefreshComplete();
 
 				} else if (what == 3) {
 
 					refreshSwipyLayout.onRefreshComplete();
 
 				} else if (what == 4) { // 加载更多
+					listData.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					// what 4 assumes the adapter already exists, which holds because load-more can
 					// only follow a first successful load.
 					adapter.notifyDataSetChanged();
@@ -369,9 +374,9 @@ public class AllOrderFragment extends Fragment {
 						// The offset is reset before listData is cleared so that a pull-to-refresh
 						// starts paging again from the first page.
 						offset = 0;
-						// listData is cleared here, on the worker thread, before the handler posts
-						// what 0. The adapter's list changes before notifyDataSetChanged runs.
-						listData.clear();
+						// The rows are built here, on the worker thread, and handed to the handler
+						// with what 0, which replaces listData on the UI thread.
+						final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < orderList.getResults().size(); i++) {
 							OrderInfo orderItem = orderList.getResults().get(i);
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -410,11 +415,11 @@ public class AllOrderFragment extends Fragment {
 								goodsList.add(goods);
 							}
 							map.put("goodsList", goodsList);
-							listData.add(map);
+							rows.add(map);
 						}
 						// The next page starts after the raw page, as the load-more path counts.
 						offset = pageSize;
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, rows).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(2);
@@ -431,6 +436,7 @@ public class AllOrderFragment extends Fragment {
 
 		@Override
 		public void run() {
+			try {
 
 			String url = MessageFormat.format("https://api.shop-orders.example/1.1/orders/shop/{0}",
 					sp.getValue("shop_id"));
@@ -463,6 +469,7 @@ public class AllOrderFragment extends Fragment {
 				if (orderList.getResults().size() == 0) {
 					handler.sendEmptyMessage(3);
 				} else {
+					final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < orderList.getResults().size(); i++) {
 						OrderInfo item = orderList.getResults().get(i);
 						HashMap<String, Object> map = new HashMap<String, Object>();
@@ -496,12 +503,15 @@ public class AllOrderFragment extends Fragment {
 							goodsList.add(goods);
 						}
 						map.put("goodsList", goodsList);
-						listData.add(map);
+						rows.add(map);
 					}
 
-					handler.sendEmptyMessage(4);
+					handler.obtainMessage(4, rows).sendToTarget();
 				}
 			} else {
+				handler.sendEmptyMessage(5);
+			}
+			} catch (Exception e) {
 				handler.sendEmptyMessage(5);
 			}
 		}
