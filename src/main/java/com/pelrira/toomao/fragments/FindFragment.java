@@ -450,6 +450,7 @@ public class FindFragment extends Fragment{
 	 */
 	final void hideSuggestLayout(){
 		noNetLayout.setVisibility(View.GONE);
+		noDataLayout.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.GONE);
 	}
 	final void showLoaddingLayout(){
@@ -1145,6 +1146,11 @@ public class FindFragment extends Fragment{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("FindFragment");
+	}
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 	/**
 	 * Shows or hides the unread dot on the message icon.
