@@ -224,14 +224,15 @@ public class MyShopGoodFragment extends Fragment{
 							public void onClick(DialogInterface dialog, int which) {
 								progressDialog.setMessage("正在删除" + listData.get(position).getName() + "，请稍候...");
 								progressDialog.show();
+								final Object productId = listData.get(position).getId();
 
 								ThreadUtils.newThread(new Runnable() {
 
 									@Override
 									public void run() {
-										// The row is read again here on the worker thread by its
-										// position at the time of the click.
-										String url = MessageFormat.format("https://api.shop.example/1.1/products/{0}", listData.get(position).getId());
+										// The id was read on the main thread from the row chosen
+										// at the time of the click.
+										String url = MessageFormat.format("https://api.shop.example/1.1/products/{0}", productId);
 										RestResult result = HttpDownloader.Instance().httpClientDelete(url, activity);
 										// Any 2xx status counts as a successful delete. delPos is
 										// set before message 0 is sent so the handler removes the
@@ -456,13 +457,19 @@ public class MyShopGoodFragment extends Fragment{
 					handler.sendEmptyMessage(3);
 				}
 			} catch(Exception e) {
-
+				handler.sendEmptyMessage(3);
 			}
 		}
 	}
 
 	public ArrayList<ShopBaobei> getListData() {
 		return listData;
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 
 	@Override
