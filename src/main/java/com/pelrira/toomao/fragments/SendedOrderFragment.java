@@ -489,14 +489,14 @@ public class SendedOrderFragment extends Fragment {
 	class LoadMoreData implements Runnable {
 		@Override
 		public void run() {
+			try {
 			// The page URL combines the shop id with the current offset, and status=2 is fixed.
 			String url = MessageFormat.format("https://api.shop-service.example/1.1/orders/shop/{0}",
 					sp.getValue("shop_id"))
 					+ "?max=20&status=2&offset="
 					+ offset;
-			// This runnable has no try/catch, so an exception here ends only this background
-			// thread. Non-200 replies and empty bodies post code 5, which shows a toast and stops
-			// the spinner.
+			// Exceptions, non-200 replies and empty bodies all post code 5, which shows a toast
+			// and stops the spinner.
 			RestResult result = HttpDownloader.Instance().httpGet(url);
 			if (result.getCode() == 200) {
 				String myBody = result.getBody();
@@ -508,6 +508,7 @@ public class SendedOrderFragment extends Fragment {
 					if (orderInfoList.getResults().size() == 0) {
 						handler.sendEmptyMessage(3);
 					} else {
+						final ArrayList<HashMap<String, Object>> moreData = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < orderInfoList.getResults().size(); i++) {
 							OrderInfo orderInfo = orderInfoList.getResults()
 									.get(i);
@@ -553,18 +554,27 @@ public class SendedOrderFragment extends Fragment {
 								goods.add(goodsMap);
 							}
 							data.put("goodsList", goods);
-							listData.add(data);
+							moreData.add(data);
 						}
 						// The offset advances by the number of orders received, not by 20. For
 						// example, after an offset of 20 and 7 more results, it becomes 27. An
 						// empty page leaves it unchanged and only ends the spinner (code 3).
-						offset = offset + orderInfoList.getResults().size();
-						handler.sendEmptyMessage(4);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								listData.addAll(moreData);
+								offset = offset + moreData.size();
+								handler.handleMessage(handler.obtainMessage(4));
+							}
+						});
 					}
 				} else {
 					handler.sendEmptyMessage(5);
 				}
 			} else {
+				handler.sendEmptyMessage(5);
+			}
+			} catch (Exception e) {
 				handler.sendEmptyMessage(5);
 			}
 		}
@@ -592,8 +602,7 @@ public class SendedOrderFragment extends Fragment {
 							// The offset and list are reset only once a non-empty first page has
 							// arrived. An empty reply (code 1) leaves the previous rows and offset
 							// in place.
-							offset = 0;
-							listData.clear();
+							final ArrayList<HashMap<String, Object>> newData = new ArrayList<HashMap<String, Object>>();
 							for (int i = 0; i < orderInfoList.getResults()
 									.size(); i++) {
 								OrderInfo orderInfo = orderInfoList
@@ -644,13 +653,21 @@ public class SendedOrderFragment extends Fragment {
 									goods.add(goodsMap);
 								}
 								data.put("goodsList", goods);
-								listData.add(data);
+								newData.add(data);
 							}
 							// The next page starts after the rows just loaded. For example, a
 							// first page of 20 orders sets the offset to 20, so paging asks for
 							// offset=20.
-							offset = listData.size();
-							handler.sendEmptyMessage(0);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									offset = 0;
+									listData.clear();
+									listData.addAll(newData);
+									offset = listData.size();
+									handler.handleMessage(handler.obtainMessage(0));
+								}
+							});
 						}
 					} else {
 						// 加载无数据
