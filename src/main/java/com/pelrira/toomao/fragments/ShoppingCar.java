@@ -382,7 +382,7 @@ public class ShoppingCar extends Fragment {
 									@Override
 									public void run() {
 										HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-										ArrayList<String> updData = new ArrayList<String>();
+										final ArrayList<String> updData = new ArrayList<String>();
 										for (int i = 0; i < data.size(); i++) {
 											
 											updData.add(data.get(i).get("seriesId"));
@@ -397,8 +397,11 @@ public class ShoppingCar extends Fragment {
 										{
 											// Each deleted seriesId removes only its first match.
 											// When a shop's list empties, the shop is dropped as
-											// well. This runs on the worker thread, and the
+											// well. This runs on the UI thread, and the
 											// adapter is refreshed afterwards through code 3.
+											handler.post(new Runnable() {
+												@Override
+												public void run() {
 											for(int j = 0; j < updData.size(); j++)
 											{
 												for (int i = 0; i < listData.size(); i++) {
@@ -419,6 +422,8 @@ public class ShoppingCar extends Fragment {
 											
 											
 											handler.sendEmptyMessage(3);
+												}
+											});
 										}
 										else
 										{
@@ -539,9 +544,9 @@ public class ShoppingCar extends Fragment {
 						singleShop.put("shopLogo", results.get(i).getLogo());
 						singleShop.put("shopStatus", results.get(i).getShopStatus());
 						
-						// This assumes every shop has at least one contact; an empty contact list
-						// throws here and aborts the whole rebuild.
-						singleShop.put("shopPhone", results.get(i).getContact().get(0));
+						// Only the first contact is kept; an empty contact list stores no phone.
+						singleShop.put("shopPhone", results.get(i).getContact().isEmpty() ? null
+								: results.get(i).getContact().get(0));
 						
 						singleShop.put("isShopCheck", "no");
 						final ArrayList<HashMap<String, String>> goodsList = new ArrayList<HashMap<String, String>>();
@@ -1014,10 +1019,10 @@ public class ShoppingCar extends Fragment {
 							else
 							{
 								minusView.setImageResource(R.drawable.icon_sub);
-								// The new amount is kept in the shared mCount field. If two quick
-								// taps happen on different items, a request may send the other
-								// item's amount.
-								mCount = --count;
+								// The new amount is kept in a local copy of mCount, so each
+								// request sends the amount of the item that was tapped.
+								final int mCount = --count;
+								ShoppingCar.this.mCount = mCount;
 								
 								ThreadUtils.newThread(new Runnable() {
 									
@@ -1079,7 +1084,8 @@ public class ShoppingCar extends Fragment {
 							else
 							{
 								addView.setImageResource(R.drawable.icon_plus);
-								mCount = ++count;
+								final int mCount = ++count;
+								ShoppingCar.this.mCount = mCount;
 								
 								ThreadUtils.newThread(new Runnable() {
 									
@@ -1179,13 +1185,18 @@ public class ShoppingCar extends Fragment {
 										RestResult result = HttpDownloader.Instance().httpClientPost("https://api.cartapp.example/1.1/cart/update", body, activity);
 										if(("" + result.getCode()).startsWith("2"))
 										{
-											// The item index and the shop position were captured
-											// at bind time. If the lists have changed since then,
-											// the wrong entry may be removed.
-											goodsList.remove(Integer.parseInt((String) goodsItemView.getTag()));
-											if(goodsList.size() == 0)
-												listData.remove(position);
-											handler.sendEmptyMessage(3);
+											// The item and its shop are removed by reference on
+											// the UI thread, so later changes to the lists do not
+											// shift which entry is removed.
+											handler.post(new Runnable() {
+												@Override
+												public void run() {
+													goodsList.remove(goodsMap);
+													if(goodsList.size() == 0)
+														listData.remove(shopMap);
+													handler.sendEmptyMessage(3);
+												}
+											});
 										}
 										else
 										{
@@ -1198,9 +1209,9 @@ public class ShoppingCar extends Fragment {
 						final AlertDialog dialog = builder.create();
 						dialog.setCanceledOnTouchOutside(true);
 						dialog.show();
-						// Returning false lets the long press also fire the click, which opens the
-						// item page when edit mode is off.
-						return false;
+						// Returning true consumes the long press, so the click does not also open
+						// the item page.
+						return true;
 					}
 				});
 
@@ -1258,11 +1269,10 @@ public class ShoppingCar extends Fragment {
 			if (result.getCode() == 200) {
 				String body = result.getBody();
 				if (body != null && !body.equals("")) {
-					// An empty results list shows the empty layout. A null results list falls
-					// through to code 0, and the handler then fails on results.size().
+					// An empty or missing results list shows the empty layout.
 					ShopingCar shopingCar = gson.fromJson(body, ShopingCar.class);
-					if (shopingCar.getResults() != null
-							&& shopingCar.getResults().size() <= 0) {
+					if (shopingCar.getResults() == null
+							|| shopingCar.getResults().size() <= 0) {
 						handler.sendEmptyMessage(1);
 					} else {
 						Message msg = new Message();
@@ -1431,6 +1441,12 @@ public class ShoppingCar extends Fragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("ShoppingCar");
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
     
     /**
