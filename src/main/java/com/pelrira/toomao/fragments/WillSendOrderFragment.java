@@ -70,7 +70,7 @@ public class WillSendOrderFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.order_will_send_fragment, container, false);
-		// The list exists before the first LoadData thread starts filling it.
+		// The list exists before the first LoadData result fills it.
 		listData = new ArrayList<HashMap<String, Object>>();
 		initViews();
 		ThreadUtils.newThread(new LoadData());
@@ -135,6 +135,7 @@ public class WillSendOrderFragment extends Fragment {
 
 				// 刷新listview
 				case 0:
+					replaceData((ArrayList<HashMap<String, Object>>) msg.obj);
 					if (adapter == null) {
 						adapter = new WillSendAdapter();
 						pullRefreshListV.setAdapter(adapter);
@@ -149,16 +150,18 @@ public class WillSendOrderFragment extends Fragment {
 
 				// 没数据
 				case 1:
+					replaceData((ArrayList<HashMap<String, Object>>) msg.obj);
 					if(adapter != null){
 						adapter.notifyDataSetChanged();
 					}
 					showSuggestView(false);
+					refreshSwipyLayout.onRefreshComplete();
 					break;
 
 				// 无网络
 				case 2:
 					showSuggestView(true);
-
+					refreshSwipyLayout.onRefreshComplete();
 					break;
 				// 已经没有更多数据
 				case 3:
@@ -166,6 +169,13 @@ public class WillSendOrderFragment extends Fragment {
 					break;
 				// 数据加载成功
 				case 4:
+					if (msg.arg1 != offset) {
+						refreshSwipyLayout.onRefreshComplete();
+						break;
+					}
+					ArrayList<HashMap<String, Object>> moreData = (ArrayList<HashMap<String, Object>>) msg.obj;
+					listData.addAll(moreData);
+					offset += moreData.size();
 					adapter.notifyDataSetChanged();
 					refreshSwipyLayout.onRefreshComplete();
 					break;
@@ -256,11 +266,11 @@ public class WillSendOrderFragment extends Fragment {
 						@SuppressWarnings({ "deprecation", "unused" })
 						OrderList orderList = gson.fromJson(resultStr, OrderList.class);
 						if (orderList != null) {
-							// A full reload resets the paging cursor and replaces the list. offset
-							// then equals the number of orders just received, for example 20 after
-							// a full first page, which is where LoadMoreData continues.
-							offset = 0;
-							listData.clear();
+							// A full reload collects the orders into a new list. The main thread
+							// then replaces the list and sets offset to the number of orders just
+							// received, for example 20 after a full first page, which is where
+							// LoadMoreData continues.
+							ArrayList<HashMap<String, Object>> newData = new ArrayList<HashMap<String, Object>>();
 							for (int i = 0; i < orderList.getResults().size(); i++) {
 								HashMap<String, Object> itemMap = new HashMap<String, Object>();
 								// Each order is flattened into a map under fixed keys. The
@@ -302,16 +312,15 @@ public class WillSendOrderFragment extends Fragment {
 									itemList.add(goodsMap);
 								}
 								itemMap.put("goodsList", itemList);
-								listData.add(itemMap);
+								newData.add(itemMap);
 							}
-							offset += orderList.getResults().size();
 
 							// An empty result goes to the "no orders" view. Any non-empty result
 							// builds or refreshes the adapter.
-							if (listData.size() == 0) {
-								handler.sendEmptyMessage(1);
-							} else if (listData.size() > 0) {
-								handler.sendEmptyMessage(0);
+							if (newData.size() == 0) {
+								handler.obtainMessage(1, newData).sendToTarget();
+							} else if (newData.size() > 0) {
+								handler.obtainMessage(0, newData).sendToTarget();
 							}
 						} else {
 							handler.sendEmptyMessage(2);
@@ -334,10 +343,12 @@ public class WillSendOrderFragment extends Fragment {
 
 		@Override
 		public void run() {
+			try {
+			final int requestOffset = offset;
 			String url = MessageFormat.format("https://api.mallapp.example/1.1/orders/shop/{0}", sp.getValue("shop_id"));
 			// The page starts at offset, which counts every order received since the last full
 			// reload. With two full pages already loaded this requests offset=40.
-			url += "?max=20&offset=" + offset + "&status=1-7-8";
+			url += "?max=20&offset=" + requestOffset + "&status=1-7-8";
 
 			RestResult result = HttpDownloader.Instance().httpGet(url);
 			if (result.getCode() == 200) {
@@ -349,6 +360,7 @@ public class WillSendOrderFragment extends Fragment {
 					if (orderList.getResults().size() == 0) {
 						handler.sendEmptyMessage(3);
 					} else {
+						ArrayList<HashMap<String, Object>> newData = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < orderList.getResults().size(); i++) {
 							HashMap<String, Object> itemMap = new HashMap<String, Object>();
 							OrderInfo orderInfo = orderList.getResults().get(i);
@@ -383,12 +395,12 @@ public class WillSendOrderFragment extends Fragment {
 								itemList.add(goodsMap);
 							}
 							itemMap.put("goodsList", itemList);
-							listData.add(itemMap);
+							newData.add(itemMap);
 						}
-						// The cursor only advances by the orders actually returned, so a short
-						// last page still leaves offset equal to listData.size().
-						offset += orderList.getResults().size();
-						handler.sendEmptyMessage(4);
+						// The main thread appends the page and advances the cursor only by the
+						// orders actually returned, so a short last page still leaves offset
+						// equal to listData.size().
+						handler.obtainMessage(4, requestOffset, 0, newData).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(5);
@@ -396,8 +408,17 @@ public class WillSendOrderFragment extends Fragment {
 			} else {
 				handler.sendEmptyMessage(5);
 			}
+			} catch (Exception e) {
+				handler.sendEmptyMessage(5);
+			}
 		}
 
+	}
+
+	private void replaceData(ArrayList<HashMap<String, Object>> data) {
+		listData.clear();
+		listData.addAll(data);
+		offset = listData.size();
 	}
 
 	public void loadData() {
