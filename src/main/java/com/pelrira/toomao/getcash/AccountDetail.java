@@ -57,6 +57,12 @@ public class AccountDetail extends SwipeBackActivity {
         initDatas();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     // 初始化所有控件
     private void initViews() {
         backBt = (ImageView) findViewById(R.id.back);
@@ -187,6 +193,7 @@ public class AccountDetail extends SwipeBackActivity {
             // This runs off the main thread. It reads offset, while the handler writes it on the
             // main thread. Only a page with at least one row is sent as message 2. Any other
             // result just stops the indicator.
+            try {
             RestResult  result = HttpDownloader.Instance().httpGet("https://api.shop.example/1.1/my/account?offset="+offset+"&max=20");
             if (result.getCode() == 200){
                 CashDetails detail = gson.fromJson(result.getBody(),CashDetails.class);
@@ -199,6 +206,9 @@ public class AccountDetail extends SwipeBackActivity {
                     loaddingFinish(true);
             }else
                 loaddingFinish(true);
+            } catch (Exception e) {
+                loaddingFinish(true);
+            }
         }
     }
 
@@ -266,6 +276,7 @@ public class AccountDetail extends SwipeBackActivity {
         handler.post(new Runnable() {
             public void run() {
                 noNetLayout.setVisibility(View.GONE);
+                noDataLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
             }
         });
