@@ -247,6 +247,7 @@ public class AccountDetailSeller extends SwipeBackActivity {
 			@Override
 			public void run() {
 				noNetLayout.setVisibility(View.GONE);
+				noDataLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 			}
 
@@ -293,6 +294,7 @@ public class AccountDetailSeller extends SwipeBackActivity {
 		public void run() {
 			// offset is read on this worker thread while the handler updates it on the main
 			// thread.
+			try {
 			RestResult result = HttpDownloader.Instance().httpGet(getCashUrl + "?offset=" + offset + "&max=20");
 			if (result.getCode() == 200) {
 				CashDetails cashDetails = gson.fromJson(result.getBody(), CashDetails.class);
@@ -309,7 +311,16 @@ public class AccountDetailSeller extends SwipeBackActivity {
 			} else {
 				loaddingFinish(true);
 			}
+			} catch (Exception e) {
+				loaddingFinish(true);
+			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
