@@ -44,8 +44,8 @@ public class AccountManagerActivity extends SwipeBackActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_manager_activity);
-		// Registering here lets onEventMainThread reload the balance; the activity is never
-		// unregistered in this class.
+		// Registering here lets onEventMainThread reload the balance; the activity is
+		// unregistered in onDestroy.
 		EventBus.getDefault().register(this);
 		backBt = (ImageView) findViewById(R.id.back);
 		leftMoneyText = (TextView) findViewById(R.id.left_money);
@@ -94,6 +94,12 @@ public class AccountManagerActivity extends SwipeBackActivity {
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	/**
