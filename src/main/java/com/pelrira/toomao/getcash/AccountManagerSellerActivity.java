@@ -46,7 +46,7 @@ public class AccountManagerSellerActivity extends SwipeBackActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_manager_seller_activity);
-		// Enables AccountRefresh reloads; nothing in this class unregisters.
+		// Enables AccountRefresh reloads; unregistered in onDestroy.
 		EventBus.getDefault().register(this);
 		backBt = (ImageView) findViewById(R.id.back);
 		leftMoneyText = (TextView) findViewById(R.id.left_money);
@@ -83,6 +83,12 @@ public class AccountManagerSellerActivity extends SwipeBackActivity {
 		} else {
 			ToastUtils.showToast(AccountManagerSellerActivity.this, "请检查网络连接");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
