@@ -52,9 +52,8 @@ public class AddBankCardSellerActivity extends SwipeBackActivity {
 			"中国光大银行", "广发银行", "华夏银行", "交通银行", "中国民生银行", "平安银行", "浦发银行",
 			"兴业银行", "中信银行" };
 	/**
-	 * Updated only by the picker's change listener. It is never reset when the dialog is shown
-	 * again, while the picker restarts at 0. Confirming without scrolling therefore applies the
-	 * last chosen bank, not the row on display.
+	 * Updated by the picker's change listener. It is reset to 0 whenever the dialog is shown, as
+	 * the picker restarts at 0, so confirming without scrolling applies the row on display.
 	 */
 	int mBankPosition = 0;
 	Dialog bankDialog = null;
@@ -241,6 +240,7 @@ public class AddBankCardSellerActivity extends SwipeBackActivity {
 		bankPicker.setMinValue(0);
 		bankPicker.setMaxValue(bankArr.length - 1);
 		bankPicker.setValue(0);
+		mBankPosition = 0;
 		bankPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
