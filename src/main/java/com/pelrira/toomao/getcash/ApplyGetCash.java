@@ -249,7 +249,11 @@ public class ApplyGetCash extends SwipeBackActivity {
             params.put("amount", cashCountEdit.getText().toString());
             params.put("type", "bank");
             params.put("bankCardId", bankCard.getId());
-            params.put("targetAccount", bankCard.getCardNumber());
+            String targetAccount = bankCard.getCardNumber();
+            if(targetAccount == null){
+                targetAccount = sp.getValue("bankcardNumber");
+            }
+            params.put("targetAccount", targetAccount);
             
             // Serialises the map to the JSON request body.
             String postJson = new Gson().toJson(params);
@@ -299,6 +303,12 @@ public class ApplyGetCash extends SwipeBackActivity {
 		} catch (Exception e) {
 		}
         
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
