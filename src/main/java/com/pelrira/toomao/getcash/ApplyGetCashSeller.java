@@ -263,7 +263,7 @@ public class ApplyGetCashSeller extends SwipeBackActivity {
             params.put("amount", cashCountEdit.getText().toString());
             params.put("type", "bank");
             params.put("bankCardId", bankCard.getId());
-            params.put("targetAccount", bankCard.getCardNumber());
+            params.put("targetAccount", bankCard.getCardNumber() != null ? bankCard.getCardNumber() : sp.getValue("bankcardNumber"));
 
             String postJson = new Gson().toJson(params);
 
@@ -321,6 +321,12 @@ public class ApplyGetCashSeller extends SwipeBackActivity {
         } catch (Exception e) {
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
