@@ -84,9 +84,9 @@ public class GetCashMethodSellerActivity extends SwipeBackActivity {
 					BankCard card = (BankCard) msg.obj;
 					listData.remove(card);
 					adapter.refreshList(listData);
-					// This local shadows the field and is read fresh from preferences, because the
-					// stored selection may have changed since onCreate.
-					String selectCardNum = MyApplication.getApplicationInstance()
+					// The field is read fresh from preferences, because the stored selection may
+					// have changed since onCreate.
+					selectCardNum = MyApplication.getApplicationInstance()
 					.sp.getValue("select_bank_card_number");
 					// The comparison is called on the card's number, so a card with a null card
 					// number would throw here. A null stored value simply does not match.
@@ -99,11 +99,15 @@ public class GetCashMethodSellerActivity extends SwipeBackActivity {
 						if(listData.size() > 0){//将列表中第一张卡设置为默认项
 							MyApplication.getApplicationInstance().sp
 								.putValue("select_bank_card_number", listData.get(0).getCardNumber());
+							selectCardNum = listData.get(0).getCardNumber();
+							listData.get(0).setIsCheck("yes");
+							adapter.refreshList(listData);
 							// After the removal, index 0 is the card that moved up to the top of
 							// the list.
 							EventBus.getDefault().post(new ApplyCashEvent(listData.get(0)));
 						}else{
 							//最后一张银行卡被解绑了，则发送一个空数据，刷新text
+							selectCardNum = null;
 							EventBus.getDefault().post(new ApplyCashEvent(null));
 						}
 					}
