@@ -286,7 +286,7 @@ public class AccountSafeActivity extends SwipeBackActivity implements View.OnCli
 							// headimgurl or nickname key throws here, and the progress dialog
 							// stays up until onStop.
 							String unionID = res.get("unionid").toString();
-							sp.putValue("union_id", unionID);
+							unionId = unionID;
 							sp.putValue("third_sex", res.get("sex").toString());
 							sp.putValue("third_headimgurl", res.get("headimgurl").toString());
 							sp.putValue("third_nickname", res.get("nickname").toString());
@@ -316,7 +316,7 @@ public class AccountSafeActivity extends SwipeBackActivity implements View.OnCli
 			@Override
 			public void run() {
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("unionid", sp.getValue("union_id"));
+				map.put("unionid", unionId);
 				map.put("nickname", sp.getValue("third_nickname"));
 				map.put("headimgurl", sp.getValue("third_headimgurl"));
 				// The server is sent sex 1 only when the stored value is "1"; anything else,
@@ -330,6 +330,7 @@ public class AccountSafeActivity extends SwipeBackActivity implements View.OnCli
 				RestResult result = HttpDownloader.Instance().httpClientPut(
 						"https://api.shopapp.example/1.1/" + "bindByWechatLogin", json, AccountSafeActivity.this);
 				if (("" + result.getCode()).startsWith("2")) {
+					sp.putValue("union_id", unionId);
 					// The WeChat avatar becomes the profile picture only when none is stored yet,
 					// so an existing picture is kept.
 					if (sp.getValue("user_title_pic_url") == null) {
@@ -370,6 +371,12 @@ public class AccountSafeActivity extends SwipeBackActivity implements View.OnCli
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	/**
