@@ -187,7 +187,7 @@ public class ActivityMyBao extends SwipeBackActivity implements
 					gson = new Gson();
 					allEnroll = gson.fromJson(result.getBody(), AllEnroll.class);
 					// getResults() must not be null, or the size check throws. The catch below
-					// would then print the trace and send no message.
+					// would then print the trace and send 999.
 					if (allEnroll.getResults().size() > 0) {
 						msg.what = 0;
 						msg.obj = allEnroll.getResults();
@@ -202,6 +202,7 @@ public class ActivityMyBao extends SwipeBackActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 
 		}
