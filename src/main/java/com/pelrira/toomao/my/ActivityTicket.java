@@ -286,13 +286,17 @@ public class ActivityTicket extends SwipeBackActivity implements
 
     @Override
     public void onRefresh() {
-        // A refresh resets paging so case 0 replaces the list. It always reloads the full list,
-        // even in order-selection mode.
+        // A refresh resets paging so case 0 replaces the list. In order-selection mode it reloads
+        // the vouchers usable for totalPrice, otherwise the full list.
         if (NetUtils.isHttpConnected(this)) {
             startTime = System.currentTimeMillis();
             what = 0;
             offset = 0;
-            ThreadUtils.newThread(new LoadCouponList());
+            if (Common.getInstance().getWhere() != null && (Common.getInstance().getWhere().equals("confirmOrder") || Common.getInstance().getWhere().equals("confirmOrder2"))) {
+                ThreadUtils.newThread(new LoadUnuseCouponList());
+            } else {
+                ThreadUtils.newThread(new LoadCouponList());
+            }
         } else {
             ToastUtils.showToast(this, "请检查网络连接");
             id_search_swipe.onRefreshComplete();
@@ -368,8 +372,8 @@ public class ActivityTicket extends SwipeBackActivity implements
 
     /**
      * This posts totalPrice as totalPriceDiscount and reads back the vouchers valid for that
-     * amount. Exceptions, including a null body or parse failure, are only printed and send no
-     * message, so the loading view stays up.
+     * amount. Exceptions, including a null body or parse failure, are printed and send 999, so
+     * the error view replaces the loading view.
      */
     class LoadUnuseCouponList implements Runnable {
         String s;
@@ -402,6 +406,7 @@ public class ActivityTicket extends SwipeBackActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(999);
             }
         }
     }
@@ -464,7 +469,7 @@ public class ActivityTicket extends SwipeBackActivity implements
 
     /**
      * Like LoadUnuseCouponList, this writes the shared coupon field that case 888 reads. Any
-     * exception is swallowed with no message sent.
+     * exception is printed and sends 999.
      */
     class LoadCouponList implements Runnable {
 
@@ -491,6 +496,7 @@ public class ActivityTicket extends SwipeBackActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(999);
             }
         }
 
@@ -561,7 +567,7 @@ public class ActivityTicket extends SwipeBackActivity implements
                         "https://api.couponshop.example/1.1/coupon/record/" + this.ticketId, ActivityTicket.this);
                 Message msg = new Message();
 
-                // On 200 the full list is reloaded through onRefresh, which also resets offset. A
+                // On 200 the list is reloaded through onRefresh, which also resets offset. A
                 // 400 response shows nothing.
                 if (result.getCode() == 200) {
                     runOnUiThread(new Runnable() {
