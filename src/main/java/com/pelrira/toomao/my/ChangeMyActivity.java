@@ -396,12 +396,12 @@ public class ChangeMyActivity extends SwipeBackActivity implements View.OnClickL
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 // Paths come back from ChoosePhotosActivity under "paths". Only the first one is
-                // cropped, and tmpPath is overwritten with it. An empty or missing list throws and
+                // cropped, and tmpPath stays reserved for camera captures. An empty or missing list throws and
                 // is swallowed by the catch.
                 listData = (ArrayList<String>) extras.getSerializable("paths");
-                tmpPath = listData.get(0);
+                String pickedPath = listData.get(0);
 
-                Common.getInstance().startPhotoZoom(Uri.fromFile(new File(tmpPath)), this);// 调用图片剪裁
+                Common.getInstance().startPhotoZoom(Uri.fromFile(new File(pickedPath)), this);// 调用图片剪裁
             }
 
         } catch (Exception e) {
