@@ -209,8 +209,8 @@ public class EditRecAddActivity extends SwipeBackActivity implements View.OnClic
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// The dialog stays up until the handler dismisses it. A 400 reply posts no message, so
-			// the dialog is never dismissed on that path.
+			// The dialog stays up until the handler dismisses it. Every reply or failure reaches
+			// the handler.
 			if (type.equals("insert")) {
 				dialog.show();
 				ThreadUtils.newThread(new CommitRecAddRunnable());
@@ -315,8 +315,8 @@ public class EditRecAddActivity extends SwipeBackActivity implements View.OnClic
 								"https://api.shop-app.example/1.1/my/addresses",
 								json, EditRecAddActivity.this);
 				Message msg = new Message();
-				// A 200 reply with an unparseable body sends 888. A 400 reply sends nothing, and
-				// other codes send 999.
+				// A 200 reply with an unparseable body sends 888, a 400 reply only closes the dialog,
+				// and any other code sends 999.
 				if (restResult.getCode() == 200) {
 					info = gson.fromJson(restResult.getBody(),
 							RecAddInfo.class);
@@ -327,11 +327,20 @@ public class EditRecAddActivity extends SwipeBackActivity implements View.OnClic
 					} else {
 						handler.sendEmptyMessage(888);
 					}
-				}else if(restResult.getCode()!=400){
+				}else if(restResult.getCode()==400){
+					// The refusal was already toasted by HttpDownloader; only the dialog closes.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							dialog.dismiss();
+						}
+					});
+				}else{
 					handler.sendEmptyMessage(999);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		
 		}
@@ -381,10 +390,19 @@ public class EditRecAddActivity extends SwipeBackActivity implements View.OnClic
 					} else {
 						handler.sendEmptyMessage(888);
 					}
-				}else if(restResult.getCode()!=400){
+				}else if(restResult.getCode()==400){
+					// The refusal was already toasted by HttpDownloader; only the dialog closes.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							dialog.dismiss();
+						}
+					});
+				}else{
 					handler.sendEmptyMessage(999);
 				}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(999);
 			}
 		}
 		
