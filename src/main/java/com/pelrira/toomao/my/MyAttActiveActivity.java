@@ -70,6 +70,12 @@ public class MyAttActiveActivity extends Fragment implements SwipeRefreshLayout.
 	}
 
 	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initView();
@@ -253,8 +259,7 @@ public class MyAttActiveActivity extends Fragment implements SwipeRefreshLayout.
 				}
 				break;
 			case -1:
-				Toast.makeText(activity, "无法连接服务器,请稍候尝试重新连接", Toast.LENGTH_SHORT).show();
-				break;
+			case 403:
 			case 999:
 
 				// The error layout is shown only during the first load, or when the list was not
@@ -333,7 +338,7 @@ public class MyAttActiveActivity extends Fragment implements SwipeRefreshLayout.
 				msg = new Message();
 				// Code 200 with results sends 0 and the list, and 200 with no results sends 888.
 				// -1 and 403 pass their code through, and any other code sends 999. The handler
-				// has no case for 403, so that code only stops the refresh spinner.
+				// treats -1 and 403 as it treats 999.
 				if (result.getCode() == 200) {
 					gson=new Gson();
 					allAttActive=gson.fromJson(result.getBody(), AllAttActive.class);
@@ -353,6 +358,7 @@ public class MyAttActiveActivity extends Fragment implements SwipeRefreshLayout.
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
