@@ -143,6 +143,12 @@ public class MyAttGoodActivity extends Fragment implements SwipeRefreshLayout.On
 	}
 
 	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
@@ -403,8 +409,7 @@ public class MyAttGoodActivity extends Fragment implements SwipeRefreshLayout.On
 				// A new Message per request, because a Message already handed to the handler must
 				// not be sent again.
 				msg = new Message();
-				// Any code other than 200 is reported as 999; a thrown exception only prints a
-				// trace, so the loading view stays until another load.
+				// Any code other than 200, and any thrown exception, is reported as 999.
 				if (result.getCode() == 200) {
 					gson = new Gson();
 					allAttGood = gson.fromJson(result.getBody(), AllAttGood.class);
@@ -423,6 +428,7 @@ public class MyAttGoodActivity extends Fragment implements SwipeRefreshLayout.On
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 
