@@ -85,6 +85,12 @@ public class MyAttShopActivity extends Fragment implements View.OnClickListener,
 		setClick();
 	}
 
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
 	/**
 	 * 初始化控件
 	 */
@@ -146,7 +152,7 @@ public class MyAttShopActivity extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Runs on a worker thread and reports only through handler messages: 0 carries a non-empty
-	 * shop list, 888 means the list is empty, 999 means any non-200 status. It writes the shared
+	 * shop list, 888 means the list is empty, 999 means any non-200 status or a failed load. It writes the shared
 	 * msg, gson and allAttShops fields, so two overlapping loads can overwrite each other's
 	 * result.
 	 */
@@ -176,6 +182,7 @@ public class MyAttShopActivity extends Fragment implements View.OnClickListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
