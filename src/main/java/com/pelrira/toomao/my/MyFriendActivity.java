@@ -45,7 +45,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		// Registered in initView with no matching unregister here. Each onCreate adds another
+		// Registered in initView and unregistered in onDestroy. Each onCreate adds one
 		// subscription to the default bus.
 		EventBus.getDefault().register(this);
 		id_title_text = (TextView) findViewById(R.id.id_title_text);
@@ -94,6 +94,12 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 	public void onPause() {
 		isForeground = false;
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	/**
