@@ -371,6 +371,11 @@ public class MySelfFragment extends Fragment implements View.OnClickListener,Pla
 		super.onPause();
 		MobclickAgent.onPageEnd("MySelfFragment");
 	}
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
 	/**
 	 * 显示隐藏水滴
 	 *  */
