@@ -367,6 +367,12 @@ public class MySettingActivity extends SwipeBackActivity implements
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	// 重写onBackPressed()方法
 	@Override
 	public void onBackPressed() {
