@@ -84,6 +84,12 @@ public class RecAddActivity extends SwipeBackActivity implements OnRefreshListen
 		setClick();
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		dialog=new ProgressDialog(this);
 		mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
@@ -325,8 +331,7 @@ public class RecAddActivity extends SwipeBackActivity implements OnRefreshListen
 	class GetRecAddRunnable implements Runnable {
 		/**
 		 * Runs on a worker thread and reports to handler by message: 0 with the list, 888 for an
-		 * empty list, 999 for a non-200 code. An exception posts nothing, so the loading view and
-		 * the refresh spinner stay as they are.
+		 * empty list, 999 for a non-200 code or an exception.
 		 */
 		public void run() {
 			try {
@@ -351,6 +356,7 @@ public class RecAddActivity extends SwipeBackActivity implements OnRefreshListen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
