@@ -49,6 +49,7 @@ import com.pelrira.toomao.tools.ToastUtils;
 import com.pelrira.toomao.waterdrop.CoverManager;
 import com.pelrira.toomao.waterdrop.WaterDrop;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -372,10 +373,14 @@ public class ActivityOrderInfo extends SwipeBackActivity implements View.OnClick
 	@Override
 	public boolean onLongClick(View v) {
 		ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		if (orderInfo == null) {
+			Toast.makeText(ActivityOrderInfo.this, "请重新获取数据后操作",
+					Toast.LENGTH_SHORT).show();
+			return true;
+		}
 		switch (v.getId()) {
 		case R.id.id_orderinfo_ordernum:
-			// orderInfo is null until the first load succeeds; these long-press copies assume data
-			// is already shown.
+			// orderInfo is null until the first load succeeds; nothing is copied before then.
 			cmb.setText(orderInfo.getId());
 			break;
 		case R.id.id_orderinfo_expname:
@@ -394,7 +399,7 @@ public class ActivityOrderInfo extends SwipeBackActivity implements View.OnClick
 
 	/**
 	 * Runs on a worker thread. It assigns orderInfo directly as well as sending it in message 0;
-	 * exceptions are only printed, so a network failure leaves the loading view up.
+	 * an exception is printed and sent as 999, like a server error.
 	 */
 	class LoadOrderInfoRunnable implements Runnable {
 		@Override
@@ -418,6 +423,7 @@ public class ActivityOrderInfo extends SwipeBackActivity implements View.OnClick
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 
 		}
@@ -503,8 +509,13 @@ public class ActivityOrderInfo extends SwipeBackActivity implements View.OnClick
 			Common.getInstance().showCall(this, orderInfo.getSellerMobile());
 			break;
 		case R.id.id_orderinfo_gotoshop:
+			if (orderInfo == null) {
+				Toast.makeText(ActivityOrderInfo.this, "请重新获取数据后操作",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			in = new Intent(ActivityOrderInfo.this, ActivityNewShopInfo.class);
-			// Reads orderInfo without a null check, unlike the other shop actions.
+			// Reads orderInfo after the same null check as the other shop actions.
 			in.putExtra("shopId", orderInfo.getShopId());
 			break;
 		case R.id.id_orderinfo_kfphone:
@@ -542,10 +553,10 @@ public class ActivityOrderInfo extends SwipeBackActivity implements View.OnClick
 					orderList.add(orderInfo.getId());
 					Bundle bundle = new Bundle();
 					bundle.putStringArrayList("orders", orderList);
-					// The amount to pay is the total fee minus vouchers, as a float string; e.g.
-					// "100" - "5.5" gives "94.5".
-					bundle.putString("totalPrice", ""+(Float.parseFloat(orderInfo.getTotalFee()) -
-							Float.parseFloat(orderInfo.getVouchers())));
+					// The amount to pay is the total fee minus vouchers, worked out exactly in decimal,
+					// as a float string; e.g. "100" - "5.5" gives "94.5".
+					bundle.putString("totalPrice", ""+new BigDecimal(orderInfo.getTotalFee()).subtract(
+							new BigDecimal(orderInfo.getVouchers())).floatValue());
 					Intent payIntent = new Intent(this, PayMethodActivity.class);
 					payIntent.putExtras(bundle);
 					startActivity(payIntent);
@@ -1374,6 +1385,7 @@ public class ActivityOrderInfo extends SwipeBackActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 
 		// Stops the countdown so onTick does not update views after the screen is destroyed.
 		if (mc != null) {
