@@ -202,6 +202,12 @@ public class ActivityOrderManager extends SwipeBackFragmentActivity implements V
         id_orderman_tab.setCurrentItem(tabNum);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
     /**
      * 消息通知
