@@ -201,6 +201,12 @@ public class ActivityOrderSearch extends SwipeBackActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		finish();
 		overridePendingTransition(0, R.anim.comm_slide_out_to_right);
