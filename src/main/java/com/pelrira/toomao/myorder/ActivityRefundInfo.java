@@ -324,6 +324,7 @@ public class ActivityRefundInfo extends SwipeBackActivity implements OnClickList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
