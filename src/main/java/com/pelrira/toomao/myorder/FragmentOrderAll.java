@@ -63,7 +63,7 @@ public class FragmentOrderAll extends Fragment implements SwipeRefreshLayout.OnR
 
 	/**
 	 * Message codes: 0 replaces the list with the first page, 1 appends a further page, 888 means
-	 * the server returned no rows, and 999 means a non-200 reply.
+	 * the server returned no rows, and 999 means a non-200 reply or a failed request.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -197,8 +197,8 @@ public class FragmentOrderAll extends Fragment implements SwipeRefreshLayout.OnR
 	}
 
 	private void initView() {
-		// The fragment registers here on each onActivityCreated. No unregister call appears in
-		// this class.
+		// The fragment registers here on each onActivityCreated and unregisters in
+		// onDestroyView.
 		EventBus.getDefault().register(this);
 		id_nonet_nonet = (RelativeLayout) parentView.findViewById(R.id.id_nonet_nonet);
 		id_nonet_loading = (RelativeLayout) parentView.findViewById(R.id.id_nonet_loading);
@@ -262,6 +262,7 @@ public class FragmentOrderAll extends Fragment implements SwipeRefreshLayout.OnR
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -373,6 +374,12 @@ public class FragmentOrderAll extends Fragment implements SwipeRefreshLayout.OnR
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("FragmentOrderAll");//页面统计结束
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 	
 	
