@@ -56,8 +56,8 @@ public class FragmentOrderUnPay extends Fragment implements SwipeRefreshLayout.O
 	float startTime, endTime;
 	/**
 	 * Runs on the main thread. Background loads post their results here as what 0 (first page), 1
-	 * (next page), 888 (empty page) or 999 (HTTP status other than 200), so every view change
-	 * stays on the UI thread.
+	 * (next page), 888 (empty page) or 999 (HTTP status other than 200, or a failed request), so
+	 * every view change stays on the UI thread.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -185,7 +185,7 @@ public class FragmentOrderUnPay extends Fragment implements SwipeRefreshLayout.O
 	}
 
 	private void initView() {
-		// The fragment registers on every onActivityCreated. The shown code never unregisters it.
+		// The fragment registers on every onActivityCreated. It unregisters in onDestroyView.
 		EventBus.getDefault().register(this);
 		id_nonet_nonet = (RelativeLayout) parentView.findViewById(R.id.id_nonet_nonet);
 		id_nonet_loading = (RelativeLayout) parentView.findViewById(R.id.id_nonet_loading);
@@ -222,6 +222,8 @@ public class FragmentOrderUnPay extends Fragment implements SwipeRefreshLayout.O
 					ToastUtils.showToast(getContext(), "请检查网络连接");
 				} else {
 					showLoaddingLayout();
+					offset = 0;
+					what = 0;
 					ThreadUtils.newThread(new LoadOrderUnPayRunnable());
 				}
 			}
@@ -243,8 +245,8 @@ public class FragmentOrderUnPay extends Fragment implements SwipeRefreshLayout.O
 
 	/**
 	 * Fetches one page of up to 10 unpaid orders (status=0) at the current offset. The current
-	 * value of what picks the handler branch for a non-empty result. An exception is only printed,
-	 * so no message is sent and the spinner is not stopped.
+	 * value of what picks the handler branch for a non-empty result. An exception is printed and
+	 * reported to the handler as 999.
 	 */
 	class LoadOrderUnPayRunnable implements Runnable {
 
@@ -270,6 +272,7 @@ public class FragmentOrderUnPay extends Fragment implements SwipeRefreshLayout.O
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -363,5 +366,11 @@ public class FragmentOrderUnPay extends Fragment implements SwipeRefreshLayout.O
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("FragmentOrderUnPay");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
 	}
 }
