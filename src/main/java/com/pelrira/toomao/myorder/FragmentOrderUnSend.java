@@ -92,6 +92,8 @@ public class FragmentOrderUnSend extends Fragment implements SwipeRefreshLayout.
             public void onClick(View v) {
                 if(NetUtils.isHttpConnected(getContext())) {
                 	showLoaddingLayout();
+                	offset = 0;
+                	what = 0;
                     ThreadUtils.newThread(new LoadOrderUnSendRunnable());
                 } else
                 	ToastUtils.showToast(getContext(), "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
@@ -282,8 +284,8 @@ public class FragmentOrderUnSend extends Fragment implements SwipeRefreshLayout.
      * Runs on a worker thread and requests one page of up to 10 orders starting at offset. Results
      * go back to the handler so views are only touched on the main thread. A non-empty page is
      * sent with the current value of what (0 means replace, 1 means append). An empty page is sent
-     * as 888 and a non-200 code as 999. If an exception is thrown, it is only printed and no
-     * message is sent.
+     * as 888 and a non-200 code as 999. If an exception is thrown, it is printed and 999 is
+     * sent.
      */
     class LoadOrderUnSendRunnable implements Runnable {
         @Override
@@ -308,6 +310,7 @@ public class FragmentOrderUnSend extends Fragment implements SwipeRefreshLayout.
 						handler.sendEmptyMessage(999);
         	}catch (Exception e) {
         		e.printStackTrace();
+        		handler.sendEmptyMessage(999);
 			}
         }
     }
@@ -348,5 +351,11 @@ public class FragmentOrderUnSend extends Fragment implements SwipeRefreshLayout.
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("FragmentOrderUnSend");
+	}
+	
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 }
