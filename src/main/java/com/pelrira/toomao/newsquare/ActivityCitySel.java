@@ -71,9 +71,15 @@ public class ActivityCitySel extends SwipeBackActivity implements View.OnClickLi
 		setClick();
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
-		// Registered here but never unregistered in this class, so location events keep arriving
-		// to this instance after it finishes.
+		// Registered here and unregistered in onDestroy, so location events stop arriving
+		// to this instance once it is destroyed.
 		EventBus.getDefault().register(this);
 
 		sp = MyApplication.getApplicationInstance().sp;
