@@ -135,6 +135,7 @@ public class ActivityGoodsInfo extends SwipeBackTitleActivity implements OnClick
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(999);
 				}
 				break;
 			case 888:
@@ -658,6 +659,7 @@ public class ActivityGoodsInfo extends SwipeBackTitleActivity implements OnClick
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -830,7 +832,7 @@ public class ActivityGoodsInfo extends SwipeBackTitleActivity implements OnClick
 			if(scrollY>=id_goodsinfo_topsv.getLayoutParams().height){
 				// goodInfo must already be loaded here, since scrolling reads its present URL
 				// directly.
-				if(goodInfo.getProductPresentUrl().equals("")){
+				if(Common.getInstance().isEmpty(goodInfo.getProductPresentUrl())){
 					id_goodsinfo_svco.setCanDown(false);
 					id_goodsinfo_svco.setCanUp(false);
 				}else{
