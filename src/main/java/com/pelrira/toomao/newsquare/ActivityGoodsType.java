@@ -208,8 +208,8 @@ public class ActivityGoodsType extends SwipeBackActivity implements View.OnClick
 	/**
 	 * Runs off the UI thread and reports back only through handler. what is 0 for a replace and 1
 	 * for an append, 888 means an empty result and 999 means a non-200 status. The current what
-	 * and offset fields are read when the request is built. If an exception is thrown, nothing is
-	 * posted, so the refresh indicator is not completed by this path.
+	 * and offset fields are read when the request is built. If an exception is thrown, 999 is
+	 * posted, the same as for a non-200 status.
 	 */
 	class LoadSearchBaobeiRunnable implements Runnable {
 		@Override
@@ -249,6 +249,7 @@ public class ActivityGoodsType extends SwipeBackActivity implements View.OnClick
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
