@@ -200,8 +200,8 @@ public class ActivityLocal extends SwipeBackActivity implements MyScrollView.OnS
 			try {
 				RestResult ret = HttpDownloader.Instance().httpGet("https://api.shop.example/1.1/areas/city/"+code);
 				// The runnable runs on a worker thread, so it only posts results to the handler,
-				// which runs on the main thread and changes the views there. An exception only
-				// prints a stack trace and posts nothing, so the loading view stays as it is.
+				// which runs on the main thread and changes the views there. An exception prints
+				// a stack trace and posts 999, so the error view replaces the loading view.
 				msg = Message.obtain();
 				if(ret.getCode() == 200){
 					// A response body that Gson parses to null, such as an empty body, goes to the
@@ -219,6 +219,7 @@ public class ActivityLocal extends SwipeBackActivity implements MyScrollView.OnS
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -262,10 +263,10 @@ public class ActivityLocal extends SwipeBackActivity implements MyScrollView.OnS
 		id_local_topbg.setLayoutParams(topbgParams);
 		MyApplication.getApplicationInstance().displayImg(info.getImage(), id_local_topbg);
 		// For a title such as "A-B", "A" goes to the first line and "B" to the second. Only the
-		// first two parts are shown, and a title of "A-" makes split return one part, so names[1]
-		// throws.
+		// first two parts are shown, and a title of "A-" keeps an empty second part, so names[1]
+		// is "".
 		if(info.getTitle().contains("-")){
-			String[] names = info.getTitle().split("-");
+			String[] names = info.getTitle().split("-", -1);
 			id_local_destitle1.setText(names[0]);
 			id_local_destitle2.setText(names[1]);
 		}else{
