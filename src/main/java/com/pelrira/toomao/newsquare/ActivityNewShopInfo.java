@@ -102,7 +102,7 @@ public class ActivityNewShopInfo extends SwipeBackFragmentTitleActivity implemen
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// Message codes: 0 means the shop loaded, 888 means the body could not be parsed into
-			// a shop, and 999 means a non-200 response. netFirst is cleared after any message, so
+			// a shop, and 999 means a non-200 response or a failed request. netFirst is cleared after any message, so
 			// the 999 layout change applies only to the first response.
 			switch (msg.what) {
 			case 0:
@@ -200,8 +200,8 @@ public class ActivityNewShopInfo extends SwipeBackFragmentTitleActivity implemen
 			case 999:
 				Toast.makeText(ActivityNewShopInfo.this, "无法连接服务器,请稍候尝试重新连接", Toast.LENGTH_SHORT).show();
 				if (netFirst) {
-					id_shopinfo_allcontent.setVisibility(View.VISIBLE);
-					id_nonet_nonet.setVisibility(View.GONE);
+					id_shopinfo_allcontent.setVisibility(View.GONE);
+					id_nonet_nonet.setVisibility(View.VISIBLE);
 					id_nonet_loading.setVisibility(View.GONE);
 					noDataView("很抱歉,请尝试刷新数据", R.drawable.icon_att_shop);
 					id_nonet_nonet.setClickable(false);
@@ -802,8 +802,7 @@ public class ActivityNewShopInfo extends SwipeBackFragmentTitleActivity implemen
 		public void run() {
 			try {
 				// This runs on a worker thread, and results reach the UI only through handler
-				// messages. If an exception is thrown, no message is sent and the loading view
-				// stays as it is.
+				// messages. If an exception is thrown, message 999 is sent.
 				String url = "https://api.market.example/1.1/shops/" + shopId + "/detail";
 				RestResult ret = HttpDownloader.Instance().httpGet(url);
 				Message msg = new Message();
@@ -824,6 +823,7 @@ public class ActivityNewShopInfo extends SwipeBackFragmentTitleActivity implemen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -1045,6 +1045,7 @@ public class ActivityNewShopInfo extends SwipeBackFragmentTitleActivity implemen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		ShareSDK.stopSDK(this);
 	}
 
