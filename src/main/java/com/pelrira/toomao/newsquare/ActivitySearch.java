@@ -42,6 +42,7 @@ import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ActivitySearch extends BaseActivity implements OnClickListener,OnRefreshListener2<ListView>,
@@ -321,6 +322,7 @@ public class ActivitySearch extends BaseActivity implements OnClickListener,OnRe
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -389,7 +391,8 @@ public class ActivitySearch extends BaseActivity implements OnClickListener,OnRe
 				break;
 			case 888:// 空数据加载的提醒；
 				if (infos == null || infos.size() <= 0) {
-					if (allGoodsBycate.getResults().size() <= 0) {
+					if (allGoodsBycate == null || allGoodsBycate.getResults() == null
+							|| allGoodsBycate.getResults().size() <= 0) {
 						id_searchitem_nonetll.setVisibility(View.VISIBLE);
 						id_nonet_nonet.setVisibility(View.VISIBLE);
 						id_nonet_loading.setVisibility(View.GONE);
@@ -399,7 +402,8 @@ public class ActivitySearch extends BaseActivity implements OnClickListener,OnRe
 					}
 				} else {
 					if (offset == 0) {
-						if (allGoodsBycate.getResults().size() <= 0) {
+						if (allGoodsBycate == null || allGoodsBycate.getResults() == null
+								|| allGoodsBycate.getResults().size() <= 0) {
 							id_searchitem_nonetll.setVisibility(View.VISIBLE);
 							id_nonet_nonet.setVisibility(View.VISIBLE);
 							id_nonet_loading.setVisibility(View.GONE);
@@ -418,7 +422,8 @@ public class ActivitySearch extends BaseActivity implements OnClickListener,OnRe
 						// A non-empty from replaces the adapter's data with the empty result list
 						// instead of toasting.
 						if (adapterSearch != null) {
-							infos = allGoodsBycate.getResults();
+							infos = (allGoodsBycate != null && allGoodsBycate.getResults() != null)
+									? allGoodsBycate.getResults() : new ArrayList<GoodsByCate>();
 							adapterSearch.refreshData(infos);
 						}
 					}
