@@ -510,6 +510,7 @@ public class ActivityThemeVp extends SwipeBackActivity implements View.OnClickLi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
