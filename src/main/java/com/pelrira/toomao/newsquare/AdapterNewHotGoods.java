@@ -53,6 +53,16 @@ public class AdapterNewHotGoods extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position % 2;
+	}
+
+	@Override
 	public View getView(int position, View v, ViewGroup parent) {
 		ViewHolder holder;
 		// A new row is inflated and its views are looked up only when there is no view to recycle.
