@@ -216,7 +216,7 @@ public class FragmentActive extends Fragment implements View.OnClickListener,
 				RestResult ret = HttpDownloader.Instance().httpGet(url);
 				Message msg = Message.obtain();
 				// A 200 with results sends what=0. A 200 with no results sends 888. Any other
-				// status sends 999. Exceptions are only printed and send no message.
+				// status sends 999. Exceptions are printed and also send 999.
 				if (ret.getCode() == 200) {
 					allShopActive = gson.fromJson(ret.getBody(),
 							AllShopActive.class);
@@ -232,6 +232,7 @@ public class FragmentActive extends Fragment implements View.OnClickListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -300,6 +301,7 @@ public class FragmentActive extends Fragment implements View.OnClickListener,
 			case 999:
 				// No retry is made, and hasData stays false, so a later getMore tries again.
 				ToastUtils.showToast(getContext(), "无法连接服务器,请稍候尝试重新连接");
+				id_shopinfo_pb.setVisibility(View.GONE);
 				break;
 			default:
 				break;
