@@ -654,6 +654,7 @@ public class FragmentNewSquare extends Fragment implements View.OnClickListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
