@@ -180,16 +180,13 @@ public class ConfirmOrder extends SwipeBackActivity {
 						shopMap.put("hxid", items.get(i).getHxid());
 						shopMap.put("shopLogo", items.get(i).getLogo());
 						shopMap.put("shopStatus", items.get(i).getShopStatus());
-						// This takes the first contact entry, so the shop's contact list must not
-						// be empty.
-						shopMap.put("shopPhone", items.get(i).getContact().get(0));
+						// This takes the first contact entry. An empty contact list stores no phone.
+						shopMap.put("shopPhone", items.get(i).getContact().isEmpty() ? ""
+								: items.get(i).getContact().get(0));
 						shopMap.put("isShopCheck", "no");
 						shopMap.put("expressPrice",items.get(i).getExpressPrice());
 						shopMap.put("totalPrice",items.get(i).getTotalFee());
 						
-						// This adds up the fee of every shop in the response, including shops that
-						// are dropped below when none of their goods are valid.
-						mTotalPriceDouble+=Double.parseDouble(items.get(i).getTotalFee());
 						ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 						ArrayList<ErrMsg> errors = items.get(i).getErrors();
 						for (int h = 0; h < items.get(i).getItems().size(); h++) {
@@ -237,6 +234,8 @@ public class ConfirmOrder extends SwipeBackActivity {
 						if (list.size() > 0) {
 							shopMap.put("goodsList", list);
 							listData.add(shopMap);
+							// Only the fees of listed shops are added up.
+							mTotalPriceDouble+=Double.parseDouble(items.get(i).getTotalFee());
 						}
 					}
 					
@@ -855,6 +854,9 @@ public class ConfirmOrder extends SwipeBackActivity {
 				ArrayList<HashMap<String, Object>> goodsList = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < listData.size(); i++) {
 					ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) listData.get(i).get("goodsList");
+					if (list == null) {
+						continue;
+					}
 					for (int j = 0; j < list.size(); j++) {
 						HashMap<String, String> tmpMap = list.get(j);
 						HashMap<String, Object> itemMap = new HashMap<String, Object>();
@@ -900,7 +902,7 @@ public class ConfirmOrder extends SwipeBackActivity {
 							public void run() {
 								Bundle bundle = new Bundle();
 								bundle.putStringArrayList("orders", orderIds);
-								bundle.putString("leftMoney", couponsInfo.getGiftCard());
+								bundle.putString("leftMoney", couponsInfo != null ? couponsInfo.getGiftCard() : null);
 								// mTotalPrice is set on every successful load. The live sum is
 								// used only if submission happens before any load has succeeded.
 								if(mTotalPrice!=null){
