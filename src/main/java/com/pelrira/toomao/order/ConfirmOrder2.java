@@ -161,9 +161,9 @@ public class ConfirmOrder2 extends SwipeBackActivity {
 						shopMap.put("hxid", mArr.get(i).getHxid());
 						shopMap.put("shopLogo", mArr.get(i).getLogo());
 						shopMap.put("shopStatus", mArr.get(i).getShopStatus());
-						// Only the first contact is kept. An empty contact list throws here,
-						// outside the inner try.
-						shopMap.put("shopPhone", mArr.get(i).getContact().get(0));
+						// Only the first contact is kept. An empty contact list stores no phone.
+						shopMap.put("shopPhone", mArr.get(i).getContact().isEmpty() ? null
+								: mArr.get(i).getContact().get(0));
 						shopMap.put("isShopCheck", "no");
 						shopMap.put("expressPrice", mArr.get(i).getExpressPrice());
 						shopMap.put("totalPrice", mArr.get(i).getTotalFee());
@@ -242,12 +242,13 @@ public class ConfirmOrder2 extends SwipeBackActivity {
 								dataMap.put("totalPriceCount", temp.getOther().getTotalPriceDiscount());
 							}
 							mTotalPrice = mArr.get(i).getTotalFee();
-							// This throws, and skips the rest of the block, when the response had
-							// no "other" section, because "totalPriceCount" is then absent. The
+							// When the response had no "other" section, "totalPriceCount" is
+							// absent and the discount base is taken as 0. The
 							// coupon deduction is capped at the coupon value. For example, with a
 							// discount base of 30 and a 20-yuan coupon, 20 is subtracted from the
 							// shop's total fee.
-							double mDouble = Double.parseDouble(dataMap.get("totalPriceCount"));
+							double mDouble = dataMap.get("totalPriceCount") != null
+									? Double.parseDouble(dataMap.get("totalPriceCount")) : 0;
 
 							if (resultsEntity != null) {
 								if (mDouble > resultsEntity.getValue()) {
