@@ -636,14 +636,15 @@ orderNumLayout.setOnLongClickListener(new View.OnLongClickListener() {
 	
 	/**
 	 * Fetches the order by orderId off the main thread, rebuilds dataMap from scratch and hands
-	 * off to the main thread via DATA_FINISH. A non-200 code or an empty body gives NO_NET; a
-	 * thrown exception is not caught here.
+	 * off to the main thread via DATA_FINISH. A non-200 code, an empty body or a thrown exception
+	 * gives NO_NET.
 	 */
 	class LoadDataRunnable implements Runnable{
 
 		@Override
 		public void run() {
 			
+			try {
 			String url = "https://api.shopapp.example/1.1/orders/" + orderId;
 			RestResult result = HttpDownloader.Instance().httpGet(url);
 			if(result.getCode() == 200){
@@ -701,6 +702,9 @@ orderNumLayout.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				handler.sendEmptyMessage(DATA_FINISH);
 			}else{
+				handler.sendEmptyMessage(NO_NET);
+			}
+			} catch (Exception e) {
 				handler.sendEmptyMessage(NO_NET);
 			}
 			
