@@ -66,7 +66,7 @@ public class SellerOrderManagerActivity extends BaseFragmentActivity {
    */
   private void initViews() {
     // Registers before any view lookup so OrderListRefreshEvent and RedPointEvent reach this
-    // activity; nothing shown unregisters it, including onDestroy.
+    // activity; onDestroy unregisters it.
     EventBus.getDefault().register(this);
 		backBt = (ImageView)findViewById(R.id.back);
 		pager = (ViewPager)findViewById(R.id.viewPager);
@@ -139,6 +139,7 @@ public class SellerOrderManagerActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 		// Null checks cover onDestroy running after initViews threw, before initListData created
 		// the fragments.
