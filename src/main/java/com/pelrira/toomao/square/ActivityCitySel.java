@@ -222,9 +222,8 @@ public class ActivityCitySel extends SwipeBackActivity implements View.OnClickLi
 				zimu.add(types.get(i).getTopFont());
 			}
 		}
-		// The adapter always gets the list read from the database in initView, not the types
-		// argument, so rows reflect that earlier read.
-		adapter = new CitySelAdapter(this, infos, zimu,from);
+		// The adapter gets the types argument, so rows match the section letters built above.
+		adapter = new CitySelAdapter(this, types, zimu,from);
 		
 		id_citysel_lv.setAdapter(adapter);
 		
