@@ -350,8 +350,8 @@ public class ActivityGoodsType extends SwipeBackActivity implements SwipeRefresh
 									+ offset);
 				}
 				Message msg = new Message();
-				// Non-200 responses post 999; exceptions are only printed, so no message is sent
-				// and the indicator stays until the user acts.
+				// Non-200 responses and exceptions post 999, which shows the server-error screen
+				// and stops the indicator.
 				if (result.getCode() == 200) {
 					allGoodsBycate = gson.fromJson(result.getBody(), AllGoodsBycate.class);
 
@@ -370,6 +370,7 @@ public class ActivityGoodsType extends SwipeBackActivity implements SwipeRefresh
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
