@@ -270,7 +270,7 @@ public class ActivityLocal extends SwipeBackTitleActivity implements Handler.Cal
                         .httpGet("https://api.store.example/1.2/regional/"+code+"/detail");
                 // A fresh Message is obtained for each load, but only the success path uses it.
                 // The other paths send empty messages: 888 means the body parsed to null, 999
-                // means a non-200 status.
+                // means a non-200 status or a failed request.
                 msg = Message.obtain();
                 if (restResult.getCode() == 200) {
                     // info is written from this worker thread and read on the UI thread by
@@ -289,6 +289,7 @@ public class ActivityLocal extends SwipeBackTitleActivity implements Handler.Cal
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(999);
                 
             }
         }
@@ -349,7 +350,7 @@ public class ActivityLocal extends SwipeBackTitleActivity implements Handler.Cal
         // Only the text before the first '-' is shown, so "A-B" displays as "A". A title that
         // starts with '-' shows an empty string.
         if (lin.getRegional().getTitle().contains("-")) {
-            String[] ad1 = lin.getRegional().getTitle().split("-");
+            String[] ad1 = lin.getRegional().getTitle().split("-", -1);
             id_local_destitle1.setText(ad1[0]);
         }else{
             id_local_destitle1.setText(lin.getRegional().getTitle());
