@@ -296,15 +296,15 @@ public class ActivityNewShopInfo extends SwipeBackFragmentTitleActivity implemen
 				Toast.makeText(ActivityNewShopInfo.this,
 						"无法连接服务器,请稍候尝试重新连接", Toast.LENGTH_SHORT).show();
 
-				// netFirst is cleared after every message, so this branch runs only when 999 is
-				// the very first message handled.
-				if (netFirst) {
-					id_shopinfo_allcontent.setVisibility(View.VISIBLE);
-					id_nonet_nonet.setVisibility(View.GONE);
+				// The error view is shown only while the loading view is still on screen, and
+				// tapping it retries the load.
+				if (id_nonet_loading.getVisibility() == View.VISIBLE) {
+					id_shopinfo_allcontent.setVisibility(View.GONE);
+					id_nonet_nonet.setVisibility(View.VISIBLE);
 					id_nonet_loading.setVisibility(View.GONE);
 					noDataView("很抱歉,请尝试刷新数据",
 							R.drawable.icon_att_shop);
-					id_nonet_nonet.setClickable(false);
+					id_nonet_nonet.setClickable(true);
 				}
 				break;
 			}
@@ -1398,7 +1398,7 @@ public class ActivityNewShopInfo extends SwipeBackFragmentTitleActivity implemen
 				RestResult result = HttpDownloader.Instance().httpGet(shopUrl);
 				Message msg = new Message();
 				// Any status other than 200 is reported as 999. A null parse result is reported as
-				// 888. An exception sends no message at all, so the loading view stays up.
+				// 888. An exception is also reported as 999.
 				if (result.getCode() == 200) {
 					gson = new Gson();
 					// shopInfo is also assigned here on the worker thread, before the handler
@@ -1416,6 +1416,7 @@ public class ActivityNewShopInfo extends SwipeBackFragmentTitleActivity implemen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 
