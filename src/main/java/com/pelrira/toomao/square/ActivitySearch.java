@@ -38,6 +38,7 @@ import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -183,8 +184,8 @@ public class ActivitySearch extends BaseActivity implements TextWatcher, OnClick
 
 	/**
 	 * Reports to handler: msg.what is the current what for a non-empty result list, 888 for a 200
-	 * reply with no results, and 999 for any other status. An exception is only printed and sends
-	 * no message.
+	 * reply with no results, and 999 for any other status. An exception is printed and also sends
+	 * 999.
 	 */
 	class LoadSearchBaobeiRunnable implements Runnable {
 		@Override
@@ -216,6 +217,7 @@ public class ActivitySearch extends BaseActivity implements TextWatcher, OnClick
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -240,8 +242,10 @@ public class ActivitySearch extends BaseActivity implements TextWatcher, OnClick
 				ToastUtils.showToast(ActivitySearch.this, "无法连接服务器,请稍候尝试重新连接");
 				break;
 			case 888:
+				AllGoodsBycate reply = allGoodsBycate;
+				List<GoodsByCate> results = reply != null ? reply.getResults() : null;
 				if (infos != null && infos.size() > 0) {
-					if (offset == 0&&allGoodsBycate.getResults().size() <= 0) {
+					if (offset == 0&&(results == null || results.size() <= 0)) {
 						id_searchitem_nonetll.setVisibility(View.VISIBLE);
 						id_nonet_nonet.setVisibility(View.VISIBLE);
 						id_nonet_loading.setVisibility(View.GONE);
@@ -250,7 +254,7 @@ public class ActivitySearch extends BaseActivity implements TextWatcher, OnClick
 						id_nonet_nonet.setClickable(false);
 					}
 				} else {
-					 if (allGoodsBycate.getResults().size() <= 0) {
+					 if (results == null || results.size() <= 0) {
 						id_searchitem_nonetll.setVisibility(View.VISIBLE);
 						id_nonet_nonet.setVisibility(View.VISIBLE);
 						id_nonet_loading.setVisibility(View.GONE);
@@ -268,7 +272,7 @@ public class ActivitySearch extends BaseActivity implements TextWatcher, OnClick
 						ToastUtils.showToast(ActivitySearch.this, "没有更多数据");
 					}else{
 						if (searchGoodsAdapter != null) {
-							infos=allGoodsBycate.getResults();
+							infos=results != null ? results : new ArrayList<GoodsByCate>();
 							searchGoodsAdapter.refreshData(infos);
 						}
 					}
