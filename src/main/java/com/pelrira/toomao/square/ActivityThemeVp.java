@@ -504,6 +504,7 @@ public class ActivityThemeVp extends SwipeBackActivity implements
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 
