@@ -116,8 +116,7 @@ public class ChangeSearchActivity extends BaseFragmentActivity implements
      * 初始化布局
      */
     private void initView() {
-        // Registers with EventBus here, but nothing in this class unregisters, so the activity
-        // stays registered after finish.
+        // Registers with EventBus here; onDestroy unregisters.
         sp = MyApplication.getApplicationInstance().sp;
         EventBus.getDefault().register(this);
         this.fManager = getSupportFragmentManager();
@@ -397,6 +396,12 @@ public class ChangeSearchActivity extends BaseFragmentActivity implements
         }
         // An index outside 0 to 2 returns null, and changeFragment would then fail on it.
         return fragment;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
