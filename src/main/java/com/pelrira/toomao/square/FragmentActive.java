@@ -292,6 +292,7 @@ public class FragmentActive extends Fragment implements View.OnClickListener ,Ad
 				break;
 			case 999:
 				ToastUtils.showToast(getFuckContext(), "无法连接服务器,请稍候尝试重新连接");
+				id_shopinfo_pb.setVisibility(View.GONE);
 				break;
 			// The new page is appended to the shared actives list, which is the same list the
 			// adapter was built with. offset grows by the page size, so the next request starts
@@ -338,8 +339,8 @@ public class FragmentActive extends Fragment implements View.OnClickListener ,Ad
 				RestResult result = HttpDownloader.Instance().httpGet(url);
 				//消息对象
 				Message msg = Message.obtain();
-				// Only status 200 is parsed. Any other code posts 999, and thrown exceptions are
-				// only printed, so the progress bar stays visible.
+				// Only status 200 is parsed. Any other code and thrown exceptions post 999, which
+				// hides the progress bar.
 				if(result.getCode()==200){
 					allShopActive = gson.fromJson(result.getBody(), AllShopActive.class);
 					// A page with no results posts 888, which shows the no-data text and stops
@@ -357,6 +358,7 @@ public class FragmentActive extends Fragment implements View.OnClickListener ,Ad
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 		
@@ -437,6 +439,11 @@ public class FragmentActive extends Fragment implements View.OnClickListener ,Ad
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("FragmentActive");
+	}
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 	
 }
