@@ -303,7 +303,7 @@ public class FragmentLocal extends Fragment implements View.OnClickListener,
     final void hideContent() {
         // allLocal is the last parsed response, so this checks only the latest page. It is set by
         // LoadLocal before 888 is sent.
-        if (allLocal.getResults().size() <= 0) {
+        if (allLocal.getResults().size() <= 0 && what == 0) {
             // 类型列表没有数据
             if (id_nonet_loading.getVisibility() == View.VISIBLE
                     || id_nonet_nonet.getVisibility() == View.GONE) {
@@ -440,7 +440,6 @@ public class FragmentLocal extends Fragment implements View.OnClickListener,
     public void onLoadMore() {
         if (NetUtils.isHttpConnected(getFuckContext())) {
             startTime = System.currentTimeMillis();
-            what = 1;
             // With no first page loaded, there is nothing to append to, so the load just stops.
             if (infos != null) {
 //				第一次加载更多的情况下offset在0
@@ -460,6 +459,7 @@ public class FragmentLocal extends Fragment implements View.OnClickListener,
                     }
                 }
 
+                what = 1;
                 ThreadUtils.newThread(new LoadLocal());
             } else {
                 id_local_pullmore.setPullLoadMoreCompleted();
@@ -498,6 +498,7 @@ public class FragmentLocal extends Fragment implements View.OnClickListener,
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(999);
             }
 
 
