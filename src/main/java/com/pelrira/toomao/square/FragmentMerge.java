@@ -359,7 +359,8 @@ public class FragmentMerge extends Fragment implements SwipeRefreshLayout.OnRefr
         // replaces it. Otherwise the old pager would keep cycling and calling the listener.
         // changeAdvPoint(0) here uses the new adverts list.
         if (id_square_vp != null) {
-            changeAdvPoint(0);
+            if (adverts != null)
+                changeAdvPoint(0);
             id_square_vp.setOnPageChangeListener(null);
             id_square_vp.stopAutoScroll();
             id_square_vp = null;
@@ -557,8 +558,8 @@ public class FragmentMerge extends Fragment implements SwipeRefreshLayout.OnRefr
         public void run() {
             RestResult result = null;
             try {
-                // A failed request or an exception posts nothing, so no 999 message is sent and
-                // the loading layout and spinner stay as they are.
+                // A failed request or an exception posts a 999 message, so the error layout is
+                // shown and the spinner is cleared.
                 result = HttpDownloader.Instance().httpGet("https://api.square-shop.example/1.2/home");
                 Message message = Message.obtain();
                 if (result.getCode() == 200) {
@@ -570,6 +571,7 @@ public class FragmentMerge extends Fragment implements SwipeRefreshLayout.OnRefr
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(999);
             }
         }
     }
