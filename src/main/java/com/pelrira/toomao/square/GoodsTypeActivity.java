@@ -130,7 +130,7 @@ public class GoodsTypeActivity extends SwipeBackFragmentActivity implements
 	}
 
 	private void initView() {
-		// Registration lets onEventMainThread receive GoodsTypeEvent. Nothing shown here
+		// Registration lets onEventMainThread receive GoodsTypeEvent. onDestroy
 		// unregisters.
 		EventBus.getDefault().register(this);
 		dialog = new ProgressDialog(this);
@@ -204,6 +204,12 @@ public class GoodsTypeActivity extends SwipeBackFragmentActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
