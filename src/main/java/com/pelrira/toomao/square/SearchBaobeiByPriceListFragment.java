@@ -84,11 +84,16 @@ public class SearchBaobeiByPriceListFragment extends Fragment implements
 				break;
 			case 1:// 上拉加载更多
 				goodsPlus = (List<GoodsByCate>) msg.obj;
-				// Load-more appends to the list the adapter already holds, so notifyDataSetChanged
-				// is enough; a page-0 result in case 0 swaps in a new list and a new adapter
-				// instead.
+				// Load-more appends to the list the adapter holds, or creates the adapter if no
+				// first page set one; a page-0 result in case 0 swaps in a new list and a new
+				// adapter instead.
 				goods.addAll(goodsPlus);
-				goodsByCateAdapter.notifyDataSetChanged();
+				if (goodsByCateAdapter == null) {
+					goodsByCateAdapter = new GoodsByCateAdapter(getContext(), goods);
+					mGridView.setAdapter(goodsByCateAdapter);
+				} else {
+					goodsByCateAdapter.notifyDataSetChanged();
+				}
 				offset = offset + goodsPlus.size();
 
 				break;
@@ -290,6 +295,14 @@ public class SearchBaobeiByPriceListFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (getArguments() != null) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		context = activity;
@@ -333,6 +346,7 @@ public class SearchBaobeiByPriceListFragment extends Fragment implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 
 		}
@@ -372,6 +386,7 @@ public class SearchBaobeiByPriceListFragment extends Fragment implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 
 		}
