@@ -96,12 +96,17 @@ public class SearchBaobeiBySaleListFragment extends Fragment implements
 				mGridView.setAdapter(goodsByCateAdapter);
 				offset += goods.size();
 				break;
-			// A further page is appended to the existing list. Case 0 must have run first, because
-			// goodsByCateAdapter is only created there.
+			// A further page is appended to the existing list. If no first page was shown yet,
+			// the adapter is created here.
 			case 1:
 				goodsPlus = (List<GoodsByCate>) msg.obj;
 				goods.addAll(goodsPlus);
-				goodsByCateAdapter.notifyDataSetChanged();
+				if (goodsByCateAdapter == null) {
+					goodsByCateAdapter = new GoodsByCateAdapter(getContext(), goods);
+					mGridView.setAdapter(goodsByCateAdapter);
+				} else {
+					goodsByCateAdapter.notifyDataSetChanged();
+				}
 				offset += goodsPlus.size();
 				break;
 			// An initial search that found nothing. After a typed search (keywordTag set), the old
@@ -310,6 +315,7 @@ public class SearchBaobeiBySaleListFragment extends Fragment implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -361,6 +367,7 @@ public class SearchBaobeiBySaleListFragment extends Fragment implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -375,6 +382,12 @@ public class SearchBaobeiBySaleListFragment extends Fragment implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("SearchBaobeiBySaleListFragment");
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 	
 	@Override
