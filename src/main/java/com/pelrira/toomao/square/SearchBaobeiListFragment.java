@@ -174,8 +174,7 @@ public class SearchBaobeiListFragment extends Fragment implements AdapterView.On
 			try {
 				// Always requests the first page of 6 with offset 0, whatever the field holds.
 				// Callers reset offset to 0 so that later page loads continue from here. A null
-				// keyWord makes encode throw, and the exception is only printed, so no message is
-				// sent.
+				// keyWord makes encode throw; the exception is printed and reported as 999.
 				RestResult ret = 
 						HttpDownloader.Instance().httpGet("https://api.market.example/1.1/" +
 								"search?offset=" + 0 + "&max=" + 6 + "&type=" +
@@ -195,6 +194,7 @@ public class SearchBaobeiListFragment extends Fragment implements AdapterView.On
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -226,7 +226,12 @@ public class SearchBaobeiListFragment extends Fragment implements AdapterView.On
 				// 搜索结果列表（加载更多）
 				goodsPlus = (List<GoodsByCate>) msg.obj;
 				goods.addAll(goodsPlus);
-				goodsByCateAdapter.notifyDataSetChanged();
+				if (goodsByCateAdapter == null) {
+					goodsByCateAdapter = new GoodsByCateAdapter(getContext(), goods);
+					mGridView.setAdapter(goodsByCateAdapter);
+				} else {
+					goodsByCateAdapter.notifyDataSetChanged();
+				}
 				offset += goodsPlus.size();
 				break;
 			case 888:
@@ -302,6 +307,12 @@ public class SearchBaobeiListFragment extends Fragment implements AdapterView.On
 	}
 	
 	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		context = activity;
@@ -336,6 +347,7 @@ public class SearchBaobeiListFragment extends Fragment implements AdapterView.On
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
