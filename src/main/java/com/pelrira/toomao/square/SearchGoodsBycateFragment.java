@@ -102,6 +102,10 @@ public class SearchGoodsBycateFragment extends Fragment implements AdapterView.O
                     break;
                 // 没有更多数据
                 case 888:
+                    if (offset == 0) {
+                        goods.clear();
+                        goodsByCateAdapter.notifyDataSetChanged();
+                    }
                     // The first empty result is passed over silently because flag starts true and
                     // flips to false once. Every later empty result shows the "no more data"
                     // toast.
@@ -221,6 +225,8 @@ public class SearchGoodsBycateFragment extends Fragment implements AdapterView.O
         mGridView.setNumColumns(2);
         mGridView.setHorizontalSpacing(ConvertUtils.dip2px(getContext(), 10));
         mGridView.setVerticalSpacing(ConvertUtils.dip2px(getContext(), 10));
+        goodsByCateAdapter = new GoodsByCateAdapter(getContext(), goods);
+        mGridView.setAdapter(goodsByCateAdapter);
 
         // The first load and the EventBus registration happen only once per fragment instance.
         // Registering twice would deliver each SearchBaobeiEvent twice.
@@ -325,6 +331,7 @@ public class SearchGoodsBycateFragment extends Fragment implements AdapterView.O
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(999);
             }
         }
     }
@@ -362,6 +369,7 @@ public class SearchGoodsBycateFragment extends Fragment implements AdapterView.O
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(999);
             }
         }
     }
@@ -378,6 +386,14 @@ public class SearchGoodsBycateFragment extends Fragment implements AdapterView.O
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("SearchGoodsBycateFragment");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!isFirst) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
