@@ -86,7 +86,12 @@ public class SearchGoodsBycatePriceFragment extends Fragment implements AdapterV
 			case 1:
 				goodsPlus=(List<GoodsByCate>) msg.obj;
 				goods.addAll(goodsPlus);
-				goodsByCateAdapter.notifyDataSetChanged();
+				if (goodsByCateAdapter==null) {
+					goodsByCateAdapter=new GoodsByCateAdapter(getContext(), goods);
+					mGridView.setAdapter(goodsByCateAdapter);
+				}else {
+					goodsByCateAdapter.notifyDataSetChanged();
+				}
 				offset+=goodsPlus.size();
 				
 				break;
@@ -264,6 +269,7 @@ public class SearchGoodsBycatePriceFragment extends Fragment implements AdapterV
     			}
     		} catch (Exception e) {
     			e.printStackTrace();
+    			handler.sendEmptyMessage(999);
     		}
     	
     	}
@@ -302,6 +308,7 @@ public class SearchGoodsBycatePriceFragment extends Fragment implements AdapterV
     			}
     		} catch (Exception e) {
     			e.printStackTrace();
+    			handler.sendEmptyMessage(999);
     		}
     	
     	}
@@ -320,6 +327,13 @@ public class SearchGoodsBycatePriceFragment extends Fragment implements AdapterV
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("SearchGoodsBycatePriceFragment");
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (!isFirst) {
+			EventBus.getDefault().unregister(this);
+		}
 	}
 	@Override
 	public void onAttach(Activity activity) {
