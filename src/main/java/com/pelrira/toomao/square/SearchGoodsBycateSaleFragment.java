@@ -86,12 +86,20 @@ public class SearchGoodsBycateSaleFragment extends Fragment implements
 				break;
 			case 1:
 				goodsPlus = (List<GoodsByCate>) msg.obj;
-				// Appends in place so the current adapter only needs notifyDataSetChanged.
+				// Appends in place; the adapter is created here if no first page set one.
 				goods.addAll(goodsPlus);
+				if (goodsByCateAdapter == null) {
+					goodsByCateAdapter = new GoodsByCateAdapter(getContext(), goods);
+					mGridView.setAdapter(goodsByCateAdapter);
+				}
 				goodsByCateAdapter.notifyDataSetChanged();
 				offset = offset + goodsPlus.size();
 				break;
 			case 888:
+				if (offset == 0 && goodsByCateAdapter != null) {
+					goods.clear();
+					goodsByCateAdapter.notifyDataSetChanged();
+				}
 				// the first empty result stays silent
 				if (flag) {
 					flag = !flag;
@@ -300,6 +308,7 @@ public class SearchGoodsBycateSaleFragment extends Fragment implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -357,6 +366,7 @@ public class SearchGoodsBycateSaleFragment extends Fragment implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -371,6 +381,14 @@ public class SearchGoodsBycateSaleFragment extends Fragment implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("SearchGoodsBycateSaleFragment"); // 统计页面
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (!isFirst) {
+			EventBus.getDefault().unregister(this);
+		}
 	}
 
 	@Override
