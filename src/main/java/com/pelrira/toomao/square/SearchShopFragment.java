@@ -116,4 +116,12 @@ public class SearchShopFragment extends Fragment {
 		super.onPause();
 		MobclickAgent.onPageEnd("SearchShopFragment"); // 统计页面
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (dialog != null) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroyView();
+	}
 }
