@@ -99,10 +99,16 @@ public class SearchShopListFragment extends Fragment implements AdapterView.OnIt
 				break;
 			case 1:
 				shopsPlus = (List<SearchShopInfo>) msg.obj; // 上拉加载更多
-				// Assumes a first page already arrived, since shops and the adapter are only set
-				// by message 0.
-				shops.addAll(shopsPlus); // 附加到当前List
-				shopListAdapter.notifyDataSetChanged();
+				// With no first page shown yet, this page becomes the list and the adapter is set
+				// here.
+				if (shopListAdapter == null) {
+					shops = shopsPlus;
+					shopListAdapter = new SearchShopListAdapter(getContext(), shops);
+					mListView.setAdapter(shopListAdapter);
+				} else {
+					shops.addAll(shopsPlus); // 附加到当前List
+					shopListAdapter.notifyDataSetChanged();
+				}
 				offset += shopsPlus.size();
 				break;
 			case 777: // 获取数据为空
@@ -316,6 +322,14 @@ public class SearchShopListFragment extends Fragment implements AdapterView.OnIt
 		MobclickAgent.onPageEnd("SearchShopListFragment");
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (!isFirst) {
+			EventBus.getDefault().unregister(this);
+		}
+	}
+
 	/**
 	 * 从头获取数据
 	 */
@@ -362,6 +376,7 @@ public class SearchShopListFragment extends Fragment implements AdapterView.OnIt
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
@@ -401,6 +416,7 @@ public class SearchShopListFragment extends Fragment implements AdapterView.OnIt
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 		}
 	}
