@@ -212,6 +212,10 @@ public class SelectSortActivity extends SwipeBackFragmentActivity implements
 			case 999:
 				Toast.makeText(SelectSortActivity.this, "无法连接服务器,请稍候尝试重新连接",
 						Toast.LENGTH_SHORT).show();
+				id_nonet_nonet.setVisibility(View.VISIBLE);
+				id_nonet_loading.setVisibility(View.GONE);
+				noDataView("无法连接服务器,请稍候尝试重新连接", R.drawable.icon_no_net);
+				id_nonet_nonet.setClickable(true);
 				break;
 			case 888:
 				id_nonet_nonet.setVisibility(View.VISIBLE);
@@ -233,8 +237,8 @@ public class SelectSortActivity extends SwipeBackFragmentActivity implements
 
 		@Override
 		public void run() {
-			// A parse or network exception is only printed, so no message is sent and the loading
-			// view stays up.
+			// A parse or network exception is printed and reported like a non-200 response, so the
+			// retry panel is shown.
 			try {
 				RestResult result = HttpDownloader.Instance().httpGet(
 						"https://api.shop.example/1.1/categories/tree");
@@ -257,6 +261,7 @@ public class SelectSortActivity extends SwipeBackFragmentActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(999);
 			}
 
 		}
