@@ -72,9 +72,10 @@ public class ShopTabFragment extends Fragment {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull down only sets the flag and never calls onRefreshComplete, so the spinner
-				// keeps turning.
+				// Pull down sets the flag and ends the refresh at once since there is nothing to
+				// load.
 				isPullRefresh = true;
+				mPullListView.onRefreshComplete();
 
 			}
 
@@ -88,8 +89,7 @@ public class ShopTabFragment extends Fragment {
 		});
 		// The label is set before setRefreshing so the header shows a time once it appears.
 		setLastUpdateTime();
-		// Starts in the refreshing state; with the handler above, this spinner is not stopped by
-		// anything shown here.
+		// Starts in the refreshing state; the pull-down handler above ends it.
 		mPullListView.setRefreshing(true);
 	}
 
