@@ -46,12 +46,22 @@ public class AdapterNewHotGoods extends BaseAdapter{
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position % 2;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder vh;
         if (convertView == null) {
             vh = new ViewHolder();
-            // The layout is picked only when a new row is inflated. A recycled convertView keeps
-            // whichever layout it was built with, so an even row can reuse a right-hand view.
+            // The layout is picked only when a new row is inflated. A recycled convertView comes
+            // from the same view type, so it already has the matching layout.
             if(position % 2 == 0){
                 convertView = inflater.inflate(R.layout.item_hotgoods_left,null);
             } else {
