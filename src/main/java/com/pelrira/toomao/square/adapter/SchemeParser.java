@@ -33,11 +33,11 @@ public class SchemeParser {
                 return result;
             }
 
-            // Fails with a NullPointerException when the URI has no host, such as "http:/x".
+            // A URI with no parsable host, such as "http:/x", is returned as "link".
             String host = uri.getHost();
             // Only subdomains of toomao.com match, case-insensitively; the bare domain
             // "toomao.com" does not and is returned as "link".
-            if (!host.matches("(?i).+\\.toomao\\.com$")) {
+            if (host == null || !host.matches("(?i).+\\.toomao\\.com$")) {
                 result.put("link", url);
                 cache.append("link").append(":").append(url);
                 return result;
