@@ -80,6 +80,10 @@ public class ChangePaySecretActivity extends BaseActivity
 					// Each request builds a fresh Timer because a cancelled Timer cannot be
 					// scheduled again. The first tick fires immediately, then one arrives every
 					// second.
+					if (timer != null)
+					{
+						timer.cancel();
+					}
 					timer = new Timer();
 					timer.schedule(new MyTimerTask(), 0, 1000);
 				}
@@ -243,6 +247,7 @@ public class ChangePaySecretActivity extends BaseActivity
 								}
 							} catch (Exception e)
 							{
+								handler.sendEmptyMessage(4);
 							}
 						}
 					});
