@@ -80,6 +80,10 @@ public class ChangePhoneNumberActivity extends BaseActivity
 				{
 					// A new Timer is needed for each run, because a cancelled Timer cannot be
 					// rescheduled. It ticks immediately and then every 1000 ms.
+					if (timer != null)
+					{
+						timer.cancel();
+					}
 					timer = new Timer();
 					timer.schedule(new MyTimerTask(), 0, 1000);
 				}
@@ -261,6 +265,7 @@ public class ChangePhoneNumberActivity extends BaseActivity
 									}
 								} catch (Exception e)
 								{
+									handler.sendEmptyMessage(4);
 								}
 							}
 						});
