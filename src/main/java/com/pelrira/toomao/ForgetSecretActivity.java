@@ -96,6 +96,9 @@ public class ForgetSecretActivity extends BaseActivity{
 					// A new Timer is created for each countdown because a cancelled Timer cannot
 					// be scheduled again. The first tick runs at once and the rest follow every
 					// 1000 ms.
+					if(timer != null){
+						timer.cancel();
+					}
 					timer = new Timer(); 
 					timer.schedule(new MyTimerTask(), 0, 1000);
 				}else if(msg.what == 8){
