@@ -86,6 +86,9 @@ public class ConfirmBangdingActivity extends BaseActivity {
 						timerNum = 60;
 					}
 				} else if (msg.what == 7) { // 开始倒计时
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					timer.schedule(new MyTimerTask(), 0, 1000);
 				}
