@@ -85,6 +85,8 @@ public class ZhaoShangActivity extends SwipeBackActivity {
 					ToastUtils.showToast(ZhaoShangActivity.this, "提交失败");
 
 				} else if (msg.what == 3) {
+					if (timer != null)
+						timer.cancel();
 					timer = new Timer();
 					timer.schedule(new MyTimerTask(), 0, 1000);
 
