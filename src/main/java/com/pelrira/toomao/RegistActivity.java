@@ -108,6 +108,9 @@ SharedPreferencesHelper sp=null;
 			      break;
 			      //启动计时器
 			      case 7:
+			    	  if(timer!=null){
+			    		  timer.cancel();
+			    	  }
 			    	  timer=new Timer();
 	    			  timer.schedule(new MyTimerTask(),0,1000);
 			      break;
