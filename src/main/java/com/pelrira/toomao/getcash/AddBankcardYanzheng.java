@@ -115,6 +115,9 @@ public class AddBankcardYanzheng extends SwipeBackActivity {
                 } else if (msg.what == 3) {
                     // Each code request creates a new Timer; the button is disabled on the first
                     // tick, so the countdown is what stops a second request.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(new MyTimerTask(), 0, 1000);
                 } else if (msg.what == 4) {
