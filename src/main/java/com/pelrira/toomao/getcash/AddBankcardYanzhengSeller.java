@@ -108,6 +108,9 @@ public class AddBankcardYanzhengSeller extends SwipeBackActivity {
                 } else if (msg.what == 3) {
                     // A fresh Timer is made per request; the disabled button stops overlapping
                     // countdowns once the first tick has run.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(new MyTimerTask(), 0, 1000);
                 } else if (msg.what == 4) {
