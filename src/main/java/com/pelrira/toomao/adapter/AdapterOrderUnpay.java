@@ -36,6 +36,7 @@ import com.pelrira.toomao.tools.ConvertUtils;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,9 +172,10 @@ public class AdapterOrderUnpay extends BaseAdapter {
                 li.add(info.getId());
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("orders", li);
-                // The same amount as the row shows, passed unformatted, e.g. "80.0".
+                // The amount the row shows, worked out exactly in decimal and passed unformatted,
+                // e.g. "80.0".
                 bundle.putString("totalPrice",
-                        "" + (Float.parseFloat(info.getTotalFee()) - Float.parseFloat(info.getVouchers())));
+                        "" + new BigDecimal(info.getTotalFee()).subtract(new BigDecimal(info.getVouchers())).floatValue());
                 Intent i = new Intent(context, PayMethodActivity.class);
                 i.putExtras(bundle);
                 context.startActivity(i);
