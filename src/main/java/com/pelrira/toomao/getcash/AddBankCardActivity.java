@@ -111,6 +111,7 @@ public class AddBankCardActivity extends SwipeBackActivity {
 		bankNumberPicker.setMinValue(0);
 		bankNumberPicker.setMaxValue(bankArr.length - 1);
 		bankNumberPicker.setValue(0);
+		mBankPosition = 0;
 		bankNumberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			
 			@Override
