@@ -50,6 +50,12 @@ public class ActivityMyAtt extends SwipeBackFragmentActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initViews() {
         backBt_gray = (ImageView) findViewById(R.id.back);
 
