@@ -101,6 +101,8 @@ public class FragmentOrderUnRec extends Fragment implements
                     // The view swap is posted to the handler so it runs in the same queue as the
                     // result messages.
                     showLoaddingLayout();
+                    offset = 0;
+                    what = 0;
                     ThreadUtils.newThread(new LoadOrderUnrecRunnable());
                 } else {
                     ToastUtils.showToast(getContext(), "请检查网络连接");
@@ -121,8 +123,8 @@ public class FragmentOrderUnRec extends Fragment implements
     }
     
     /**
-     * Runs on a worker thread. It reads offset and what at request time. Any exception is only
-     * printed, and no message is sent for it.
+     * Runs on a worker thread. It reads offset and what at request time. Any exception is printed
+     * and sent as 999.
      */
     class LoadOrderUnrecRunnable implements Runnable {
 
@@ -155,6 +157,7 @@ public class FragmentOrderUnRec extends Fragment implements
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                handler.sendEmptyMessage(999);
             }
             return;
         }
@@ -397,5 +400,11 @@ public class FragmentOrderUnRec extends Fragment implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("FragmentOrderUnRec");
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 }
