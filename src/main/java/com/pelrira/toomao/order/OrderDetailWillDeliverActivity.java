@@ -654,6 +654,7 @@ public class OrderDetailWillDeliverActivity extends SwipeBackActivity {
 
 			// Network work on this thread; every outcome reports to the handler with 2 or 3 so the
 			// loading layout is hidden.
+			try {
 			RestResult result = HttpDownloader.Instance().httpGet(url);
 			if (result.getCode() == 200) {
 				String json = result.getBody();
@@ -706,6 +707,9 @@ public class OrderDetailWillDeliverActivity extends SwipeBackActivity {
 					handler.sendEmptyMessage(3);
 				}
 			} else {
+				handler.sendEmptyMessage(3);
+			}
+			} catch (Exception e) {
 				handler.sendEmptyMessage(3);
 			}
 		}
