@@ -445,9 +445,9 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 		   					mapObj.put("shopName", data.get(i).getShopName());
 		   					mapObj.put("hxid", data.get(i).getHxid());
 		   					mapObj.put("shopLogo", data.get(i).getLogo());
-		   					// This reads the first contact entry. An empty contact list throws,
-		   					// and the outer catch then stops the rebuild partway through.
-		   					mapObj.put("shopPhone", data.get(i).getContact().get(0));
+		   					// This reads the first contact entry. An empty contact list stores no phone.
+		   					mapObj.put("shopPhone", data.get(i).getContact().isEmpty() ? null
+		   							: data.get(i).getContact().get(0));
 		   					mapObj.put("shopStatus", data.get(i).getShopStatus());
 		   					mapObj.put("isShopCheck", "no");
 		   					ArrayList<HashMap<String, String>> goodsList = new  ArrayList<HashMap<String, String>>(); 
@@ -670,6 +670,7 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 	@Override
 	protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         try{
         	// Image cache entries for the remaining shops and goods are released before the lists
         	// are dropped. Items in the invalid list are not released here.
