@@ -128,8 +128,8 @@ public class ActivityChatList extends SwipeBackActivity implements
 	}
 
 	/**
-	 * Posted when a chat message arrives in an open chat or a reminder is read. The bus keeps a
-	 * closed list subscribed (it has no unregister), so a finished list ignores it.
+	 * Posted when a chat message arrives in an open chat or a reminder is read. A list that is
+	 * finishing ignores it; onDestroy unregisters it.
 	 */
 	public void onEventMainThread(ChatListEvent event) {
 		if (!isFinishing()) {
@@ -235,6 +235,7 @@ public class ActivityChatList extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		EMChatManager.getInstance().unregisterEventListener(this);
 	}
 }
