@@ -238,6 +238,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (car != null) {
 			((ShoppingCar) car).clearCache();
 		}
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 }
