@@ -217,6 +217,16 @@ public class CheckoutTest {
 	}
 
 	@Test
+	public void giftCardThatCoversTheTotalExactlyPaysAlone() throws Exception {
+		PayMethodActivity pay = payScreen("36.00");
+		assertEquals(2, next(pay, ActivityOrderManager.class).getIntExtra("tabNum", 0));
+		assertEquals("1", order(id).get("status").getAsString());
+		synchronized (store) {
+			assertEquals("0.00", store.get("users", "1").get("giftCard").getAsString());
+		}
+	}
+
+	@Test
 	public void alipayAnswersUnpaid() throws Exception {
 		PayMethodActivity pay = payScreen("30.00");
 		Intent sdk = next(pay, WXPayEntryActivity.class);
