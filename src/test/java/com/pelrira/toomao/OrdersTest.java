@@ -125,6 +125,20 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void payingFromTheAllTabSendsTheTotalLessVouchersExactly() throws Exception {
+		String id = unpaidOrder();
+		synchronized (store) {
+			store.get("orders", id).addProperty("totalFee", "3.30");
+			store.get("orders", id).addProperty("vouchers", "1.10");
+		}
+		manager(0);
+		ListView all = tab(FragmentOrderAll.class);
+		View row = all.getAdapter().getView(ids(all).indexOf(id), null, all);
+		click(row.findViewById(R.id.id_orderall_fukuan));
+		assertEquals("2.2", next(manager, PayMethodActivity.class).getStringExtra("totalPrice"));
+	}
+
+	@Test
 	public void orderListActions() throws Exception {
 		final String id = unpaidOrder();
 		manager(1);
