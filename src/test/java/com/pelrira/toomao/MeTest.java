@@ -378,6 +378,20 @@ public class MeTest {
 	}
 
 	@Test
+	public void deletingACouponWhilePickingReloadsOnlyUsableOnes() throws Exception {
+		TestBackend.login("13800000001");
+		Common.getInstance().setWhere("confirmOrder");
+		final ActivityTicket tickets = Robolectric.buildActivity(ActivityTicket.class,
+				new Intent().putExtra("totalPrice", "30.00")).setup().get();
+		ListView rows = shownList(tickets, R.id.id_search_lv, 1);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+		click(dialogView(R.id.id_call_con));
+		waitToast("删除成功");
+		waitFor(() -> "暂无可用抵用券".equals(text(tickets, R.id.id_nonet_nonettext)));
+		assertEquals(0, rows.getCount());
+	}
+
+	@Test
 	public void settingsRowsAndTheAboutPageCall() throws Exception {
 		MySettingActivity setting = Robolectric.buildActivity(MySettingActivity.class).setup().get();
 		assertEquals(View.GONE, setting.findViewById(R.id.id_setting_loginout).getVisibility());
