@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -133,6 +134,20 @@ public class WalletTest {
 		click(verify.findViewById(R.id.registBt));
 		TestBackend.waitFor(() -> card("6222600260001072444") != null);
 		assertEquals("2", card("6222600260001072444").get("type").getAsString());
+	}
+
+	@Test
+	public void bankPickerOpenedAgainAppliesTheRowOnDisplay() throws Exception {
+		TestBackend.login("13800000002");
+		AddBankCardSellerActivity form = Robolectric.setupActivity(AddBankCardSellerActivity.class);
+		click(form.findViewById(R.id.card_type_layout));
+		NumberPicker picker = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.bank_picker);
+		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 0, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		assertEquals("中国建设银行", ((TextView) form.findViewById(R.id.select_cardtype_name_text)).getText().toString());
+		click(form.findViewById(R.id.card_type_layout));
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		assertEquals("中国银行", ((TextView) form.findViewById(R.id.select_cardtype_name_text)).getText().toString());
 	}
 
 	@Test
