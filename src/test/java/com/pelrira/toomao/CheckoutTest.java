@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelrira.toomao.classes.NewGoodInfo;
 import com.pelrira.toomao.db.DbUtils;
@@ -103,6 +104,15 @@ public class CheckoutTest {
 		assertEquals("87.80", order(ids.get(0)).get("totalFee").getAsString());
 		assertEquals("0", order(ids.get(1)).get("status").getAsString());
 		assertNull(CartTest.line("2011"));
+	}
+
+	@Test
+	public void shopWithoutContactStillListsItsGoods() throws Exception {
+		synchronized (store) {
+			store.get("shops", "101").add("contacts", new JsonArray());
+		}
+		ConfirmOrder c = confirm("2011", "2", "2051", "1");
+		assertEquals("￥775.80", text(c, R.id.total_price));
 	}
 
 	@Test
