@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-/** Login, registration, password reset, WeChat sign-in and binding, account safety (issue 11). */
+/** Login, registration, password reset, WeChat sign-in and binding, account safety. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Rule

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** The Me tab and the screens it opens (issue 14). */
+/** The Me tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 	@Rule

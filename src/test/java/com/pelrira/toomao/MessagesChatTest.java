@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Issue 19: messages and chat. */
+/** Messages and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesChatTest {
 	@Rule

@@ -55,7 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 18: shop posts, the Find feed, comments and web pages. */
+/** Shop posts, the Find feed, comments and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsFindTest {
 	@Rule
