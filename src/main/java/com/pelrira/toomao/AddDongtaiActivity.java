@@ -424,9 +424,8 @@ public class AddDongtaiActivity extends BaseActivity{
 				}
 				Common.getInstance().startPhotoZoom(Uri.fromFile(new File(tmpPath)),AddDongtaiActivity.this);
 			}else if(requestCode==102){
-				// A result code of 0 means the crop was cancelled, so nothing is added and the
-				// form is not marked as edited.
-				if(resultCode==0){
+				// A cancelled crop adds nothing and does not mark the form as edited.
+				if(resultCode==RESULT_CANCELED){
 					return;
 				}
 				if(data.getExtras()!=null){

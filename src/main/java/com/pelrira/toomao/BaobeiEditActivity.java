@@ -773,8 +773,8 @@ public class BaobeiEditActivity extends BaseActivity {
 
 		} else {
 			if (requestCode == 0x66) {
-				// A result code of 0 is RESULT_CANCELED, so a cancelled capture adds nothing.
-				if (resultCode == 0) {
+				// A cancelled capture adds nothing.
+				if (resultCode == RESULT_CANCELED) {
 				} else {
 					try {
 						// The captured file is re-encoded as JPEG at quality 80 under a new

@@ -442,9 +442,8 @@ public class DongtaiEditActivity extends BaseActivity {
 			if(requestCode == 0 && resultCode != RESULT_CANCELED) {
 				Common.getInstance().startPhotoZoom(Uri.fromFile(new File(tmpPath)), this);
 			}else if(requestCode == 102) {
-				// A result code of 0 (RESULT_CANCELED) means the crop was abandoned, so nothing
-				// changes.
-				if (resultCode == 0) {
+				// An abandoned crop changes nothing.
+				if (resultCode == RESULT_CANCELED) {
 					return;
 				}
 				if (intent.getExtras() != null) {

@@ -1226,9 +1226,8 @@ public class ShopIdentify extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Back plays the same exit animation as the back button before
-		// the default handling runs.
-		if(keyCode == 4){
+		// Back plays the same exit animation as the back button before the default handling runs.
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			this.finish();
 			this.overridePendingTransition(R.anim.comm_scale_in, R.anim.comm_slide_out_to_right);
 		}

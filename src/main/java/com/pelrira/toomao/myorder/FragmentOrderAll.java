@@ -81,7 +81,7 @@ public class FragmentOrderAll extends Fragment implements SwipeRefreshLayout.OnR
 				// The loading layout stays up for at least 800 ms from startTime. For example, a
 				// reply after 300 ms hides it 500 ms later.
 				if (endTime - startTime > 800) {
-					if (id_nonet_loading.getVisibility() == 0) {
+					if (id_nonet_loading.getVisibility() == View.VISIBLE) {
 						id_nonet_nonet.setVisibility(View.GONE);
 						id_nonet_loading.setVisibility(View.GONE);
 						id_diss_swipe.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class FragmentOrderAll extends Fragment implements SwipeRefreshLayout.OnR
 
 						@Override
 						public void run() {
-							if (id_nonet_loading.getVisibility() == 0) {
+							if (id_nonet_loading.getVisibility() == View.VISIBLE) {
 								id_nonet_nonet.setVisibility(View.GONE);
 								id_nonet_loading.setVisibility(View.GONE);
 								id_diss_swipe.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class FragmentOrderAll extends Fragment implements SwipeRefreshLayout.OnR
 			case 888:
 				if (infos == null || infos.size() <= 0) {
 					if (orderList.getResults().size() <= 0) {
-						if (id_nonet_loading.getVisibility() == 0 || id_nonet_nonet.getVisibility() == View.GONE) {
+						if (id_nonet_loading.getVisibility() == View.VISIBLE || id_nonet_nonet.getVisibility() == View.GONE) {
 							id_nonet_nonet.setVisibility(View.VISIBLE);
 							id_nonet_loading.setVisibility(View.GONE);
 							id_diss_swipe.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class FragmentOrderAll extends Fragment implements SwipeRefreshLayout.OnR
 							adapterOrderAll.notifyDataSetChanged();
 						}
 						if (orderList.getResults().size() <= 0) {
-							if (id_nonet_loading.getVisibility() == 0 || id_nonet_nonet.getVisibility() == View.GONE) {
+							if (id_nonet_loading.getVisibility() == View.VISIBLE || id_nonet_nonet.getVisibility() == View.GONE) {
 								id_nonet_nonet.setVisibility(View.VISIBLE);
 								id_nonet_loading.setVisibility(View.GONE);
 								id_diss_swipe.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class FragmentOrderAll extends Fragment implements SwipeRefreshLayout.OnR
 				}
 				break;
 			case 999:
-				if (id_nonet_loading.getVisibility() == 0 || id_nonet_nonet.getVisibility() == View.GONE) {
+				if (id_nonet_loading.getVisibility() == View.VISIBLE || id_nonet_nonet.getVisibility() == View.GONE) {
 					id_nonet_nonet.setVisibility(View.VISIBLE);
 					id_nonet_loading.setVisibility(View.GONE);
 					id_diss_swipe.setVisibility(View.GONE);

@@ -496,9 +496,8 @@ public class ConfirmOrder2 extends SwipeBackActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. It exits with the same animation as the on-screen back
-		// button.
-		if (keyCode == 4) {
+		// Back exits with the same animation as the on-screen back button.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			this.overridePendingTransition(R.anim.comm_scale_in,
 					R.anim.comm_slide_out_to_right);
