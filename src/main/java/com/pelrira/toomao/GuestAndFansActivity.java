@@ -113,12 +113,7 @@ public class GuestAndFansActivity extends SwipeBackActivity{
 					listData.addAll(moreList);
 					// The next page is appended to the same list, and offset moves past it so the
 					// following request does not fetch it again.
-					if(adapter == null){
-						adapter = new GuestFansAdapter(GuestAndFansActivity.this, listData);
-						pullListView.setAdapter(adapter);
-					}else{
-						adapter.refreshList(listData);
-					}
+					adapter.refreshList(listData);
 					offset = offset + moreList.size();
 					if(moreList.size() > 0){
 						loaddingFinish(true);

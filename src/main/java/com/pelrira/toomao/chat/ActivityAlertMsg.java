@@ -42,7 +42,6 @@ import com.pelrira.toomao.tools.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -184,12 +183,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RefreshSwi
 				break;
 			case 1:
 				infosPlus = (List<MessageInfo>) msg.obj;
-				// Appending creates the list and adapter when no first page has set them yet.
-				if (adapter == null) {
-					infos = new ArrayList<MessageInfo>();
-					adapter = new MyAdapter(ActivityAlertMsg.this, infos);
-					mListView.setAdapter(adapter);
-				}
+				// Appending assumes a first page has already set infos and created the adapter.
 				infos.addAll(infosPlus);
 				adapter.notifyDataSetChanged();
 				offset = offset + infosPlus.size();

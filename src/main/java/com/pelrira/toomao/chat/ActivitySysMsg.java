@@ -38,7 +38,6 @@ import com.pelrira.toomao.tools.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -257,14 +256,9 @@ public class ActivitySysMsg extends SwipeBackActivity implements
 				offset += infos.size();
 				break;
 			case 1:
-				// Load-more appends to infos, creating the list and adapter when no first page
-				// has set them yet.
+				// Load-more appends to infos, so it relies on an earlier case 0 having set infos
+				// and created the adapter.
 				infosPlus = (List<MessageInfo>) msg.obj;
-				if (adapter == null) {
-					infos = new ArrayList<MessageInfo>();
-					adapter = new MyAdapter(ActivitySysMsg.this, infos);
-					mListView.setAdapter(adapter);
-				}
 				infos.addAll(infosPlus);
 				adapter.notifyDataSetChanged();
 				offset += infosPlus.size();
