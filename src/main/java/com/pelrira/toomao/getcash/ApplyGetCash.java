@@ -249,11 +249,7 @@ public class ApplyGetCash extends SwipeBackActivity {
             params.put("amount", cashCountEdit.getText().toString());
             params.put("type", "bank");
             params.put("bankCardId", bankCard.getId());
-            String targetAccount = bankCard.getCardNumber();
-            if(targetAccount == null){
-                targetAccount = sp.getValue("bankcardNumber");
-            }
-            params.put("targetAccount", targetAccount);
+            params.put("targetAccount", bankCard.getCardNumber() != null ? bankCard.getCardNumber() : sp.getValue("bankcardNumber"));
             
             // Serialises the map to the JSON request body.
             String postJson = new Gson().toJson(params);
