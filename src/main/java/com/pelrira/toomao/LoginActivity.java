@@ -40,6 +40,7 @@ import com.pelrira.toomao.http.NetUtils;
 import com.pelrira.toomao.http.RestResult;
 import com.pelrira.toomao.tools.ApkTools;
 import com.pelrira.toomao.tools.LogUtils;
+import com.pelrira.toomao.tools.MD5;
 import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.SoftKeyboardUtils;
 import com.pelrira.toomao.tools.ThreadUtils;
@@ -93,7 +94,7 @@ public class LoginActivity extends BaseActivity {
 							sp.putValue("userPhoneNumber",
 									login.getMobilePhoneNumber());
 
-							sp.putValue("userSecret", mSecret);
+							sp.putValue("userSecret", mSecret == null ? null : MD5.getMd5(mSecret));
 
 							sp.putValue("nickname",
 									login.getNickname());

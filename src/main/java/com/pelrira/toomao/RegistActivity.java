@@ -28,6 +28,7 @@ import com.pelrira.toomao.eventbus_event.ShoppingCarEvent;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.http.NetUtils;
 import com.pelrira.toomao.http.RestResult;
+import com.pelrira.toomao.tools.MD5;
 import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.SoftKeyboardUtils;
 import com.pelrira.toomao.tools.ThreadUtils;
@@ -420,7 +421,7 @@ SharedPreferencesHelper sp=null;
 										sp.putValue("user_id", user_id);
 										sp.putValue("hxid", hxid);
 										sp.putValue("huanxin_password", hxpwd);
-										sp.putValue("userSecret", secretNum);
+										sp.putValue("userSecret", MD5.getMd5(secretNum));
 										sp.putValue("nickname", nickname);
 										sp.putValue("user_title_pic_url", head);
 		

@@ -21,6 +21,7 @@ import com.pelrira.toomao.eventbus_event.MySettingEvent;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.http.RestResult;
 import com.pelrira.toomao.my.AccountSafeActivity;
+import com.pelrira.toomao.tools.MD5;
 import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.SoftKeyboardUtils;
 import com.pelrira.toomao.tools.ThreadUtils;
@@ -91,7 +92,7 @@ public class SetPaySecretConfirm extends BaseActivity{
 			public void handleMessage(Message msg) {
 				if(msg.what == 0){
 					ToastUtils.showToast(SetPaySecretConfirm.this, "设置密码成功");
-					sp.putValue("sp_paysecret", secret);
+					sp.putValue("sp_paysecret", MD5.getMd5(secret));
 					EventBus.getDefault().post(new MySettingEvent(""));
 					Intent intent = new Intent(SetPaySecretConfirm.this, AccountSafeActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

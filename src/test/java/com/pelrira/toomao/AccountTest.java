@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.pelrira.toomao.my.AccountSafeActivity;
 import com.pelrira.toomao.my.MySettingActivity;
 import com.pelrira.toomao.tools.SharedPreferencesHelper;
+import com.pelrira.toomao.tools.MD5;
 import com.pelrira.toomao.user.ChangePaySecretActivity;
 import com.pelrira.toomao.user.ChangePhoneNumberActivity;
 import com.pelrira.toomao.user.ConfirmBangdingActivity;
@@ -176,6 +177,7 @@ public class AccountTest {
 		assertEquals("101", sp().getValue("shop_id"));
 		assertEquals("identify_ed", sp().getValue("identify"));
 		assertNull(sp().getValue("union_id"));
+		assertEquals(MD5.getMd5("123456"), sp().getValue("userSecret"));
 		assertEquals(1, com.pelrira.toomao.db.DbUtils.getAllRecvAddrs(login).size());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -197,6 +199,7 @@ public class AccountTest {
 		JsonObject user = user("13900000009");
 		assertEquals("abc123", Json.str(user, "password"));
 		assertEquals(Json.str(user, "id"), TestBackend.server().store().sessions.get(sp().getValue("sessionToken")));
+		assertEquals(MD5.getMd5("abc123"), sp().getValue("userSecret"));
 		assertTrue(login.isFinishing());
 	}
 
@@ -277,7 +280,7 @@ public class AccountTest {
 		click(change, R.id.finishBt);
 		waitFinishing(change);
 		assertEquals("abcdef", Json.str(user("13800000001"), "password"));
-		assertEquals("abcdef", sp().getValue("userSecret"));
+		assertEquals(MD5.getMd5("abcdef"), sp().getValue("userSecret"));
 		assertFalse(TestBackend.server().store().sessions.containsKey(oldToken));
 		assertEquals("1", TestBackend.server().store().sessions.get(sp().getValue("sessionToken")));
 	}
@@ -333,6 +336,7 @@ public class AccountTest {
 		click(safe, R.id.id_safe_wechatrl);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitToast("解绑成功");
+		assertEquals(MD5.getMd5("135790"), sp().getValue("sp_paysecret"));
 		assertEquals("未绑定", text(safe, R.id.id_safe_wxstatus));
 		assertEquals("", Json.str(user("13800000002"), "unionid"));
 		assertNull(sp().getValue("union_id"));

@@ -40,7 +40,7 @@ public class Constant {
 	public static final String sp_unionId = "union_id";// 唯一的用户id号
 	public static final String sp_userName = "username";// 用户名
 	public static final String sp_userPhoneNumber = "userPhoneNumber";
-	public static final String sp_userSecret = "userSecret";// 密码
+	public static final String sp_userSecret = "userSecret";// 密码的MD5
 	public static final String sp_paysecret = "sp_paysecret";
 	public static final String sp_category = "shop_category";
 	public static final String sp_all_category = "shop_all_category";

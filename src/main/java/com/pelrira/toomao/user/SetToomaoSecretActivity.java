@@ -21,6 +21,7 @@ import com.pelrira.toomao.eventbus_event.MySettingEvent;
 import com.pelrira.toomao.http.HttpDownloader;
 import com.pelrira.toomao.http.NetUtils;
 import com.pelrira.toomao.http.RestResult;
+import com.pelrira.toomao.tools.MD5;
 import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.ThreadUtils;
 import com.pelrira.toomao.tools.ToastUtils;
@@ -74,7 +75,7 @@ public class SetToomaoSecretActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) { // 密码修改成功
 					ToastUtils.showToast(SetToomaoSecretActivity.this, "修改成功");
-					sp.putValue("userSecret", newSec);
+					sp.putValue("userSecret", MD5.getMd5(newSec));
 					EventBus.getDefault().post(new MySettingEvent(""));
 					finish();
 					overridePendingTransition(0, R.anim.comm_slide_out_to_right);
@@ -123,7 +124,7 @@ public class SetToomaoSecretActivity extends BaseActivity {
 					ToastUtils.showToast(SetToomaoSecretActivity.this, "请输入旧密码");
 					return;
 				}
-				if (!oldSec.equals(sp.getValue("userSecret"))) {
+				if (!MD5.getMd5(oldSec).equals(sp.getValue("userSecret"))) {
 					ToastUtils.showToast(SetToomaoSecretActivity.this, "旧密码错误");
 					return;
 				}
