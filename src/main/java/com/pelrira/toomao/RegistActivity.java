@@ -257,7 +257,10 @@ SharedPreferencesHelper sp=null;
 										regParams.put("mobilePhoneNumber",phoneStr);
 										Gson gson = new Gson();
 										String regJson = gson.toJson(regParams);
-										HttpDownloader.Instance().httpClientPost("https://api.shopapp.example/1.1/requestRegisterSmsCode", regJson, RegistActivity.this);
+										RestResult result = HttpDownloader.Instance().httpClientPost("https://api.shopapp.example/1.1/requestRegisterSmsCode", regJson, RegistActivity.this);
+										if (result.getCode() == 400) {
+											handler.sendEmptyMessage(9);
+										}
 									} catch (Exception e) {
 										
 									}
@@ -446,6 +449,7 @@ SharedPreferencesHelper sp=null;
 										handler.sendEmptyMessage(8);
 									}
 								} catch (Exception e) {
+									handler.sendEmptyMessage(8);
 								}
 								
 					    		  

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,8 +23,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.google.gson.JsonObject;
 import com.pelrira.toomao.my.AccountSafeActivity;
 import com.pelrira.toomao.my.MySettingActivity;
-import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.tools.MD5;
+import com.pelrira.toomao.tools.SharedPreferencesHelper;
 import com.pelrira.toomao.user.ChangePaySecretActivity;
 import com.pelrira.toomao.user.ChangePhoneNumberActivity;
 import com.pelrira.toomao.user.ConfirmBangdingActivity;
@@ -176,8 +177,8 @@ public class AccountTest {
 		assertEquals("山货老王", sp().getValue("nickname"));
 		assertEquals("101", sp().getValue("shop_id"));
 		assertEquals("identify_ed", sp().getValue("identify"));
-		assertNull(sp().getValue("union_id"));
 		assertEquals(MD5.getMd5("123456"), sp().getValue("userSecret"));
+		assertNull(sp().getValue("union_id"));
 		assertEquals(1, com.pelrira.toomao.db.DbUtils.getAllRecvAddrs(login).size());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -198,9 +199,27 @@ public class AccountTest {
 		waitFinishing(regist);
 		JsonObject user = user("13900000009");
 		assertEquals("abc123", Json.str(user, "password"));
-		assertEquals(Json.str(user, "id"), TestBackend.server().store().sessions.get(sp().getValue("sessionToken")));
 		assertEquals(MD5.getMd5("abc123"), sp().getValue("userSecret"));
+		assertEquals(Json.str(user, "id"), TestBackend.server().store().sessions.get(sp().getValue("sessionToken")));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void aRegisteredNumberGetsItsNoticeAndTheCodeButtonBack() throws Exception {
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		type(regist, R.id.phone, "13800000001");
+		final Button code = regist.findViewById(R.id.getVerificationCodeBt);
+		synchronized (TestBackend.server().store()) { // the server answers once the countdown runs
+			click(code);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !code.isEnabled();
+				}
+			});
+		}
+		waitToast("该手机已经被注册过了");
+		assertTrue(code.isEnabled());
+		assertEquals("获取验证码", code.getText().toString());
 	}
 
 	@Test
@@ -317,6 +336,7 @@ public class AccountTest {
 		type(confirm, R.id.secret_edit, "135790");
 		waitFinishing(confirm);
 		assertEquals("135790", Json.str(user("13800000002"), "payCode"));
+		assertEquals(MD5.getMd5("135790"), sp().getValue("sp_paysecret"));
 		assertEquals(AccountSafeActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("已设置", text(safe, R.id.id_safe_zfpasssetting));
 	}
@@ -336,7 +356,6 @@ public class AccountTest {
 		click(safe, R.id.id_safe_wechatrl);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitToast("解绑成功");
-		assertEquals(MD5.getMd5("135790"), sp().getValue("sp_paysecret"));
 		assertEquals("未绑定", text(safe, R.id.id_safe_wxstatus));
 		assertEquals("", Json.str(user("13800000002"), "unionid"));
 		assertNull(sp().getValue("union_id"));
