@@ -135,6 +135,10 @@ public class LancherActivity extends InstrumentedActivity {
 	 * 入口页跳转方法
 	 */
 	final void jumpMethod() {
+		// A delay or countdown still queued after back closed the splash opens nothing.
+		if (isFinishing()) {
+			return;
+		}
 		if (!sp.getBooleanValue("user_help")) {
 			Intent intent = new Intent(LancherActivity.this,
 					UserHelpActivity.class);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -23,8 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -61,6 +66,15 @@ public class StartTest {
 		Activity main = TestBackend.next(guide);
 		assertEquals(MainActivity.class, main.getClass());
 		shownTab(main, FragmentMerge.class);
+	}
+
+	@Test
+	public void backOnTheSplashOpensNoScreenAfterwards() throws Exception {
+		Activity splash = launch();
+		splash.onBackPressed();
+		TestBackend.quiet();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
