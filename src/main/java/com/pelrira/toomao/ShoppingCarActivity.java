@@ -309,7 +309,7 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 										@Override
 										public void run() {
 											HashMap<String,Object> delMap=new HashMap<String,Object>();
-											ArrayList<String> delList=new ArrayList<String>();
+											final ArrayList<String> delList=new ArrayList<String>();
 											for(int i=0;i<hashList.size();i++){
 												HashMap<String,String> paramHashMap=hashList.get(i);
 												String itemId=paramHashMap.get("seriesId");
@@ -326,7 +326,14 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 												// only the first matching item in a shop is removed
 												// before breaking out. A shop that becomes empty is
 												// removed right away, so its index is not visited
-												// again in that pass.
+												// again in that pass. This runs on the UI thread,
+												// unless the screen has been destroyed meanwhile.
+												handler.post(new Runnable(){
+													@Override
+													public void run() {
+												if(listData==null){
+													return;
+												}
 												for(int i=0;i<delList.size();i++){
 													for(int j=0;j<listData.size();j++){
 														ArrayList<HashMap<String, String>> goodsList = (ArrayList<HashMap<String, String>>) listData.get(j).get("goodsList");
@@ -342,10 +349,10 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 														}
 													}
 												}
-												// listData is changed on the worker thread. Message
-												// 3 then redraws on the UI thread and recalculates
-												// the total.
+												// Message 3 then redraws and recalculates the total.
 												handler.sendEmptyMessage(3);
+													}
+												});
 											}else{
 												handler.sendEmptyMessage(4);
 											}
@@ -421,6 +428,10 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 		handler=new Handler(){
 			@Override
 		    public void handleMessage(Message msg) { 
+				 // onDestroy drops the lists, so a reply that comes in later has nothing to redraw.
+				 if(listData==null){
+					 return;
+				 }
 				 if(msg.what==0){
 					try{
 						if(listData!=null){
@@ -872,10 +883,9 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 							}else{
 								minusImgV.setImageResource(R.drawable.icon_sub);
 								mCountTemp--;
-								// The new count goes through the shared field mCount, which the
-								// worker reads when it builds the request and when it stores the
-								// result.
-								mCount=mCountTemp;
+								// The new count is kept in a local copy of mCount, so the worker
+								// sends and stores the amount of the item that was tapped.
+								final int mCount=mCountTemp;
 								ThreadUtils.newThread(new Runnable() {
 									@Override
 									public void run() {
@@ -922,7 +932,7 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 								ToastUtils.showToast(ShoppingCarActivity.this, "库存仅为"+stock+"件");
 							}else{
 								plusImgV.setImageResource(R.drawable.icon_plus);
-								mCount=mCountTemp;
+								final int mCount=mCountTemp;
 								ThreadUtils.newThread(new Runnable() {
 									@Override
 									public void run() {
@@ -1010,14 +1020,22 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 										String code = restResult.getCode()+"";
 										if (code.startsWith("2")) {
 											EventBus.getDefault().post(new DeleteGoodsEvent(goodsMap.get("seriesId")));
-											// The item is removed by its tagged index, and the
-											// shop by its adapter position. Both indexes are the
-											// ones captured when this row was bound.
-											goodsList.remove(Integer.parseInt((String)goodsItemView.getTag()));
+											// The item and its shop are removed by reference on
+											// the UI thread, so later changes to the lists do not
+											// shift which entry is removed.
+											handler.post(new Runnable(){
+												@Override
+												public void run() {
+											if(listData==null){
+												return;
+											}
+											goodsList.remove(goodsMap);
 											if(goodsList.size()==0){
-												listData.remove(position);
+												listData.remove(shopMap);
 											}
 											handler.sendEmptyMessage(3);
+												}
+											});
 										}else if(restResult.getCode()!=400){
 											handler.sendEmptyMessage(4);
 										}

@@ -23,6 +23,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -178,5 +179,48 @@ public class CartTest {
 		click(car.findViewById(R.id.confirm_bt));
 		Intent next = shadowOf(car).getNextStartedActivity();
 		assertEquals(2, ((ArrayList<?>) next.getSerializableExtra("data")).size());
+	}
+
+	static ListView cartScreenList(ShoppingCarActivity car) throws Exception {
+		ListView list = car.findViewById(R.id.goods_list);
+		TestBackend.waitFor(() -> find(list, "临海涌泉蜜橘") != null && find(list, "明前西湖龙井") != null);
+		return list;
+	}
+
+	@Test
+	public void cartScreenQuickTapsOnTwoGoodsEachKeepTheirOwnAmount() throws Exception {
+		ShoppingCarActivity car = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+		ListView list = cartScreenList(car);
+		click(near(list, "明前西湖龙井", R.id.plus));
+		click(near(list, "临海涌泉蜜橘", R.id.plus));
+		TestBackend.waitFor(() -> "2".equals(line("2051").get("amount").getAsString())
+				&& "3".equals(line("2011").get("amount").getAsString())
+				&& "2".equals(text(near(list, "明前西湖龙井", R.id.goods_item), R.id.count))
+				&& "3".equals(text(near(list, "临海涌泉蜜橘", R.id.goods_item), R.id.count)));
+	}
+
+	@Test
+	public void cartScreenDeletesTwoShopsGoodsBeforeTheListIsRedrawn() throws Exception {
+		ShoppingCarActivity car = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+		ListView list = cartScreenList(car);
+		// the tea shop is listed first; each row keeps the position it was drawn at
+		View first = near(list, "明前西湖龙井", R.id.goods_item);
+		View second = near(list, "临海涌泉蜜橘", R.id.goods_item);
+		first.performLongClick();
+		ok();
+		second.performLongClick();
+		ok();
+		TestBackend.waitFor(() -> line("2051") == null && line("2011") == null
+				&& car.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void cartScreenClosedWhileAnAmountIsSentTakesTheAnswerQuietly() throws Exception {
+		ActivityController<ShoppingCarActivity> c = Robolectric.buildActivity(ShoppingCarActivity.class).setup();
+		ListView list = cartScreenList(c.get());
+		click(near(list, "临海涌泉蜜橘", R.id.plus));
+		c.pause().stop().destroy();
+		TestBackend.waitFor(() -> "3".equals(line("2011").get("amount").getAsString()));
+		TestBackend.quiet();
 	}
 }

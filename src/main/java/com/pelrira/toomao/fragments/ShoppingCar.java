@@ -398,10 +398,13 @@ public class ShoppingCar extends Fragment {
 											// Each deleted seriesId removes only its first match.
 											// When a shop's list empties, the shop is dropped as
 											// well. This runs on the UI thread, and the
-											// adapter is refreshed afterwards through code 3.
+											// adapter is refreshed afterwards through code 3,
+											// unless clearCache has dropped the lists meanwhile.
 											handler.post(new Runnable() {
 												@Override
 												public void run() {
+											if (listData == null)
+												return;
 											for(int j = 0; j < updData.size(); j++)
 											{
 												for (int i = 0; i < listData.size(); i++) {
@@ -518,6 +521,9 @@ public class ShoppingCar extends Fragment {
 		// Every code ends by stopping the swipe spinner.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
+				// clearCache drops the lists, so a reply that comes in later has nothing to redraw.
+				if (listData == null)
+					return;
 				if (msg.what == 0) {
 					
 					if(listData != null)
@@ -1191,6 +1197,8 @@ public class ShoppingCar extends Fragment {
 											handler.post(new Runnable() {
 												@Override
 												public void run() {
+													if (listData == null)
+														return;
 													goodsList.remove(goodsMap);
 													if(goodsList.size() == 0)
 														listData.remove(shopMap);
