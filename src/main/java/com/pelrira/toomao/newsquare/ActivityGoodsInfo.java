@@ -578,7 +578,6 @@ public class ActivityGoodsInfo extends SwipeBackTitleActivity implements OnClick
 						ToastUtils.showToast(ActivityGoodsInfo.this,"添加购物车失败!");
 					}
 				});
-				handler.sendEmptyMessage(999);
 			}
 		}
 	}

@@ -159,6 +159,21 @@ public class GoodsInfoTest {
 	}
 
 	@Test
+	public void keepsTheGoodsShownWhenAddingToTheCartCannotReachTheServer() throws Exception {
+		Session.start("1");
+		open("203");
+		System.setProperty("backend.origin", "http://127.0.0.1:1");
+		try {
+			tap(R.id.id_goodsinfo_addtocar);
+			TestBackend.waitFor(() -> "添加购物车失败!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("backend.origin", TestBackend.server().origin());
+		}
+		TestBackend.quiet();
+		assertEquals(View.VISIBLE, a.id_goodsinfo_svcontent.getVisibility());
+	}
+
+	@Test
 	public void blocksASeriesOutOfStock() throws Exception {
 		Session.start("1");
 		Session.stored("products", "203").getAsJsonArray("series").get(0).getAsJsonObject().addProperty("stock", "0");
