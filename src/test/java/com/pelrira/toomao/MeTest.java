@@ -148,6 +148,20 @@ public class MeTest {
 	}
 
 	@Test
+	public void editingTheNicknameLeavesAnUnsetSexUnset() throws Exception {
+		user("13800000001").addProperty("gender", "");
+		TestBackend.login("13800000001");
+		ChangeMyActivity me = Robolectric.buildActivity(ChangeMyActivity.class).setup().get();
+		assertEquals("未设置", text(me, R.id.id_myinfo_sexInfo));
+		type(me, R.id.id_myinfo_nickname, "满满");
+		click(me, R.id.id_title_share);
+		waitFinishing(me);
+		assertEquals("满满", Json.str(user("13800000001"), "nickname"));
+		assertEquals("", Json.str(user("13800000001"), "gender"));
+		assertEquals("", sp().getValue("sex"));
+	}
+
+	@Test
 	public void anEmptyNicknameIsRefused() throws Exception {
 		TestBackend.login("13800000001");
 		ChangeMyActivity me = Robolectric.buildActivity(ChangeMyActivity.class).setup().get();

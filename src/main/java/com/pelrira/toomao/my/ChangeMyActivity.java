@@ -418,12 +418,14 @@ public class ChangeMyActivity extends SwipeBackActivity implements View.OnClickL
         @Override public void run() {
             try {
 
-                // Gender is read from the label text, not from a separate field. Anything other
-                // than "男", including "未设置", is sent as "0".
+                // Gender is read from the label text, not from a separate field. An unset label
+                // ("未设置") sends the stored code back unchanged.
                 if (id_myinfo_sexInfo.getText().toString().equals("男")) {
                     gender = "1";
-                } else {
+                } else if (id_myinfo_sexInfo.getText().toString().equals("女")) {
                     gender = "0";
+                } else {
+                    gender = sexInfo;
                 }
                 imgUrls = new ArrayList<String>();
                 // listData holds at most the one cropped portrait path. When it is empty, only
@@ -485,11 +487,13 @@ public class ChangeMyActivity extends SwipeBackActivity implements View.OnClickL
                     String gender = "";
                     if (id_myinfo_sexInfo.getText().toString().equals("男")) {
                         gender = "1";
-                    } else {
+                    } else if (id_myinfo_sexInfo.getText().toString().equals("女")) {
                         gender = "0";
+                    } else {
+                        gender = sexInfo;
                     }
                     // The label is mapped back to a code the same way as in CommitMyInfoRunnable,
-                    // so the stored "sex" matches what was sent. An unset label is stored as "0".
+                    // so the stored "sex" matches what was sent. An unset label keeps its code.
                     sp.putValue("sex", gender);
                     // The stored portrait URL changes only when a new image was uploaded.
                     // Otherwise the old URL stays, even though "headimage" was sent as "".
