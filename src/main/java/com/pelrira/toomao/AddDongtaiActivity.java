@@ -175,10 +175,9 @@ public class AddDongtaiActivity extends BaseActivity{
 					ToastUtils.showToast(AddDongtaiActivity.this, "添加图片到动态详情失败");
 				}else if(msg.what==2){
 					ToastUtils.showToast(AddDongtaiActivity.this, "添加动态成功");
-					// Listeners receive a single comma-joined string of title, body, cover URL and
-					// new id. A comma inside the title or body will shift the fields when that
-					// string is split.
-					EventBus.getDefault().post(new RefreshDongtaiList(dongtaiTitle.getText().toString()+","+dongtaiDesc.getText().toString()+","+coverImgUrl+","+msg.obj));
+					// Listeners receive title, body, cover URL and new id as one JSON array, so a
+					// comma inside the title or body stays in its field.
+					EventBus.getDefault().post(new RefreshDongtaiList(gson.toJson(new String[]{dongtaiTitle.getText().toString(),dongtaiDesc.getText().toString(),coverImgUrl,""+msg.obj})));
 					AddDongtaiActivity.this.finish();
 					AddDongtaiActivity.this.overridePendingTransition(R.anim.comm_scale_in, R.anim.comm_slide_out_to_right);
 				}else if(msg.what==3){

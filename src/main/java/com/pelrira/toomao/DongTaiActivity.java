@@ -329,10 +329,9 @@ public class DongTaiActivity extends SwipeBackActivity {
 	
 	public void onEventMainThread(RefreshDongtaiList event){
 		try{
-			// The message is expected as "title,note,image,id". A field containing a comma shifts
-			// the parts, and fewer than four parts throws, which the catch below swallows
-			// silently.
-			String[] arrays = event.getMsg().split(",");
+			// The message is a JSON array of title, note, image and id, so a field may hold a
+			// comma. Fewer than four parts throws, which the catch below swallows silently.
+			String[] arrays = gson.fromJson(event.getMsg(), String[].class);
 			String title = arrays[0];
 			String note = arrays[1];
 			String image = arrays[2];

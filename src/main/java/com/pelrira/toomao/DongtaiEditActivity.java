@@ -185,7 +185,7 @@ public class DongtaiEditActivity extends BaseActivity {
 					ToastUtils.showToast(DongtaiEditActivity.this, "添加图片到动态详情失败");
 				}else if(what == 2) {
 					ToastUtils.showToast(DongtaiEditActivity.this, "编辑动态成功");
-					EventBus.getDefault().post(new RefreshDongtaiList(dongtaiTitle.getText().toString() + "," + dongtaiDesc.getText().toString() + "," + coverImgUrl + "," + dongtaiId));
+					EventBus.getDefault().post(new RefreshDongtaiList(gson.toJson(new String[] { dongtaiTitle.getText().toString(), dongtaiDesc.getText().toString(), coverImgUrl, dongtaiId })));
 					finish();
 					overridePendingTransition(R.anim.comm_scale_in, R.anim.comm_slide_out_to_right);
 				}else if(what == 3) {

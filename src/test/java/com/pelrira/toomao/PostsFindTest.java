@@ -214,7 +214,7 @@ public class PostsFindTest {
 		goods.setId("201");
 		goods.setImage(stored("products", "201").getAsJsonArray("images").get(0).getAsString());
 		EventBus.getDefault().post(new AddDongtaiEvent(new ArrayList<ShopBaobei>(Arrays.asList(goods))));
-		((EditText) a.findViewById(R.id.dongtai_edit)).setText("橘子装箱");
+		((EditText) a.findViewById(R.id.dongtai_edit)).setText("橘子,装箱");
 		((EditText) a.findViewById(R.id.dongtai_desc_detail)).setText("今天发货");
 		tick();
 		a.findViewById(R.id.address_layout).performClick();
@@ -225,11 +225,14 @@ public class PostsFindTest {
 		waitToast("添加动态成功");
 		assertTrue(a.isFinishing());
 		JsonObject post = newest("activities");
-		assertEquals("橘子装箱", post.get("title").getAsString());
+		assertEquals("橘子,装箱", post.get("title").getAsString());
 		assertEquals("101", post.get("shopId").getAsString());
 		assertEquals("浙江省台州市临海市", post.get("location").getAsString());
 		assertTrue(post.get("image").getAsString().startsWith(TestBackend.server().origin() + "/files/"));
 		assertEquals("[{\"type\":\"product\",\"id\":\"201\"}]", post.get("items").toString());
+		// the list shows the new post at its top, its title whole
+		View top = row(rows(list, R.id.account_listview, 3), 0);
+		assertEquals("橘子,装箱", text(top, R.id.title_text));
 	}
 
 	@Test
