@@ -1212,9 +1212,10 @@ public class ShopIdentify extends BaseActivity{
 							
 					}
 				});
+				handler.sendEmptyMessage(4);
 
 			}else {
-				// A null result or any non-2xx code other than 400 goes to message 4, which hides
+				// As on a 400, a null result or any other non-2xx code goes to message 4, which hides
 				// the preview and clears the URL of the slot named by witchAdd.
 				handler.sendEmptyMessage(4);
 			}
