@@ -214,6 +214,11 @@ public class FragmentNewSquare extends Fragment implements View.OnClickListener,
 					if (allMingPin != null && allMingPin.getResults().size() <= 0) {
 						id_square_mprl.setVisibility(View.GONE);
 					}
+					// Empty categories end the first load as a category reply would.
+					if (allCategories != null && allCategories.getResults().size() <= 0) {
+						id_nonet_loading.setVisibility(View.GONE);
+						id_square_sv.setVisibility(View.VISIBLE);
+					}
 					ToastUtils.showToast(getActivity(), "没有更多数据");
 					break;
 				case 999:// 连接服务器失败
@@ -638,8 +643,7 @@ public class FragmentNewSquare extends Fragment implements View.OnClickListener,
 				if (ret.getCode() == 200) {
 					allCategories = gson.fromJson(ret.getBody(), AllCategories.class);
 					// The results are cached in prefs only when non-empty. An empty list sends 888
-					// instead of 0, so the loading layout is hidden only by a non-empty category
-					// reply or by a failure.
+					// instead of 0, which hides the loading layout too.
 					if (allCategories.getResults().size() > 0) {
 						sp.putValue("titles", ret.getBody());
 
