@@ -139,6 +139,7 @@ public class MessagesChatTest {
 		assertEquals("有的, 今天发货", text(row(list, 1), R.id.id_chatmsg_lefttext));
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.id_chatmsg_left).getVisibility());
 
+		TestBackend.quiet();
 		chat.findViewById(R.id.id_chat_clear).performClick();
 		assertEquals(0, items(list).getCount());
 	}

@@ -150,7 +150,7 @@ public class OrdersTest {
 		assertEquals("36.0", pay.getStringExtra("totalPrice"));
 		click(row.findViewById(R.id.id_orderunpay_cancel));
 		confirmDialog(R.id.id_call_con);
-		TestBackend.waitFor(() -> order(id).get("status").getAsString().equals("6"));
+		TestBackend.waitFor(() -> order(id).get("status").getAsString().equals("6") && "取消成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		ListView all = tab(FragmentOrderAll.class);
 		TestBackend.waitFor(() -> ids(all).size() == 4);
