@@ -158,7 +158,7 @@ public class OrdersTest {
 		TestBackend.waitFor(() -> "成功提醒商家发货".equals(ShadowToast.getTextOfLatestToast()));
 		click(all.getAdapter().getView(2, null, all).findViewById(R.id.id_orderall_con));
 		confirmDialog(R.id.id_ok);
-		TestBackend.waitFor(() -> order("1102").get("status").getAsString().equals("3"));
+		TestBackend.waitFor(() -> order("1102").get("status").getAsString().equals("3") && "3".equals(((OrderInfo) all.getAdapter().getItem(2)).getStatus()));
 		click(all.getAdapter().getView(3, null, all).findViewById(R.id.id_orderall_delorder));
 		confirmDialog(R.id.id_call_con);
 		TestBackend.waitFor(() -> ids(all).size() == 3 && !ids(all).contains("1103"));
