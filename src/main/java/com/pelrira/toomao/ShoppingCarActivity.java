@@ -1046,9 +1046,7 @@ public class ShoppingCarActivity extends SwipeBackTitleActivity  {
 					Dialog noticeDialog = builders.create();
 					noticeDialog.setCanceledOnTouchOutside(true);
 					noticeDialog.show();
-					// The long click is not consumed, so the view's normal click handling may
-					// still follow.
-					return false;
+					return true;
 					}
 				});
 				goodsItemView.setOnClickListener(new View.OnClickListener(){

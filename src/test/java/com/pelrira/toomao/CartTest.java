@@ -3,7 +3,10 @@ package com.pelrira.toomao;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -97,6 +101,16 @@ public class CartTest {
 
 	static String text(android.app.Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** A finger kept on the view past the long-press time, then lifted. */
+	static void hold(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+		t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	static void ok() {
@@ -206,8 +220,9 @@ public class CartTest {
 		// the tea shop is listed first; each row keeps the position it was drawn at
 		View first = near(list, "明前西湖龙井", R.id.goods_item);
 		View second = near(list, "临海涌泉蜜橘", R.id.goods_item);
-		first.performLongClick();
+		hold(first);
 		ok();
+		assertNull(shadowOf(car).getNextStartedActivity());
 		second.performLongClick();
 		ok();
 		TestBackend.waitFor(() -> line("2051") == null && line("2011") == null
