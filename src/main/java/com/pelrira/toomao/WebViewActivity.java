@@ -1,6 +1,8 @@
 package com.pelrira.toomao;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -19,13 +21,16 @@ import com.pelrira.toomao.tools.SharedPreferencesHelper;
  * In-app web page under a title bar: extras "url" and "title" (without a title the page's own is
  * shown). A page reaches the app through window.android: login() sends a guest to sign in and
  * reloads the page afterwards; getSession() answers the session token, and for a guest answers ""
- * and, once the guest has signed in, calls the page's onSession(token).
+ * and, once the guest has signed in, calls the page's onSession(token). Only a page of the app's
+ * own site gets the token; any other page gets "".
  */
 public class WebViewActivity extends SwipeBackActivity {
 
 	protected WebView webView;
 	protected TextView titleText;
 	protected SharedPreferencesHelper sp;
+	/** The page now shown, kept as it starts loading, for the bridge's own thread. */
+	volatile String pageUrl;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +52,12 @@ public class WebViewActivity extends SwipeBackActivity {
 		settings.setJavaScriptEnabled(true);
 		settings.setUserAgentString(settings.getUserAgentString()
 				+ MyApplication.getApplicationInstance().getUserAgent());
-		webView.setWebViewClient(new MyWebViewClient(this));
+		webView.setWebViewClient(new MyWebViewClient(this) {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
+			}
+		});
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onReceivedTitle(WebView view, String pageTitle) {
@@ -86,6 +96,9 @@ public class WebViewActivity extends SwipeBackActivity {
 
 		@JavascriptInterface
 		public String getSession() {
+			if (!isOwnSite(pageUrl)) {
+				return "";
+			}
 			if (Common.getInstance().isLogin()) {
 				return sp.getValue("sessionToken");
 			}
@@ -98,10 +111,19 @@ public class WebViewActivity extends SwipeBackActivity {
 	public void onEventMainThread(WebViewEvent event) {
 		Common.getInstance().setWhere(null);
 		if ("session".equals(event.getMsg())) {
+			if (!isOwnSite(pageUrl)) {
+				return;
+			}
 			webView.loadUrl("javascript:onSession('" + sp.getValue("sessionToken") + "')");
 		} else {
 			webView.reload();
 		}
+	}
+
+	/** The app's own site: a subdomain of toomao.com, as SchemeParser routes it, or of shopapp.example. */
+	static boolean isOwnSite(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		return host != null && host.matches("(?i).+\\.(toomao\\.com|shopapp\\.example)$");
 	}
 
 	/** Back goes back in the page's history first. */

@@ -364,10 +364,12 @@ public class PostsFindTest {
 
 	@Test
 	public void webPageAsksAGuestToSignInForTheSession() throws Exception {
-		Intent open = new Intent().putExtra("url", "http://m.shop.example/shop/event/apply").putExtra("title", "活动申请");
+		String apply = "http://m.shopapp.example/shop/event/apply";
+		Intent open = new Intent().putExtra("url", apply).putExtra("title", "活动申请");
 		WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
 		WebView web = a.findViewById(R.id.id_webview);
-		assertEquals("http://m.shop.example/shop/event/apply", shadowOf(web).getLastLoadedUrl());
+		assertEquals(apply, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageStarted(web, apply, null);
 		WebViewActivity.PageBridge page = (WebViewActivity.PageBridge) shadowOf(web).getJavascriptInterface("android");
 		assertEquals("", page.getSession());
 		assertEquals(LoginActivity.class.getName(), started(a));
@@ -376,6 +378,14 @@ public class PostsFindTest {
 		EventBus.getDefault().post(new WebViewEvent("session"));
 		assertEquals("javascript:onSession('" + token + "')", shadowOf(web).getLastLoadedUrl());
 		assertEquals(token, page.getSession());
+
+		// a link to another site: that page gets no token
+		String other = "http://m.other.example/";
+		web.loadUrl(other);
+		shadowOf(web).getWebViewClient().onPageStarted(web, other, null);
+		assertEquals("", page.getSession());
+		EventBus.getDefault().post(new WebViewEvent("session"));
+		assertEquals(other, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
